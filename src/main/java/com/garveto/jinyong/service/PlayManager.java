@@ -1,0 +1,7 @@
+package com.garveto.jinyong.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlayManager {
+}

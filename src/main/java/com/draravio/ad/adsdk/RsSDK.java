@@ -21,7 +21,7 @@ import com.draravio.ad.adsdk.ui.base.BannerLayout;
 import com.draravio.ad.adsdk.utils.RsUtils;
 import com.tanwan.httplibs.OkHttpUtils;
 import com.tanwan.httplibs.log.LoggerInterceptor;
-import com.tanwan.httplibs.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Public entry point. Banner instances live in RsConfig.banners, keyed by posid, and the pause,

@@ -19,7 +19,7 @@ import com.garveto.jinyong.to.BookSimpleBundleEntity;
 import com.garveto.jinyong.to.TopicContentsTo;
 import com.garveto.jinyong.to.TopicTo;
 import com.garveto.jinyong.utils.ImageLoaderUtils;
-import com.garveto.jinyong.widget.GridViewNoScroll;
+import com.garveto.jinyong.view.MyGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,14 +84,14 @@ public class DiscoveryGridViewTopicAdapter extends BaseAdapter {
      * row both binds and handles taps.
      */
     private class Holder implements View.OnClickListener{
-        private GridViewNoScroll dg;
+        private MyGridView dg;
         private TextView title;
         private MyAdapter adapter;
         private int position;
         private LinearLayout ll_editor_picks;
 
         public Holder(View convertView,int position){
-            dg = (GridViewNoScroll) convertView.findViewById(R.id.dg);
+            dg = (MyGridView) convertView.findViewById(R.id.dg);
             title = (TextView) convertView.findViewById(R.id.title);
             this.position = position;
             adapter = new MyAdapter(position);

@@ -39,14 +39,14 @@ public class HttpHelper {
      * Nothing in this class reads devHost; host is bound to productionHost.
      */
     public static final String devHost = "http://dev-admin.example";
-    public static final String productionHost = "https://api.example";
+    public static final String productionHost = ServerAddress.of("https://api.example");
 
     /**
      * DOMAIN and DOMAIN1 are literals, so changing host does not change them. DOMAIN1 holds the
      * same text as apiBase does today.
      */
-    public static final String DOMAIN = "https://api.example";
-    public static final String DOMAIN1 = "https://api.example/api/v2";
+    public static final String DOMAIN = ServerAddress.of("https://api.example");
+    public static final String DOMAIN1 = ServerAddress.of("https://api.example/api/v2");
     /**
      * These are compile-time constants, so classes that read them keep the inlined value until
      * they are recompiled as well.
@@ -59,7 +59,7 @@ public class HttpHelper {
      * Not final and not derived from host. It keeps pointing at the dev host whatever host is set
      * to.
      */
-    public static String LIVEURL = "ws://dev-admin.example/live/danmu";
+    public static String LIVEURL = ServerAddress.of("ws://dev-admin.example/live/danmu");
 
     /**
      * Sent as is by every call that puts a device UUID. Calls made before setDeviceUUID send the

@@ -16,7 +16,7 @@ import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.tanwan.httplibs.OkHttpUtils;
 import com.tanwan.httplibs.builder.GetBuilder;
 import com.tanwan.httplibs.callback.StringCallback;
-import com.tanwan.httplibs.okhttp3.Call;
+import okhttp3.Call;
 
 /**
  * Shows one text ad for ads_type 13 or 14; a click opens RsWebviewActivity with the configured

@@ -34,7 +34,7 @@ import com.garveto.jinyong.to.TopicTo;
 import com.garveto.jinyong.utils.FlavorUtil;
 import com.garveto.jinyong.utils.GsonUtil;
 import com.garveto.jinyong.utils.NotShakeUtils;
-import com.garveto.jinyong.widget.GridViewNoScroll;
+import com.garveto.jinyong.view.MyGridView;
 import com.garveto.jinyong.widget.banner.Banner;
 
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ import java.util.List;
  */
 public class DiscoveryFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     @ViewInject(R.id.dg)
-    private GridViewNoScroll livedg;
+    private MyGridView livedg;
 
     @ViewInject(R.id.dg2)
-    private GridViewNoScroll topicdg;
+    private MyGridView topicdg;
 
     @ViewInject(R.id.dg3)
-    private GridViewNoScroll underworddg;
+    private MyGridView underworddg;
 
     @ViewInject(R.id.pull_to_refresh)
     private PullToRefreshScrollView pullToRefreshScrollView;

@@ -23,7 +23,7 @@ import com.garveto.jinyong.to.DiscoveryTo;
 import com.garveto.jinyong.to.ProgramsTo;
 import com.garveto.jinyong.to.TodayTo;
 import com.garveto.jinyong.utils.GsonUtil;
-import com.garveto.jinyong.widget.GridViewNoScroll;
+import com.garveto.jinyong.view.MyGridView;
 import com.garveto.jinyong.widget.banner.Banner;
 
 import java.util.ArrayList;
@@ -47,10 +47,10 @@ public class WorthListeningActivity extends BaseActivity {
 
     private String[] bannerTitle;
     @ViewInject(R.id.dg)
-    private GridViewNoScroll dg;
+    private MyGridView dg;
 
     @ViewInject(R.id.dg2)
-    private GridViewNoScroll dg2;
+    private MyGridView dg2;
 
     @ViewInject(R.id.ll_worth_listen)
     private LinearLayout ll_worth_listen;

@@ -70,6 +70,7 @@ public class RsSplashActivity extends BaseActivity {
      */
     protected int timeCount = 6;
     protected String isClickclose = "0";
+    protected UploadData uploadData;
 
     private ImageView imgShow;
     private ImageView bottomImgShow;

@@ -28,7 +28,7 @@ import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.tanwan.httplibs.OkHttpUtils;
 import com.tanwan.httplibs.callback.StringCallback;
-import com.tanwan.httplibs.okhttp3.Call;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.draravio.ad.adsdk.utils.RsUtils;
 import com.tanwan.httplibs.OkHttpUtils;
 import com.tanwan.httplibs.callback.StringCallback;
-import com.tanwan.httplibs.okhttp3.Call;
+import okhttp3.Call;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,5 +1,7 @@
 package com.draravio.ad.adsdk.universalimageloader.cache.disc.naming;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+
 /**
  * Names image file as image URI {@linkplain String#hashCode() hashcode}.
  */

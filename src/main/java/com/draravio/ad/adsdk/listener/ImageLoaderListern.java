@@ -1,0 +1,11 @@
+package com.draravio.ad.adsdk.listener;
+
+/**
+ * Outcome of ImageLoaderUtils.display.
+ */
+public interface ImageLoaderListern {
+
+    void onResourceReady();
+
+    void onException();
+}

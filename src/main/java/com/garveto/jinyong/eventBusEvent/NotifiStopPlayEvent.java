@@ -1,0 +1,10 @@
+package com.garveto.jinyong.eventBusEvent;
+
+public class NotifiStopPlayEvent {
+
+    int intExtra;
+
+    public NotifiStopPlayEvent(int intExtra) {
+        this.intExtra = intExtra;
+    }
+}

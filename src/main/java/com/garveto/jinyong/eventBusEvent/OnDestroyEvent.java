@@ -1,0 +1,10 @@
+package com.garveto.jinyong.eventBusEvent;
+
+public class OnDestroyEvent {
+
+    int intExtra;
+
+    public OnDestroyEvent(int intExtra) {
+        this.intExtra = intExtra;
+    }
+}

@@ -1,11 +1,17 @@
 package com.garveto.jinyong.activity;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.helper.DBHelper;
+import com.garveto.jinyong.view.AlertView;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,5 +56,35 @@ public class MainActivityTest {
             TextView title = (TextView) activity.findViewById(R.id.text_title);
             assertEquals(titles[i], title.getText().toString());
         }
+    }
+
+    @Test
+    public void anExpiredVipIsRemindedAndCanBeToldNotToRemindAgain() throws Exception {
+        DBHelper.saveAccoun(new JSONObject().put("id", 1).put("token", "expired")
+                .put("subscription", new JSONObject().put("expired_at", "2000-01-01 00:00:00")));
+        Field alert = MainActivity.class.getDeclaredField("alert");
+        alert.setAccessible(true);
+        alert.set(null, true); // a new process
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog reminder = shownAlert(activity.getString(R.string.dialog_vip_msg));
+        reminder.findViewById(R.id.alert_negative).performClick();
+        assertFalse(activity.getSharedPreferences("configuration.xml", 0).getBoolean("vipAlert", true));
+        DBHelper.clearAccount();
+    }
+
+    @Test
+    public void backAsksBeforeExiting() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shownAlert(activity.getString(R.string.label_exit)).isShowing());
+    }
+
+    private static Dialog shownAlert(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertView && message.equals(((TextView) dialog.findViewById(R.id.alert_message)).getText().toString())) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog says " + message);
     }
 }

@@ -939,6 +939,9 @@ class Api {
             } else {
                 view.put("reply_to", o("book", book(book(c.target))));
             }
+            if (c.root == 0) {
+                view.put("replies", replies(c, null));
+            }
             comments.add(view);
         }
         return o("comments", comments);

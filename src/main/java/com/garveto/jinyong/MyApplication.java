@@ -49,7 +49,8 @@ public class MyApplication extends Application {
     public static boolean isOnlinePlay = true;
     /**
      * Background handler: runs the HttpRequestBase in msg.obj for what 6 (levels), 8 (book
-     * favourites) and 9 (event favourites), stores the answer and notifies observable.
+     * favourites) and 9 (event favourites), stores the answer (with the favourites' books and
+     * events) and notifies observable.
      */
     public static Handler threadHandler;
 
@@ -98,8 +99,10 @@ public class MyApplication extends Application {
                     if (msg.what == 6) {
                         DBHelper.saveLevel(array);
                     } else if (msg.what == 8) {
+                        DBHelper.saveBook(items(array, "book"));
                         DBHelper.saveBookFavorites(array);
                     } else {
+                        DBHelper.saveEvent(items(array, "event"));
                         DBHelper.saveEventFavorites(array);
                     }
                     notifyChanged();
@@ -108,6 +111,18 @@ public class MyApplication extends Application {
                 }
             }
         };
+    }
+
+    /**
+     * The objects under key in each entry: the favourites' books or events, which the Book and
+     * Event tables that the favourite lists join must hold.
+     */
+    private static JSONArray items(JSONArray array, String key) {
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < array.length(); i++) {
+            items.put(array.optJSONObject(i).optJSONObject(key));
+        }
+        return items;
     }
 
     /**

@@ -163,6 +163,10 @@ public class UnderwordDetailsActivity extends BaseActivity {
         Intent intent = getIntent();
         // -1 is the marker for a missing extra. getData tests for it.
         eventId = intent.getIntExtra("eventId", -1);
+        // The favourites list sends the stored event itself, under "event".
+        if (eventId == -1 && intent.getSerializableExtra("event") != null) {
+            eventId = ((com.garveto.jinyong.dao.Event) intent.getSerializableExtra("event")).eventId;
+        }
         Log.e("==========", eventId + "");
         // Saved state is read only when the intent has no id. Bundle.getInt returns 0 if the key
         // is absent.

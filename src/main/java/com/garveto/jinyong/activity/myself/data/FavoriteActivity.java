@@ -98,13 +98,9 @@ public class FavoriteActivity extends BaseActivity {
 	@Override
 	public void update(Observable observable, Object data) {
 		super.update(observable, data);
-		// Only the visible tab is reloaded. The other adapter keeps its data until it is updated
-		// while shown.
-		if (isEvent) {
-			eventFavoriteAdapter.setDatas(DBHelper.getEventFavorites());
-		} else {
-			bookFavoriteAdapter.setDatas(DBHelper.getBookFavorites());
-		}
+		// Both tabs are reloaded, so the hidden one is current when the user switches to it.
+		eventFavoriteAdapter.setDatas(DBHelper.getEventFavorites());
+		bookFavoriteAdapter.setDatas(DBHelper.getBookFavorites());
 
 	}
 

@@ -3,14 +3,27 @@ package com.garveto.jinyong.activity.myself.data;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.garveto.jinyong.activity.listenlibrary.PlayerActivity4;
+import com.garveto.jinyong.activity.myself.SettingActivity;
+import com.garveto.jinyong.activity.underworld.UnderwordDetailsActivity;
+import com.garveto.jinyong.to.MyBookCommentsTo;
+import com.garveto.jinyong.to.MyEventCommentsTo;
+import com.garveto.jinyong.to.MyReplyCommentsTo;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDataTest {
@@ -39,6 +53,11 @@ public class AccountDataTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The list's data rows, without header and footer views. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     private static View click(AdapterView<?> list, int position) {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         View row = adapter.getView(position, null, list);
@@ -52,7 +71,7 @@ public class AccountDataTest {
         DataTesting.call("POST", "/api/v2/books/1/history", new JSONObject().put("section_id", 103).put("offset", 25));
         HistoryActivity activity = open(HistoryActivity.class, null);
         final ListView list = (ListView) activity.findViewById(R.id.hostory_listview);
-        AppTesting.waitFor(() -> list.getAdapter().getCount() == 3);
+        AppTesting.waitFor(() -> rows(list) == 1);
 
         // Two header rows, then the book: 30 + 30 + 25 of 140 seconds heard.
         View row = click(list, 2);
@@ -70,6 +89,156 @@ public class AccountDataTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         AppTesting.waitFor(() -> new JSONObject(DataTesting.call("GET", "/api/v2/account/history", null))
                 .getJSONArray("histories").length() == 0);
+        AppTesting.waitFor(() -> rows(list) == 0);
+    }
+
+    @Test
+    public void bookmarksGroupByBookAndATapPlaysFromTheBookmark() throws Exception {
+        DataTesting.register();
+        DataTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 103).put("offset", 12));
+        DataTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 101).put("offset", 5));
+        BookmarkActivity activity = open(BookmarkActivity.class, null);
+        final ListView books = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_book_mark)).getRefreshableView();
+        AppTesting.waitFor(() -> rows(books) == 1);
+
+        View row = click(books, 1);
+        assertEquals("秋水剑录（上）", text(row, R.id.book_title));
+        assertEquals("2个书签", text(row, R.id.bookmark_count));
+        Intent intent = DataTesting.started(activity);
+        assertEquals(BookMarkSectionActivity.class.getName(), intent.getComponent().getClassName());
+        BookMarkSectionActivity section = open(BookMarkSectionActivity.class, intent);
+        ListView marks = (ListView) section.findViewById(R.id.lv_bookmarks);
+        assertEquals(2, marks.getAdapter().getCount());
+        assertEquals("第00章 引子", text(click(marks, 0), android.R.id.text1));
+        Intent player = DataTesting.started(section);
+        assertEquals(PlayerActivity4.class.getName(), player.getComponent().getClassName());
+        assertEquals(5, player.getIntExtra("offset", -1));
+        assertEquals(0, player.getIntExtra("position", -1));
+        assertEquals(1, player.getIntExtra("bookid", -1));
+        assertEquals("秋水剑录（上）", player.getStringExtra("book_title"));
+    }
+
+    @Test
+    public void favouritesLoadThroughTheThreadHandlerAndOpenTheBookOrTheEvent() throws Exception {
+        DataTesting.login("reader01", "secret01");
+        FavoriteActivity activity = open(FavoriteActivity.class, new Intent());
+        final ListView list = (ListView) activity.findViewById(R.id.favorite_listview);
         AppTesting.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("秋水剑录（上）", text(click(list, 0), R.id.book_title));
+        Intent book = DataTesting.started(activity);
+        assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(1, book.getIntExtra("bookId", -1));
+
+        ((RadioGroup) activity.findViewById(R.id.section_menu)).check(R.id.btn_under_world);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("江湖夜话", text(click(list, 0), R.id.event_title));
+        Intent event = DataTesting.started(activity);
+        assertEquals(UnderwordDetailsActivity.class.getName(), event.getComponent().getClassName());
+        UnderwordDetailsActivity page = open(UnderwordDetailsActivity.class, event);
+        final ExpandableListView detail = ((PullToRefreshExpandableListView) page
+                .findViewById(R.id.underword_details_listview)).getRefreshableView();
+        AppTesting.waitFor(() -> detail.getHeaderViewsCount() > 0);
+        assertTrue(shows(detail.getAdapter().getView(detail.getHeaderViewsCount() - 1, null, detail), "江湖夜话"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void myCommentsAreTypedByReplyToAndDeleteThroughTheirOwnEndpoint() throws Exception {
+        DataTesting.register();
+        int book = new JSONObject(DataTesting.call("POST", "/api/v2/comments", new JSONObject()
+                .put("type", "book").put("id", 1).put("content", "书评甲"))).getInt("id");
+        DataTesting.call("POST", "/api/v2/comments/" + book + "/reply", new JSONObject().put("content", "自答"));
+        DataTesting.call("POST", "/api/v2/comments", new JSONObject().put("type", "event").put("id", 1).put("content", "活动乙"));
+        DataTesting.call("POST", "/api/v2/comments/1/reply", new JSONObject().put("content", "回复丙"));
+        MyCommentsActivity activity = open(MyCommentsActivity.class, null);
+        final ExpandableListView list = ((PullToRefreshExpandableListView) activity
+                .findViewById(R.id.ptrelv_my_comments)).getRefreshableView();
+        AppTesting.waitFor(() -> list.getExpandableListAdapter() != null);
+
+        // Newest first: the reply to editor's comment, the event comment, my own reply, the book comment.
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(4, adapter.getGroupCount());
+        Class<?>[] kinds = {MyReplyCommentsTo.class, MyEventCommentsTo.class, MyReplyCommentsTo.class, MyBookCommentsTo.class};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], adapter.getGroup(i).getClass());
+        }
+        View reply = adapter.getGroupView(0, true, null, list);
+        assertEquals("小编", text(reply, R.id.comment_reply_to_nickname));
+        assertEquals(":演播很有味道。", text(reply, R.id.comment_book));
+        assertEquals("听众来信第一期", text(adapter.getGroupView(1, true, null, list), R.id.comment_book));
+        assertEquals("秋水剑录", text(adapter.getGroupView(3, true, null, list), R.id.comment_book));
+        assertEquals(1, adapter.getChildrenCount(3));
+        assertEquals("我", text(adapter.getChildView(3, 0, true, null, list), R.id.replay_tv_id1));
+
+        // A reply goes to /replies/{id}, a comment to /comments/{id}: the server refuses the other.
+        deleteGroup(list, 0);
+        AppTesting.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+        deleteGroup(list, 2);
+        AppTesting.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        JSONArray left = new JSONObject(DataTesting.call("GET", "/api/v2/account/comments", null)).getJSONArray("comments");
+        assertEquals(1, left.length());
+        assertEquals("活动乙", left.getJSONObject(0).getString("content"));
+    }
+
+    private static void deleteGroup(ExpandableListView list, int group) {
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        list.performItemClick(null, flat, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_delete).performClick();
+    }
+
+    @Test
+    public void purchasedBooksOpenTheBookAndRecordsListPurchasesAndRecharges() throws Exception {
+        String name = DataTesting.register().getString("username");
+        AppTesting.SERVER.credit(name, 30);
+        DataTesting.call("POST", "/api/v2/account/buy", new JSONObject().put("product_type", "book").put("product_id", 3));
+        PurchasedBookActivity purchased = open(PurchasedBookActivity.class, null);
+        final ListView books = ((PullToRefreshListView) purchased.findViewById(R.id.purchased_listview)).getRefreshableView();
+        AppTesting.waitFor(() -> rows(books) == 1);
+        click(books, 1);
+        Intent intent = DataTesting.started(purchased);
+        assertEquals(BookDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("bookId", -1));
+        assertEquals("白马寒江", intent.getStringExtra("title"));
+
+        TradingRecordActivity records = open(TradingRecordActivity.class, null);
+        final ListView list = ((PullToRefreshListView) records.findViewById(R.id.record_listview)).getRefreshableView();
+        AppTesting.waitFor(() -> rows(list) == 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("白马寒江", text(row, R.id.tv_book));
+        assertEquals("-15朗币", text(row, R.id.tv_expenses));
+        ((RadioGroup) records.findViewById(R.id.record_menu)).check(R.id.btn_recharge_records);
+        AppTesting.waitFor(() -> rows(list) == 1
+                && "+30朗币".equals(text(list.getAdapter().getView(1, null, list), R.id.tv_expenses)));
+        assertEquals("credit", text(list.getAdapter().getView(1, null, list), R.id.tv_book));
+    }
+
+    @Test
+    public void theMyselfTabOpensEachScreen() throws Exception {
+        DataTesting.register();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_myself).performClick();
+        AppTesting.waitFor(() -> true);
+        int[] rows = {R.id.play_history, R.id.mybookmark, R.id.myself_comments, R.id.order_history_book,
+                R.id.trading_records, R.id.btn_setting};
+        Class<?>[] screens = {HistoryActivity.class, BookmarkActivity.class, MyCommentsActivity.class,
+                PurchasedBookActivity.class, TradingRecordActivity.class, SettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), DataTesting.started(main).getComponent().getClassName());
+        }
+        SettingActivity setting = open(SettingActivity.class, null);
+        setting.findViewById(R.id.tv_feedback).performClick();
+        assertEquals(FeedBackListActivity.class.getName(), DataTesting.started(setting).getComponent().getClassName());
     }
 }

@@ -1,13 +1,10 @@
 package com.garveto.jinyong.activity.myself.data;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -30,10 +27,13 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.garveto.jinyong.activity.myself.data.DataTesting.click;
+import static com.garveto.jinyong.activity.myself.data.DataTesting.open;
+import static com.garveto.jinyong.activity.myself.data.DataTesting.rows;
+import static com.garveto.jinyong.activity.myself.data.DataTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,26 +43,6 @@ public class AccountDataTest {
     @BeforeClass
     public static void server() {
         AppTesting.SERVER.url();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The list's data rows, without header and footer views. */
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View click(AdapterView<?> list, int position) {
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        View row = adapter.getView(position, null, list);
-        list.performItemClick(row, position, adapter.getItemId(position));
-        return row;
     }
 
     @Test
@@ -226,7 +206,7 @@ public class AccountDataTest {
     @Test
     public void theMyselfTabOpensEachScreen() throws Exception {
         DataTesting.register();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.radio_myself).performClick();
         AppTesting.waitFor(() -> true);
         int[] rows = {R.id.play_history, R.id.mybookmark, R.id.myself_comments, R.id.order_history_book,

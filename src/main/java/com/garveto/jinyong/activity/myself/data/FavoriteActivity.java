@@ -26,7 +26,7 @@ import java.util.Observable;
 
 /**
  * Lists book or event favorites from DBHelper in one ListView. isEvent records which adapter is
- * showing, and click and update handling depend on it.
+ * showing, and click handling depends on it.
  */
 public class FavoriteActivity extends BaseActivity {
 	@ViewInject(R.id.section_menu)

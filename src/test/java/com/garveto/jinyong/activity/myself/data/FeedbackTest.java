@@ -91,6 +91,8 @@ public class FeedbackTest {
         assertEquals("反馈12", thread.getStringExtra("content"));
         assertEquals(feedbacks().getJSONObject(0).getInt("id"), thread.getIntExtra("id", -1));
         assertEquals(feedbacks().getJSONObject(0).getString("created_at"), thread.getStringExtra("time"));
+        activity.findViewById(R.id.text_menu).performClick();
+        assertEquals(AddFeedbackActivity.class.getName(), started(activity).getComponent().getClassName());
     }
 
     private static PullToRefreshBase.OnRefreshListener2 listener(PullToRefreshBase<?> view) throws Exception {

@@ -26,7 +26,7 @@ import java.util.Observable;
 
 /**
  * Lists book or event favorites from DBHelper in one ListView. isEvent records which adapter is
- * showing, and click and update handling depend on it.
+ * showing, and click handling depends on it.
  */
 public class FavoriteActivity extends BaseActivity {
 	@ViewInject(R.id.section_menu)
@@ -98,13 +98,9 @@ public class FavoriteActivity extends BaseActivity {
 	@Override
 	public void update(Observable observable, Object data) {
 		super.update(observable, data);
-		// Only the visible tab is reloaded. The other adapter keeps its data until it is updated
-		// while shown.
-		if (isEvent) {
-			eventFavoriteAdapter.setDatas(DBHelper.getEventFavorites());
-		} else {
-			bookFavoriteAdapter.setDatas(DBHelper.getBookFavorites());
-		}
+		// Both tabs are reloaded, so the hidden one is current when the user switches to it.
+		eventFavoriteAdapter.setDatas(DBHelper.getEventFavorites());
+		bookFavoriteAdapter.setDatas(DBHelper.getBookFavorites());
 
 	}
 

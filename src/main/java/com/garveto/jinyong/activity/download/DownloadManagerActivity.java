@@ -383,6 +383,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         adapter.notifyDataSetChanged();
                     }
                 }
+            }else if(unfinishedTask!=null){//引擎已加密存入audios目录
+                unfinishedTask.remove(downloadInfo);
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -1,7 +1,5 @@
 package com.draravio.ad.adsdk.bean;
 
-import com.draravio.ad.adsdk.utils.JsonUtils;
-
 import java.util.List;
 import java.util.Map;
 
@@ -17,11 +15,6 @@ public class CommomResponse {
 
     public DataBean getData() {
         return data;
-    }
-
-    @Override
-    public String toString() {
-        return JsonUtils.toJson(this);
     }
 
     public static class DataBean {

@@ -23,28 +23,4 @@ public class Shujia {
         this.description = description;
         this.meta = meta;
     }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getJumpurl() {
-        return jumpurl;
-    }
-
-    public String getImgName() {
-        return imgName;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getMeta() {
-        return meta;
-    }
 }

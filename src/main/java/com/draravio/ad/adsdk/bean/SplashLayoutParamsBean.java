@@ -19,17 +19,6 @@ public class SplashLayoutParamsBean implements Parcelable {
     private int code;
     private Uri uri;
 
-    public SplashLayoutParamsBean(int barColor, int titleColor, int backRes, int bottomBackground,
-                                  int bottomImgRes, int code, Uri uri) {
-        this.barColor = barColor;
-        this.titleColor = titleColor;
-        this.backRes = backRes;
-        this.bottomBackground = bottomBackground;
-        this.bottomImgRes = bottomImgRes;
-        this.code = code;
-        this.uri = uri;
-    }
-
     protected SplashLayoutParamsBean(Parcel in) {
         barColor = in.readInt();
         titleColor = in.readInt();

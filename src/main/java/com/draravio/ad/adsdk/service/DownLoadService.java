@@ -52,8 +52,7 @@ public class DownLoadService extends Service {
 
     private void saveKPImages() {
         if (imgList != null && fileName != null) {
-            // Downloads run from the last URL toward the front. The loop ends once indexDown
-            // reaches 0, so the entry at index 0 is not fetched.
+            // Downloads run from the last URL toward the front, down to index 0.
             indexDown = imgList.size() - 1;
             File parentPath = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.getApkPkg(RsConfig.getInstance().application) + "/" + "" + fileName + "" + "/img/");
             if (!parentPath.exists()) {
@@ -68,8 +67,8 @@ public class DownLoadService extends Service {
 
     private void startDownload() {
         try {
-            // An empty list, or counting down to index 0, ends the service.
-            if (imgList.size() == 0 || indexDown <= 0) {
+            // An empty list, or counting down past index 0, ends the service.
+            if (imgList.size() == 0 || indexDown < 0) {
                 stopSelf();
             } else {
                 String imgUrl = imgList.get(indexDown);

@@ -20,7 +20,7 @@ unpack "$T/test-aars" "$T/test-classes"
 unzip -q -o "$T"/aars/library-2.1.1.apklib -d "$T/pulltorefresh"
 
 aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res -S "$T/pulltorefresh/res" --auto-add-overlay \
+  -S src/main/res -S "$T/pulltorefresh/res" -A src/main/assets --auto-add-overlay \
   --extra-packages com.handmark.pulltorefresh.library \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
  * Stand-in for the WeChat SDK's WXAPIFactory: WeChat is not installed here, so the API it makes
- * registers nothing, sends no request (so no payment is made) and finds no WeChat answer in an
- * intent; each call answers false.
+ * registers nothing and sends no request (so no payment is made); both answer false. handleIntent
+ * reads a payment answer as WeChat sends it (extras _wxapi_command_type 5 and
+ * _wxapi_baseresp_errcode) and hands it to onResp; any other intent answers false.
  */
 public class WXAPIFactory {
 
@@ -32,7 +34,14 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                return false;
+                if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != 5) {
+                    return false;
+                }
+                BaseResp resp = new BaseResp() {
+                };
+                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", 0);
+                handler.onResp(resp);
+                return true;
             }
         };
     }

@@ -1,0 +1,51 @@
+package com.garveto.jinyong.activity.myself.pay;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.garveto.jinyong.activity.myself.pay.PayTesting.next;
+import static com.garveto.jinyong.activity.myself.pay.PayTesting.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTesting.SERVER.url();
+    }
+
+    @Test
+    public void rechargeCentreListsProductsAndLeadsToPayWaysAndRechargeCode() throws Exception {
+        PayTesting.signUp();
+        Intent intent = PayTesting.fromMyself(R.id.ll_accound_money);
+        assertEquals(RechargeCenterActivity.class.getName(), intent.getComponent().getClassName());
+        final RechargeCenterActivity centre = start(RechargeCenterActivity.class, intent);
+        final ListView list = (ListView) centre.findViewById(R.id.recharge_center_listview);
+        AppTesting.waitFor(() -> list.getAdapter().getCount() == 4);
+        list.layout(0, 0, 480, 1600);
+        String rows = PayTesting.texts(list);
+        assertTrue(rows, rows.contains("60朗币|充值6元得60朗币|￥6.00|"));
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent payWay = next(centre);
+        assertEquals(PayWayActivity.class.getName(), payWay.getComponent().getClassName());
+        assertEquals(2, payWay.getIntExtra("productId", -1));
+        assertEquals(30.0, payWay.getDoubleExtra("price", 0), 0);
+
+        TextView footer = (TextView) centre.findViewById(R.id.recharge_login);
+        assertEquals(centre.getString(R.string.label_recharge_code), footer.getText().toString());
+        footer.performClick();
+        assertEquals(RechargeCodeActivity.class.getName(), next(centre).getComponent().getClassName());
+    }
+}

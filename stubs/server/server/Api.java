@@ -1432,7 +1432,7 @@ class Api {
         order.way = way;
         order.account = me.id;
         order.product = product instanceof Product ? ((Product) product).id : ((DmProduct) product).id;
-        order.price = product instanceof Product ? ((Product) product).price : ((DmProduct) product).price;
+        order.price = product instanceof Product ? ((Product) product).price : ((DmProduct) product).price / 100;
         d.orders.add(order);
         return order;
     }

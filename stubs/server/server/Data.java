@@ -199,6 +199,7 @@ class Data {
     static class DmProduct extends Item {
         int days;
         String title, detail;
+        /** in fen (hundredths of a yuan), as the app shows it */
         double price;
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.myself.PayTesting;
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.wxapi.WXPayEntryActivity;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static com.garveto.jinyong.activity.myself.pay.PayTesting.start;
+import static com.garveto.jinyong.activity.myself.PayTesting.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +50,6 @@ public class PayWayTest {
         return mine;
     }
 
-    /** Runs the main looper a while, for answers that change nothing on the screen. */
-    static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 500;
-        AppTesting.waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void alipayAndWechatOrderAtTheServerAndStayUnpaid() throws Exception {
         String name = PayTesting.signUp();
@@ -65,7 +60,7 @@ public class PayWayTest {
 
         pay.findViewById(R.id.btn_next).performClick();
         AppTesting.waitFor(() -> orders().size() == 1);
-        settle();
+        PayTesting.settle();
         assertEquals("alipay", orders().get(0).get("way"));
         assertEquals("", PayTesting.dialogText());
 
@@ -73,7 +68,7 @@ public class PayWayTest {
         assertFalse(((CheckBox) pay.findViewById(R.id.ck_alipay)).isChecked());
         pay.findViewById(R.id.btn_next).performClick();
         AppTesting.waitFor(() -> orders().size() == 2);
-        settle();
+        PayTesting.settle();
         assertEquals("weixin", orders().get(1).get("way"));
         assertEquals("", PayTesting.dialogText());
         assertFalse(pay.isFinishing());

@@ -6,14 +6,15 @@ import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.myself.PayTesting;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.garveto.jinyong.activity.myself.pay.PayTesting.next;
-import static com.garveto.jinyong.activity.myself.pay.PayTesting.start;
+import static com.garveto.jinyong.activity.myself.PayTesting.next;
+import static com.garveto.jinyong.activity.myself.PayTesting.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

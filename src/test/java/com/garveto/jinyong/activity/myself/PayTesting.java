@@ -1,4 +1,4 @@
-package com.garveto.jinyong.activity.myself.pay;
+package com.garveto.jinyong.activity.myself;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,11 +22,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Support for the payment tests: a fresh signed-in account, the screens they open, dialog texts. */
-final class PayTesting {
+public final class PayTesting {
     private static int count;
 
     /** Signs up a new account on the server and stores its answer as the sign-up screen does. */
-    static String signUp() throws Exception {
+    public static String signUp() throws Exception {
         final String name = "pay" + System.nanoTime() % 100000000 + (count++);
         final AtomicReference<String> answer = new AtomicReference<String>();
         HttpHelper.emailSignup(name, name, name + "@example.com", "secret99", new HttpHelper.Callback() {
@@ -47,7 +47,7 @@ final class PayTesting {
     }
 
     /** Starts the main screen, opens the account tab and clicks a view there. */
-    static Intent fromMyself(int viewId) throws Exception {
+    public static Intent fromMyself(int viewId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(com.garveto.jinyong.R.id.radio_myself).performClick();
         AppTesting.waitFor(() -> true);
@@ -55,23 +55,29 @@ final class PayTesting {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+    public static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppTesting.waitFor(() -> true);
         return activity;
     }
 
-    static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Runs the main looper a while, for answers that change nothing on the screen. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        AppTesting.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The texts of the latest dialog shown, joined by "|" ("" without one). */
-    static String dialogText() {
+    public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }

@@ -135,7 +135,7 @@ public class RechargeCenterActivity extends BaseActivity {
 			long id) {
 		if (payMethod == 0) {
 			if (MyApplication.checkLogin2(this)) {
-				if (position - 2 <= adapter.getCount()) {
+				if (position - 1 < adapter.getCount()) {
 					RechargeProductEntity recharge = (RechargeProductEntity) parent
 							.getAdapter().getItem(position);
 					goPayWay(recharge);// 跳转微信支付宝

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.HttpHelper;
@@ -49,7 +50,7 @@ public final class PayTesting {
     /** Starts the main screen, opens the account tab and clicks a view there. */
     public static Intent fromMyself(int viewId) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(com.garveto.jinyong.R.id.radio_myself).performClick();
+        main.findViewById(R.id.radio_myself).performClick();
         AppTesting.waitFor(() -> true);
         main.findViewById(viewId).performClick();
         return shadowOf(main).getNextStartedActivity();

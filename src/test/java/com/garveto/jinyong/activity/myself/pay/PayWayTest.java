@@ -79,12 +79,17 @@ public class PayWayTest {
     }
 
     @Test
-    public void anOrderTheServerRefusesShowsItsMessage() throws Exception {
+    public void anOrderTheServerRefusesShowsItsMessageForEitherWay() throws Exception {
         PayTesting.signUp();
         PayWayActivity pay = start(PayWayActivity.class, payWay(99));
         pay.findViewById(R.id.btn_next).performClick();
         AppTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.ll_wxpay).performClick();
+        pay.findViewById(R.id.btn_next).performClick();
+        AppTesting.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PayTesting.dialogText());
         assertTrue(orders().isEmpty());
     }
 

@@ -8,6 +8,7 @@ import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.myself.PayTesting;
 import com.garveto.jinyong.activity.myself.password.LoginActivity;
+import com.garveto.jinyong.helper.DBHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class RechargeTest {
 
     @Test
     public void loggedOutTheCentreAsksForLoginAndTheFooterRowBuysNothing() throws Exception {
+        DBHelper.clearAccount();
         RechargeCenterActivity centre = start(RechargeCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RechargeCenterActivity.class).putExtra("payMethod", 0));
         final ListView list = (ListView) centre.findViewById(R.id.recharge_center_listview);

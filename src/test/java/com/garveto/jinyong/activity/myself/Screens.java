@@ -1,0 +1,127 @@
+package com.garveto.jinyong.activity.myself;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.helper.DBHelper;
+import com.garveto.jinyong.helper.HttpHelper;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the account screens: following the app from screen to screen, its dialogs and toasts. */
+final class Screens {
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    /** A name (and a phone number) no other test uses. */
+    static String unique(String prefix) {
+        return prefix + SEQ.incrementAndGet();
+    }
+
+    /** The screen the activity has just started, as the app started it, set up and resumed. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull("nothing started", intent);
+        } while (!expected.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The finished screen's result, delivered to the screen that started it for a result. */
+    static void back(Activity parent, Activity child) {
+        assertTrue("still open", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    static String s(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The message of the dialog shown last (the app's AlertView or a plain AlertDialog). */
+    static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        TextView message = (TextView) dialog.findViewById(R.id.alert_message);
+        return message != null ? message.getText().toString() : shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** Clicks the positive button of the app's dialog shown last. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until a toast appears, and answers its text. */
+    static String awaitToast() throws Exception {
+        AppTesting.waitFor(() -> ShadowToast.getLatestToast() != null);
+        return toast();
+    }
+
+    /** Logs in as LoginActivity does: the server's answer to HttpHelper.login stored with DBHelper. */
+    static void logIn(String username, String password) throws Exception {
+        final String[] answer = new String[1];
+        HttpHelper.login(username, password, new HttpHelper.Callback() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure(int statusCode, String result) {
+                answer[0] = "";
+            }
+        });
+        AppTesting.waitFor(() -> answer[0] != null);
+        DBHelper.saveAccoun(new JSONObject(answer[0]));
+    }
+
+    /** A new account (username = password = name), logged in. */
+    static String newAccount() throws Exception {
+        final String name = unique("user");
+        final boolean[] done = new boolean[1];
+        HttpHelper.emailSignup(name, "新人" + name, "", name, new HttpHelper.Callback() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, String result) {
+                throw new AssertionError(result);
+            }
+        });
+        AppTesting.waitFor(() -> done[0]);
+        logIn(name, name);
+        return name;
+    }
+
+    private Screens() {
+    }
+}

@@ -78,9 +78,10 @@ final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until a toast appears, and answers its text. */
+    /** Waits until a new toast appears, and answers its text. */
     static String awaitToast() throws Exception {
-        AppTesting.waitFor(() -> ShadowToast.getLatestToast() != null);
+        final int shown = ShadowToast.shownToastCount();
+        AppTesting.waitFor(() -> ShadowToast.shownToastCount() > shown);
         return toast();
     }
 

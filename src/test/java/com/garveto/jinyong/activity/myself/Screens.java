@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +70,15 @@ final class Screens {
         return message != null ? message.getText().toString() : shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
     }
 
+    /** Waits until the app's dialog shown last has this message. */
+    static void awaitDialog(final String message) throws Exception {
+        AppTesting.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.alert_message);
+            return text != null && message.equals(text.getText().toString());
+        });
+    }
+
     /** Clicks the positive button of the app's dialog shown last. */
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
@@ -85,40 +95,45 @@ final class Screens {
         return toast();
     }
 
-    /** Logs in as LoginActivity does: the server's answer to HttpHelper.login stored with DBHelper. */
-    static void logIn(String username, String password) throws Exception {
-        final String[] answer = new String[1];
-        HttpHelper.login(username, password, new HttpHelper.Callback() {
+    /** Runs one of HttpHelper's requests and answers {status, body} once it is answered. */
+    static String[] call(Consumer<HttpHelper.Callback> request) throws Exception {
+        final String[] answer = new String[2];
+        request.accept(new HttpHelper.Callback() {
             @Override
             public void onSuccess(int statusCode, String result) {
-                answer[0] = result;
+                answer[1] = result;
+                answer[0] = String.valueOf(statusCode);
             }
 
             @Override
             public void onFailure(int statusCode, String result) {
-                answer[0] = "";
+                onSuccess(statusCode, result);
             }
         });
         AppTesting.waitFor(() -> answer[0] != null);
-        DBHelper.saveAccoun(new JSONObject(answer[0]));
+        return answer;
     }
 
-    /** A new account (username = password = name), logged in. */
+    /** Signs up a new account by phone (zone 86) with the server's code; answers the number. */
+    static String phoneAccount(String password) throws Exception {
+        final String number = "137" + unique("1000");
+        call(cb -> HttpHelper.requestCode(number, "86", "sign_up", cb));
+        final String code = AppTesting.SERVER.sentCode("86" + number);
+        assertEquals("200", call(cb -> HttpHelper.phoneRegister(number, "86", code, password, "sms", cb))[0]);
+        return number;
+    }
+
+    /** Logs in as LoginActivity does: the server's answer to HttpHelper.login stored with DBHelper. */
+    static void logIn(String username, String password) throws Exception {
+        String[] answer = call(cb -> HttpHelper.login(username, password, cb));
+        assertEquals(answer[1], "200", answer[0]);
+        DBHelper.saveAccoun(new JSONObject(answer[1]));
+    }
+
+    /** A new account (username = password = name, e-mail name@example.com), logged in. */
     static String newAccount() throws Exception {
         final String name = unique("user");
-        final boolean[] done = new boolean[1];
-        HttpHelper.emailSignup(name, "新人" + name, "", name, new HttpHelper.Callback() {
-            @Override
-            public void onSuccess(int statusCode, String result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, String result) {
-                throw new AssertionError(result);
-            }
-        });
-        AppTesting.waitFor(() -> done[0]);
+        assertEquals("200", call(cb -> HttpHelper.emailSignup(name, "新人", name + "@example.com", name, cb))[0]);
         logIn(name, name);
         return name;
     }

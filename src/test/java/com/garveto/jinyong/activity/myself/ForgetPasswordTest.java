@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.garveto.jinyong.activity.myself.Screens.*;
@@ -37,7 +36,7 @@ public class ForgetPasswordTest {
     @Before
     @After
     public void loggedOut() {
-        DBHelper.clearAccount();
+        reset();
     }
 
     private static String emailAccount() throws Exception {
@@ -49,7 +48,7 @@ public class ForgetPasswordTest {
     @Test
     public void byPhoneWithTheServersCode() throws Exception {
         final String number = phoneAccount("oldpass1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btn_reset_password);
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         assertEquals(0, ((ViewPager) forget.findViewById(R.id.vp_find_pwd)).getCurrentItem());
@@ -69,7 +68,7 @@ public class ForgetPasswordTest {
 
     @Test
     public void byPhoneChecksItsFieldsAndAWrongCodeIsRefused() throws Exception {
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
         click(forget, R.id.btn_getcheckcode);
         assertEquals(s(R.string.toast_input_zone_or_phone), toast());
         click(forget, R.id.btn_next);
@@ -91,7 +90,7 @@ public class ForgetPasswordTest {
     @Test
     public void byEmailWithTheCodeSentThere() throws Exception {
         final String name = emailAccount();
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity phone = start(PhoneLoginActivity.class);
         click(phone, R.id.btn_forget_password);
         ForgetPasswordActivity forget = next(phone, ForgetPasswordActivity.class);
         assertEquals(1, ((ViewPager) forget.findViewById(R.id.vp_find_pwd)).getCurrentItem());
@@ -112,7 +111,7 @@ public class ForgetPasswordTest {
     @Test
     public void byEmailChecksItsFieldsAndRefusals() throws Exception {
         Intent way = new Intent().putExtra("way", 0);
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, way).setup().get();
+        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class, way);
         click(forget, R.id.btn_send);
         assertEquals(s(R.string.dialog_email_space), dialog());
         type(forget, R.id.et_email, "reader01@example");
@@ -123,7 +122,7 @@ public class ForgetPasswordTest {
         assertEquals(s(R.string.Toast_send_email_code_failure) + "该邮箱未注册", awaitToast());
         Intent email = new Intent().putExtra("email", "reader01@example.com");
         ResetPwdForEmaiVerifycodeActivity reset =
-                Robolectric.buildActivity(ResetPwdForEmaiVerifycodeActivity.class, email).setup().get();
+                start(ResetPwdForEmaiVerifycodeActivity.class, email);
         click(reset, R.id.btn_confirm);
         assertEquals(s(R.string.dialog_reset_verify_code_equals), dialog());
         type(reset, R.id.reset_verify_code, "123456");
@@ -138,7 +137,7 @@ public class ForgetPasswordTest {
     @Test
     public void theOlderEmailScreensResetFromAnIntent() throws Exception {
         final String name = emailAccount();
-        ResetPwdForEmailActivity request = Robolectric.buildActivity(ResetPwdForEmailActivity.class).setup().get();
+        ResetPwdForEmailActivity request = start(ResetPwdForEmailActivity.class);
         type(request, R.id.edit_email, name + "@example.com");
         click(request, R.id.text_menu);
         awaitDialog(s(R.string.dialog_email_send));

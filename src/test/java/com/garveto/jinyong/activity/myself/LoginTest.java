@@ -11,14 +11,12 @@ import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.myself.password.LoginActivity;
 import com.garveto.jinyong.activity.myself.password.PhoneLoginActivity;
-import com.garveto.jinyong.helper.DBHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.garveto.jinyong.activity.myself.Screens.*;
@@ -37,11 +35,11 @@ public class LoginTest {
     @Before
     @After
     public void loggedOut() {
-        DBHelper.clearAccount();
+        reset();
     }
 
     private static MainActivity myselfTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         click(main, R.id.radio_myself);
         AppTesting.waitFor(() -> true);
         return main;
@@ -61,7 +59,7 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(s(R.string.toast_login_success), toast());
         assertEquals("reader01", MyApplication.getAccount().username);
-        click(main, R.id.radio_myself);
+        resume(main);
         AppTesting.waitFor(() -> "听书人".equals(((TextView) main.findViewById(R.id.account_nickname)).getText().toString()));
     }
 
@@ -89,7 +87,7 @@ public class LoginTest {
 
     @Test
     public void usernameLoginChecksItsFieldsAndAWrongPasswordIsRefused() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class);
         click(login, R.id.text_menu);
         assertEquals(s(R.string.dialog_username_space), dialog());
         type(login, R.id.edit_username, "reader01");
@@ -108,7 +106,7 @@ public class LoginTest {
 
     @Test
     public void phoneLoginChecksItsFieldsAndAWrongPasswordIsRefused() throws Exception {
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity phone = start(PhoneLoginActivity.class);
         click(phone, R.id.login);
         assertEquals(s(R.string.dialog_phone_space), dialog());
         type(phone, R.id.et_phone_numble, "13800000001");

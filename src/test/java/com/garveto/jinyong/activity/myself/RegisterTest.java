@@ -7,14 +7,12 @@ import com.garveto.jinyong.activity.myself.password.PhoneLoginActivity;
 import com.garveto.jinyong.activity.myself.password.PhoneRegisterActivity;
 import com.garveto.jinyong.activity.myself.password.RegisterActivity;
 import com.garveto.jinyong.activity.myself.password.SetPhoneLoginPasswordPActivity;
-import com.garveto.jinyong.helper.DBHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,12 +32,12 @@ public class RegisterTest {
     @Before
     @After
     public void loggedOut() {
-        DBHelper.clearAccount();
+        reset();
     }
 
     @Test
     public void usernameSignUpStoresTheNewAccount() throws Exception {
-        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity phone = start(PhoneLoginActivity.class);
         click(phone, R.id.btn_register);
         RegisterActivity register = next(phone, RegisterActivity.class);
         String name = unique("listener");
@@ -57,7 +55,7 @@ public class RegisterTest {
 
     @Test
     public void usernameSignUpChecksEachField() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = start(RegisterActivity.class);
         click(register, R.id.text_menu);
         assertEquals(s(R.string.dialog_register_username_space), dialog());
         type(register, R.id.register_username, "short");
@@ -89,7 +87,7 @@ public class RegisterTest {
 
     @Test
     public void phoneSignUpWithTheCodeTheServerSent() throws Exception {
-        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity login = start(PhoneLoginActivity.class);
         click(login, R.id.text_menu);
         PhoneRegisterActivity register = next(login, PhoneRegisterActivity.class);
         String number = "139" + unique("1000");
@@ -109,7 +107,7 @@ public class RegisterTest {
 
     @Test
     public void phoneSignUpChecksItsFieldsAndTheServerRefusesAnSmsSdkCode() throws Exception {
-        PhoneRegisterActivity register = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().get();
+        PhoneRegisterActivity register = start(PhoneRegisterActivity.class);
         click(register, R.id.btn_getcheckcode);
         assertEquals("请输入区号和手机号", toast());
         click(register, R.id.btn_register);

@@ -13,9 +13,12 @@ import com.garveto.jinyong.helper.HttpHelper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -33,6 +36,30 @@ final class Screens {
         return prefix + SEQ.incrementAndGet();
     }
 
+    private static final Map<Activity, ActivityController<?>> OPEN = new IdentityHashMap<>();
+
+    /** Logged out, no screen open: the stored account outlives a test (DBHelper keeps its database). */
+    static void reset() {
+        DBHelper.clearAccount();
+        OPEN.clear();
+    }
+
+    /** Starts a screen from an intent (as another app or the system would), set up and resumed. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPEN.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    /** The screen comes to the front again: paused, then resumed. */
+    static void resume(Activity activity) {
+        OPEN.get(activity).pause().resume();
+    }
+
     /** The screen the activity has just started, as the app started it, set up and resumed. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent;
@@ -40,14 +67,16 @@ final class Screens {
             intent = shadowOf(from).getNextStartedActivity();
             assertNotNull("nothing started", intent);
         } while (!expected.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return start(expected, intent);
     }
 
     /** The finished screen's result, delivered to the screen that started it for a result. */
     static void back(Activity parent, Activity child) {
         assertTrue("still open", child.isFinishing());
+        OPEN.get(parent).pause();
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+        OPEN.get(parent).resume();
     }
 
     static String s(int id) {

@@ -78,8 +78,8 @@ public class IndexView extends View {
         // Slot height is set only when words is non-empty, otherwise it keeps its old value (0 at
         // first). Integer division: height 500 with 26 words gives (500 - 20) / 26 = 18.
         if (words.size() != 0) {
-            mItemWidth = getWidth();
-            mItemHeight = (getHeight() - 20) / words.size();
+            mItemWidth = getMeasuredWidth();
+            mItemHeight = (getMeasuredHeight() - 20) / words.size();
         }
     }
 

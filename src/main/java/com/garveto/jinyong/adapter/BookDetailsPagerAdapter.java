@@ -458,8 +458,9 @@ public class BookDetailsPagerAdapter extends PagerAdapter {
                 //更新列表UI
                 btn_buy_package.setText(R.string.label_purchased);
                 btn_buy_package.setEnabled(false);
-                // The button is updated at once, and the section list is reloaded so newly
+                // The button is updated at once, and the pages are rebuilt on reload so newly
                 // unlocked sections show. onDetailsRefreshListener must already be set.
+                ISREFRESH = true;
                 onDetailsRefreshListener.RefreshList2();
                 // 判断一下当前播放的内容是不是跟详情页当前内容一样
                 // 如果一样的话 ,发送广播
@@ -549,6 +550,8 @@ public class BookDetailsPagerAdapter extends PagerAdapter {
             @Override
             public void onSuccess(int statusCode, String result) {
                 Toast.makeText(context, context.getString(R.string.label_buy_success), Toast.LENGTH_SHORT).show();
+                // Rebuilds the pages on reload, as a pull-down does, so the bought row shows.
+                ISREFRESH = true;
                 onDetailsRefreshListener.RefreshList2();
                 // REFRESH_DATA1 is broadcast on success and on failure alike, so listeners reload
                 // in both cases.

@@ -383,9 +383,9 @@ public class BookDetailsActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String result) {
                 Toast.makeText(BookDetailsActivity.this, R.string.label_buy_success, Toast.LENGTH_SHORT).show();
-                // This looks up the same view as book_details_tv_buy, then marks it purchased at
-                // once without waiting for the reload.
-                TextView btn_buy_book = (TextView) findViewById(R.id.book_details_tv_buy);
+                // Marks the bottom buy button purchased at once without waiting for the reload (the
+                // details header holds a hidden view with the same id, so no lookup by id).
+                TextView btn_buy_book = book_details_tv_buy;
                 btn_buy_book.setText(R.string.label_purchased);
                 btn_buy_book.setEnabled(false);
                 refresh();

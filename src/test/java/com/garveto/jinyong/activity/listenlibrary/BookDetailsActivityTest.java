@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.helper.HttpHelper;
+import com.garveto.jinyong.to.CommentsTo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -90,12 +91,13 @@ public class BookDetailsActivityTest {
         assertEquals("秋水剑录（上）", text(R.id.book_title));
         assertEquals("陈一鸣", text(R.id.book_broadcast));
         ExpandableListView list = comments();
-        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
-        int first = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0));
-        tap(list, first);
+        int last = list.getExpandableListAdapter().getGroupCount() - 1;
+        CommentsTo seeded = (CommentsTo) list.getExpandableListAdapter().getGroup(last);
+        assertEquals("演播很有味道。", seeded.getContent());
+        tap(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(last)));
         Intent thread = started();
         assertEquals(BookCommentActivity2.class.getName(), thread.getComponent().getClassName());
-        assertEquals(2, thread.getIntExtra("commentId", 0));
+        assertEquals(1, thread.getIntExtra("commentId", 0));
     }
 
     @Test
@@ -192,11 +194,11 @@ public class BookDetailsActivityTest {
         ((TextView) page.findViewById(R.id.et_comment)).setText("好书");
         page.findViewById(R.id.btn_commit).performClick();
         assertEquals(page.getString(R.string.label_register_or_login), text(R.id.text_alert));
-        assertEquals(0, comments().getExpandableListAdapter().getGroupCount());
+        final int before = comments().getExpandableListAdapter().getGroupCount();
         ListenTesting.signUp(0);
         page.findViewById(R.id.btn_commit).performClick();
-        AppTesting.waitFor(() -> comments().getExpandableListAdapter() != null
-                && comments().getExpandableListAdapter().getGroupCount() == 1);
+        AppTesting.waitFor(() -> comments().getExpandableListAdapter().getGroupCount() == before + 1);
+        assertEquals("好书", ((CommentsTo) comments().getExpandableListAdapter().getGroup(0)).getContent());
     }
 
     @Test

@@ -39,6 +39,29 @@ final class ListenTesting {
         return name;
     }
 
+    /** Runs the app's calls one after another, each waiting for the server's answer; returns the answers. */
+    static String[] send(Call... calls) throws Exception {
+        final String[] answers = new String[calls.length];
+        for (int i = 0; i < calls.length; i++) {
+            final int at = i;
+            calls[i].send(new HttpHelper.Callback() {
+                public void onSuccess(int statusCode, String result) {
+                    answers[at] = result;
+                }
+
+                public void onFailure(int statusCode, String result) {
+                    throw new IllegalStateException(result);
+                }
+            });
+            AppTesting.waitFor(() -> answers[at] != null);
+        }
+        return answers;
+    }
+
+    interface Call {
+        void send(HttpHelper.Callback callback);
+    }
+
     /** Drags a pull-to-refresh view from its start (down) or its end (up) and lets go. */
     static void pull(View view, boolean fromEnd) {
         float x = view.getWidth() / 2f;

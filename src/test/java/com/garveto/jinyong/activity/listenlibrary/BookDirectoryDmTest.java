@@ -1,0 +1,44 @@
+package com.garveto.jinyong.activity.listenlibrary;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.activity.discovery.BundleActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The DM flavour's shelf: the bundles list; one book opens the DM book page, more open the bundle. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDirectoryDmTest {
+    @BeforeClass
+    public static void server() {
+        AppTesting.SERVER.url();
+    }
+
+    @Test
+    public void bundlesShowAndOpenTheBookOrTheBundle() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_listenlibrary).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.book_list_dm);
+        AppTesting.waitFor(() -> list.getChildCount() == 4);
+        list.getChildAt(1).performClick();
+        Intent book = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailsDMActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals(3, book.getIntExtra("bookId", 0));
+        assertEquals("白马寒江", book.getStringExtra("title"));
+        list.getChildAt(3).performClick();
+        Intent bundle = shadowOf(main).getNextStartedActivity();
+        assertEquals(BundleActivity.class.getName(), bundle.getComponent().getClassName());
+        assertEquals(4, bundle.getIntExtra("bundleId", 0));
+    }
+}

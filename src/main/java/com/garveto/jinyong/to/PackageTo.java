@@ -1,11 +1,13 @@
 package com.garveto.jinyong.to;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * A package of books sold together, as listed in a book's details.
+ * A package of books sold together, as listed in a book's details. Serializable: it travels in
+ * PackageActivity's "PACKAGE" extra.
  */
-public class PackageTo {
+public class PackageTo implements Serializable {
 
     private int id;
     private String title;
@@ -43,7 +45,7 @@ public class PackageTo {
         return books;
     }
 
-    public static class BooksBean {
+    public static class BooksBean implements Serializable {
         private int id;
         private String title;
         private String cover;

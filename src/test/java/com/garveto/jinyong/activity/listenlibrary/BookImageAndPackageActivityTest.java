@@ -1,0 +1,73 @@
+package com.garveto.jinyong.activity.listenlibrary;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.entity.ImageEntity;
+import com.garveto.jinyong.helper.HttpHelper;
+import com.garveto.jinyong.to.BookDetialTo;
+import com.garveto.jinyong.to.PackageTo;
+import com.garveto.jinyong.utils.GsonUtil;
+import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Nothing starts these two; they open from an intent with the extras they read. */
+@RunWith(RobolectricTestRunner.class)
+public class BookImageAndPackageActivityTest {
+    @BeforeClass
+    public static void server() {
+        AppTesting.SERVER.url();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bookImagesPageWithACounter() throws Exception {
+        String cover = AppTesting.SERVER.url() + "/images/cover/book";
+        ImageEntity[] images = new Gson().fromJson("[{\"title\":\"封面\",\"url\":\"" + cover + "1.png\"},"
+                + "{\"title\":\"封底\",\"url\":\"" + cover + "2.png\"}]", ImageEntity[].class);
+        Intent intent = new Intent().putExtra("title", "秋水剑录").putExtra("images", new ArrayList<>(Arrays.asList(images)));
+        BookImageActivity activity = Robolectric.buildActivity(BookImageActivity.class, intent).setup().get();
+        assertEquals("秋水剑录", text(activity, R.id.text_title));
+        assertEquals("封面", text(activity, R.id.book_image_title));
+        assertEquals("1/2", text(activity, R.id.book_image_position));
+        ((ViewPager) activity.findViewById(R.id.book_image_viewpager)).setCurrentItem(1);
+        assertEquals("封底", text(activity, R.id.book_image_title));
+        assertEquals("2/2", text(activity, R.id.book_image_position));
+        activity.findViewById(R.id.img_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPackageShowsItsHeaderAndBooks() throws Exception {
+        String book = ListenTesting.send(c -> HttpHelper.getBook(1, c))[0];
+        PackageTo pack = new GsonUtil().parseJson(book, BookDetialTo.class).getPackages().get(0);
+        Intent intent = new Intent().putExtra("PACKAGE", pack);
+        PackageActivity activity = Robolectric.buildActivity(PackageActivity.class, intent).setup().get();
+        assertEquals("秋水剑录全集", text(activity, R.id.packages_title));
+        assertEquals("20", text(activity, R.id.packages_price));
+        assertEquals("上下两册合购优惠", text(activity, R.id.package_descriptor));
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.ptrelv_my_editors_picks)).getRefreshableView();
+        assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals("秋水剑录（下）", ((PackageTo.BooksBean) list.getAdapter().getItem(3)).getTitle());
+    }
+}

@@ -1,6 +1,5 @@
 package com.garveto.jinyong.activity.listenlibrary;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.to.CommentsTo;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,10 +113,11 @@ public class BookDetailsActivityTest {
         confirm();
         assertEquals(page.getString(R.string.label_register_or_login), dialogMessage());
 
-        ListenTesting.signUp(3);
+        String name = ListenTesting.signUp(3);
         tap(list, 4);
         confirm();
         AppTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(3, AppTesting.SERVER.balance(name));
         tap(list, 4);
         assertNull(started());
         assertEquals(page.getString(R.string.dialog_buy_section, 5), dialogMessage());
@@ -149,16 +147,10 @@ public class BookDetailsActivityTest {
         assertEquals(0, play.getIntExtra("offset", -1));
 
         ListenTesting.signUp(0);
-        final boolean[] saved = {false};
-        HttpHelper.updateHistory(1, 102, 12, new HttpHelper.Callback() {
-            public void onSuccess(int statusCode, String result) {
-                saved[0] = true;
-            }
-
-            public void onFailure(int statusCode, String result) {
-            }
-        });
-        AppTesting.waitFor(() -> saved[0]);
+        page.findViewById(R.id.book_details_tv_audition).performClick();
+        AppTesting.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(0, started().getIntExtra("position", -1));
+        ListenTesting.send(c -> HttpHelper.updateHistory(1, 102, 12, c));
         page.findViewById(R.id.book_details_tv_audition).performClick();
         AppTesting.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         play = started();
@@ -169,7 +161,7 @@ public class BookDetailsActivityTest {
     }
 
     @Test
-    public void buyingTheBookIsRefusedWithoutEnoughCoins() throws Exception {
+    public void buyingTheBookNeedsEnoughCoins() throws Exception {
         String name = ListenTesting.signUp(9);
         open(4);
         TextView buy = (TextView) page.findViewById(R.id.book_details_rl_bottom_menu).findViewById(R.id.book_details_tv_buy);
@@ -204,29 +196,17 @@ public class BookDetailsActivityTest {
     @Test
     public void moreCommentsLoadByPaging() throws Exception {
         ListenTesting.signUp(0);
-        final int[] sent = {0};
-        HttpHelper.Callback count = new HttpHelper.Callback() {
-            public void onSuccess(int statusCode, String result) {
-                sent[0]++;
-            }
-
-            public void onFailure(int statusCode, String result) {
-            }
-        };
-        HttpHelper.addBookComment(6, "最早的一条", count);
-        AppTesting.waitFor(() -> sent[0] == 1);
+        ListenTesting.send(c -> HttpHelper.addBookComment(6, "最早的一条", c));
         Thread.sleep(1100);
         for (int i = 0; i < 10; i++) {
-            HttpHelper.addBookComment(6, "评论" + i, count);
+            ListenTesting.send(c -> HttpHelper.addBookComment(6, "评论", c));
         }
-        AppTesting.waitFor(() -> sent[0] == 11);
         open(6);
         assertEquals(10, comments().getExpandableListAdapter().getGroupCount());
         PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) page.findViewById(R.id.book_detials_pager_pull_listview);
         comments().setSelection(comments().getCount() - 1);
         AppTesting.waitFor(() -> true);
         ListenTesting.pull(pull, true);
-        AppTesting.waitFor(() -> true);
         AppTesting.waitFor(() -> comments().getExpandableListAdapter().getGroupCount() > 10);
     }
 

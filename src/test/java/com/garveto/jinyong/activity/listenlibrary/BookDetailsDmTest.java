@@ -69,16 +69,7 @@ public class BookDetailsDmTest {
     @Test
     public void aBoughtSectionPlays() throws Exception {
         String name = ListenTesting.signUp(6);
-        final boolean[] bought = {false};
-        HttpHelper.buy2("section", 303, new HttpHelper.Callback() {
-            public void onSuccess(int statusCode, String result) {
-                bought[0] = true;
-            }
-
-            public void onFailure(int statusCode, String result) {
-            }
-        });
-        AppTesting.waitFor(() -> bought[0]);
+        ListenTesting.send(c -> HttpHelper.buy2("section", 303, c));
         assertEquals(0, AppTesting.SERVER.balance(name));
         open(3);
         Intent play = tap(5);

@@ -1,0 +1,46 @@
+package com.garveto.jinyong.activity.discovery;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The DM flavour: no first-run guide, and a bundle's book opens the DM book page. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryDmTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTesting.SERVER.url();
+    }
+
+    @Test
+    public void discoveryLoadsWithoutTheGuide() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNull(started.getComponent());
+        }
+        final GridView events = (GridView) main.findViewById(R.id.dg3);
+        AppTesting.waitFor(() -> events.getCount() == 2);
+    }
+
+    @Test
+    public void bundleBookOpensTheDmBookPage() throws Exception {
+        BundleActivity page = Screens.open(BundleActivity.class, new Intent().putExtra("bundleId", 4));
+        ListView list = TopicAndBundleTest.list(page);
+        assertEquals("BookDetailsDMActivity 孤峰棋局 5", TopicAndBundleTest.tap(page, list, 0));
+    }
+}

@@ -23,10 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared steps of the discovery tests: the pull gesture, the next screen an activity opens, a
  * fresh account logged in the way LoginActivity stores it, and a live programme with time left.
  */
-final class Screens {
+public final class Screens {
 
     /** Drags the pull-to-refresh view down from its top (or up from its bottom) and lets go. */
-    static void pull(View view, boolean down) {
+    public static void pull(View view, boolean down) {
         float x = view.getWidth() / 2f;
         float from = down ? 5 : view.getHeight() - 5;
         float to = down ? from + view.getHeight() : from - view.getHeight();
@@ -39,20 +39,20 @@ final class Screens {
     }
 
     /** Waits for the screen the activity starts next. */
-    static Intent next(final Activity activity) throws Exception {
+    public static Intent next(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
         AppTesting.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+    public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppTesting.waitFor(() -> true);
         return activity;
     }
 
     /** Signs up a new account and stores the answer as LoginActivity does. */
-    static void login() throws Exception {
+    public static void login() throws Exception {
         final String name = "d" + System.nanoTime();
         final boolean[] done = new boolean[1];
         HttpHelper.emailSignup(name, name, name + "@example.com", "secret99", new HttpHelper.Callback() {
@@ -78,7 +78,7 @@ final class Screens {
      * Whether the programme shown first has been on for 2 s and has 8 s left; if not, waits until
      * the next one has begun.
      */
-    static boolean steady(AdapterView<?> grid) throws Exception {
+    public static boolean steady(AdapterView<?> grid) throws Exception {
         ProgramsTo live = (ProgramsTo) grid.getAdapter().getItem(0);
         long now = System.currentTimeMillis();
         long left = TimeHelper.timeToMillis(live.getEnd()) - now;

@@ -102,9 +102,9 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
             TextView textView = (TextView) findViewById(R.id.text_title);
             textView.setVisibility(View.VISIBLE);
             textView.setText(title);
-            // A color of 0 keeps the text colour from the layout.
+            // color is a colour resource (R.color.*); 0 keeps the text colour from the layout.
             if (color != 0) {
-                textView.setTextColor(color);
+                textView.setTextColor(getResources().getColor(color));
             }
         } catch (Exception e) {
             e.printStackTrace();

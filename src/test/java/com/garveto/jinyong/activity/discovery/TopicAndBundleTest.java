@@ -53,7 +53,9 @@ public class TopicAndBundleTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("id", 0));
         TopicActivity page = Screens.open(TopicActivity.class, intent);
-        assertEquals("编辑推荐", ((TextView) page.findViewById(R.id.text_title)).getText().toString());
+        TextView title = (TextView) page.findViewById(R.id.text_title);
+        assertEquals("编辑推荐", title.getText().toString());
+        assertEquals(page.getResources().getColor(R.color.font_0), title.getCurrentTextColor());
         ListView list = list(page);
         assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         ViewGroup first = (ViewGroup) list.getChildAt(list.getHeaderViewsCount());

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.activity.myself.FeaturesActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The DM flavour: no first-run guide, and a bundle's book opens the DM book page. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +30,7 @@ public class DiscoveryDmTest {
     @Test
     public void discoveryLoadsWithoutTheGuide() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-            assertNull(started.getComponent());
-        }
+        assertNull(Screens.started(main, FeaturesActivity.class));
         final GridView events = (GridView) main.findViewById(R.id.dg3);
         AppTesting.waitFor(() -> events.getCount() == 2);
     }

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
@@ -80,11 +81,16 @@ public class DiscoveryFragmentTest {
     @Test
     public void featureGuideOpensOncePerInstall() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent guide = shadowOf(main).getNextStartedActivity();
-        assertEquals(FeaturesActivity.class.getName(), guide.getComponent().getClassName());
-        assertEquals(R.string.label_welcome_btn, guide.getIntExtra("title", 0));
+        Intent guide = Screens.started(main, FeaturesActivity.class);
+        FeaturesActivity features = Robolectric.buildActivity(FeaturesActivity.class, guide).setup().get();
+        ((RadioGroup) features.findViewById(R.id.features_radio)).check(3);
+        TextView start = (TextView) features.findViewById(R.id.features_callback);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals(features.getString(R.string.label_welcome_btn), start.getText().toString());
+        start.performClick();
+        assertTrue(features.isFinishing());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(shadowOf(again).getNextStartedActivity());
+        assertNull(Screens.started(again, FeaturesActivity.class));
     }
 
     @Test

@@ -45,6 +45,16 @@ public final class Screens {
         return started[0];
     }
 
+    /** The screen of the given type that the activity has started so far, or null. */
+    public static Intent started(Activity activity, Class<? extends Activity> type) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     public static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         AppTesting.waitFor(() -> true);

@@ -54,7 +54,9 @@ public class WorthListeningActivityTest {
 
     @Test
     public void todayPageShowsHeadersDateLiveAndEndedGridsAndReloads() throws Exception {
-        open();
+        do {
+            open();
+        } while (!Screens.steady(grid(R.id.dg)));
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals("(" + today.substring(5) + " " + TimeHelper.getWeek(today) + ")",
                 ((TextView) page.findViewById(R.id.tv_date)).getText().toString());

@@ -86,7 +86,7 @@ public final class Screens {
 
     /**
      * Whether the programme shown first has been on for 2 s and has 8 s left; if not, waits until
-     * the next one has begun.
+     * it has been on for 2 s or the next one has.
      */
     public static boolean steady(AdapterView<?> grid) throws Exception {
         ProgramsTo live = (ProgramsTo) grid.getAdapter().getItem(0);
@@ -95,7 +95,7 @@ public final class Screens {
         if (left > 8000 && now - TimeHelper.timeToMillis(live.getStart()) > 2000) {
             return true;
         }
-        Thread.sleep(Math.max(left, 0) + 2500);
+        Thread.sleep(left > 8000 ? 2500 : Math.max(left, 0) + 2500);
         return false;
     }
 

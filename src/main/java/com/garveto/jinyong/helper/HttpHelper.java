@@ -42,22 +42,18 @@ public class HttpHelper {
     public static final String productionHost = ServerAddress.of("https://api.example");
 
     /**
-     * DOMAIN and DOMAIN1 are literals, so changing host does not change them. DOMAIN1 holds the
-     * same text as apiBase does today.
+     * DOMAIN and DOMAIN1 are not derived from host, so changing host does not change them. DOMAIN1
+     * holds the same text as apiBase does today.
      */
     public static final String DOMAIN = ServerAddress.of("https://api.example");
     public static final String DOMAIN1 = ServerAddress.of("https://api.example/api/v2");
-    /**
-     * These are compile-time constants, so classes that read them keep the inlined value until
-     * they are recompiled as well.
-     */
     public static final String host = productionHost;
     public static final String api = "/api/v2";
     public static final String baseHost = host;
     public static final String apiBase = host + api;
     /**
-     * Not final and not derived from host. It keeps pointing at the dev host whatever host is set
-     * to.
+     * Not final and not derived from host. It keeps pointing at the dev host (or jinyong.server)
+     * whatever host is set to.
      */
     public static String LIVEURL = ServerAddress.of("ws://dev-admin.example/live/danmu");
 

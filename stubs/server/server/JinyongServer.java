@@ -145,6 +145,15 @@ public class JinyongServer {
         }
     }
 
+    /** The audio addresses handed out so far (url(), /audio/...), each with its length in seconds. */
+    public synchronized Map<String, Integer> audio() {
+        Map<String, Integer> audio = new java.util.HashMap<String, Integer>();
+        for (Map.Entry<String, Integer> grant : api.grants.entrySet()) {
+            audio.put(url() + "/audio/" + grant.getKey() + ".wav", grant.getValue());
+        }
+        return audio;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void exchange(HttpExchange exchange) throws IOException {

@@ -815,7 +815,8 @@ public class PlayerService extends Service{
 		Intent intent = new Intent();
 		intent.setAction(OPEN_COMPLETION1);
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("section_list", (Serializable) mSectionsBeenList);
+		// A copy, as a broadcast delivers one: the receiver clears the list it holds.
+		bundle.putSerializable("section_list", new ArrayList<SectionEntity>(mSectionsBeenList));
 		intent.putExtras(bundle);
 		sendBroadcast(intent);
 	}

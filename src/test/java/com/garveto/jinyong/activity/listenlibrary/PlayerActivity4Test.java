@@ -1,0 +1,96 @@
+package com.garveto.jinyong.activity.listenlibrary;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.vending.billing.IPlayerService;
+import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.PlayerTesting;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.service.PlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivity4Test {
+    private ServiceController<PlayerService> controller;
+    private IPlayerService service;
+
+    @BeforeClass
+    public static void server() {
+        AppTesting.SERVER.url();
+    }
+
+    @Before
+    public void device() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        controller = PlayerTesting.device();
+        service = (IPlayerService) controller.get().onBind(null);
+    }
+
+    @After
+    public void end() {
+        controller.destroy();
+    }
+
+    /** The player as the book page's "listen" opens it. */
+    private PlayerActivity4 listen(int bookId, int position, int offset) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity4.class)
+                .putExtra("action", "start").putExtra("position", position).putExtra("offset", offset)
+                .putExtra("bookid", bookId).putExtra("book_title", "秋水剑录（上）");
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, intent).setup().get();
+        AppTesting.waitFor(() -> service.isPlaying() && service.getCurrentPosition() == position);
+        System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis());
+        return activity;
+    }
+
+    private static String text(PlayerActivity4 activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void streamsASectionAndItsButtonsDriveIt() throws Exception {
+        final PlayerActivity4 activity = listen(1, 0, 0);
+        AppTesting.waitFor(() -> text(activity, R.id.tv_play_title).equals("第00章 引子"));
+        assertEquals(30000, service.getDuration());
+
+        activity.findViewById(R.id.btn_play).performClick();
+        AppTesting.waitFor(() -> !service.isPlaying());
+        activity.findViewById(R.id.btn_play).performClick();
+        AppTesting.waitFor(() -> service.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        final SeekBar bar = (SeekBar) activity.findViewById(R.id.player_progress);
+        AppTesting.waitFor(() -> bar.getProgress() >= 10000);
+        activity.findViewById(R.id.iv_next_5s).performClick();
+        AppTesting.waitFor(() -> service.getSeekPosition() >= 15000 && bar.getProgress() >= 15000);
+        activity.findViewById(R.id.iv_pre_5s).performClick();
+        AppTesting.waitFor(() -> service.getSeekPosition() < 15000);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 20000, true);
+        AppTesting.waitFor(() -> service.getSeekPosition() >= 20000);
+
+        activity.findViewById(R.id.iv_play_next).performClick();
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 1 && service.isPlaying()
+                && text(activity, R.id.tv_play_title).equals("第01章 下山"));
+        activity.findViewById(R.id.iv_play_prev).performClick();
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 0 && service.isPlaying()
+                && text(activity, R.id.tv_play_title).equals("第00章 引子"));
+    }
+}

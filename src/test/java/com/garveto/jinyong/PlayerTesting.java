@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.service.PlayerService;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +72,34 @@ public final class PlayerTesting {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(info);
+    }
+
+    /**
+     * Signs a fresh account up on the server, credits it the coins and stores the login answer as
+     * LoginActivity does. Answers the username.
+     */
+    public static String logIn(int coins) throws Exception {
+        String name = "player" + (++accounts) + "_" + System.nanoTime();
+        HttpURLConnection post = (HttpURLConnection) new URL(AppTesting.SERVER.url()
+                + "/api/v2/account/signup/email").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(new JSONObject().put("username", name).put("nickname", name)
+                .put("password", "secret99").toString().getBytes(StandardCharsets.UTF_8));
+        String answer = new String(readAll(post.getInputStream()), StandardCharsets.UTF_8);
+        AppTesting.SERVER.credit(name, coins);
+        DBHelper.saveAccoun(new JSONObject(answer));
+        return name;
+    }
+
+    private static int accounts;
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private PlayerTesting() {

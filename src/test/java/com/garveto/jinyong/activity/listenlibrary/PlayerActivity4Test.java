@@ -2,6 +2,7 @@ package com.garveto.jinyong.activity.listenlibrary;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -92,5 +96,44 @@ public class PlayerActivity4Test {
         activity.findViewById(R.id.iv_play_prev).performClick();
         AppTesting.waitFor(() -> service.getCurrentPosition() == 0 && service.isPlaying()
                 && text(activity, R.id.tv_play_title).equals("第00章 引子"));
+    }
+
+    /** Opens the section list from the player, taps a row and hands the list's answer back. */
+    private ListViewActivity pick(PlayerActivity4 player, int row) {
+        player.findViewById(R.id.tv_play_list).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(player).getNextStartedActivityForResult();
+        assertEquals(2, opened.requestCode);
+        ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class, opened.intent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.section_list);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        if (list.isFinishing()) {
+            shadowOf(player).receiveResult(opened.intent, shadowOf(list).getResultCode(),
+                    shadowOf(list).getResultIntent());
+        }
+        return list;
+    }
+
+    @Test
+    public void theSectionListPlaysAPickAndALockedOneOnceBoughtToTheEndOfTheBook() throws Exception {
+        String name = PlayerTesting.logIn(5);
+        final PlayerActivity4 activity = listen(1, 0, 0);
+        pick(activity, 1);
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 1 && service.isPlaying());
+
+        ListViewActivity list = pick(activity, 3);
+        assertFalse(list.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        AppTesting.waitFor(() -> AppTesting.SERVER.balance(name) == 0);
+        final long reloaded = System.currentTimeMillis() + 1500;
+        AppTesting.waitFor(() -> System.currentTimeMillis() > reloaded);
+        pick(activity, 3);
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 3 && service.isPlaying()
+                && text(activity, R.id.tv_play_title).equals("第03章 客栈"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        AppTesting.waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.section_finish), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, service.getCurrentPosition());
+        assertFalse(service.isPlaying());
     }
 }

@@ -93,6 +93,15 @@ public final class PlayerTesting {
 
     private static int accounts;
 
+    /** The server's answer to a GET of the path, as the logged-in account (if any) asks it. */
+    public static String get(String path) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(AppTesting.SERVER.url() + path).openConnection();
+        if (MyApplication.getToken() != null) {
+            get.setRequestProperty("Authorization", "Token " + MyApplication.getToken());
+        }
+        return new String(readAll(get.getInputStream()), StandardCharsets.UTF_8);
+    }
+
     private static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -2,7 +2,10 @@ package com.garveto.jinyong.activity.listenlibrary;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,8 +27,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,5 +145,73 @@ public class PlayerActivity4Test {
         assertEquals(activity.getString(R.string.section_finish), ShadowToast.getTextOfLatestToast());
         assertEquals(3, service.getCurrentPosition());
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void theEndOfSectionTimerStopsPlaybackWhenTheSectionEnds() throws Exception {
+        final PlayerActivity4 activity = listen(1, 0, 0);
+        activity.findViewById(R.id.tv_play_time).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, opened.intent).setup().get();
+        ((RadioGroup) timer.findViewById(R.id.timer_group)).getChildAt(8).performClick();
+        assertTrue(timer.isFinishing());
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(timer).getResultCode(), shadowOf(timer).getResultIntent());
+        final TextView countdown = (TextView) activity.findViewById(R.id.tv_play_timing);
+        AppTesting.waitFor(() -> countdown.getVisibility() == View.VISIBLE && countdown.getText().toString().startsWith("00:"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        AppTesting.waitFor(() -> !service.isPlaying());
+        assertEquals(0, service.getCurrentPosition());
+        assertEquals(0, PlayerActivity4.mCheckedId);
+    }
+
+    @Test
+    public void danmakuLoadPerSectionShowHideAndOneIsSent() throws Exception {
+        PlayerTesting.logIn(0);
+        final PlayerActivity4 activity = listen(1, 0, 0);
+        final DanmakuView danmaku = (DanmakuView) activity.findViewById(R.id.book_danmu);
+        AppTesting.waitFor(() -> danmaku.isPrepared() && texts(danmaku).equals("[开始了, 好听]"));
+
+        activity.findViewById(R.id.tv_danmu).performClick();
+        assertFalse(danmaku.isShown());
+        assertEquals(activity.getString(R.string.start_dan), text(activity, R.id.tv_danmu));
+        activity.findViewById(R.id.tv_danmu).performClick();
+        assertTrue(danmaku.isShown());
+        assertEquals(activity.getString(R.string.close_dan), text(activity, R.id.tv_danmu));
+
+        activity.findViewById(R.id.tv_play_dan).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_comment).getVisibility());
+        ((EditText) activity.findViewById(R.id.et_comment)).setText("一剑光寒");
+        activity.findViewById(R.id.btn_commit).performClick();
+        assertTrue(texts(danmaku).contains("一剑光寒"));
+        AppTesting.waitFor(() -> PlayerTesting.get("/api/v2/danmu?section_id=101").contains("一剑光寒"));
+
+        activity.findViewById(R.id.iv_play_next).performClick();
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 1 && danmaku.isPrepared()
+                && texts(danmaku).equals("[]"));
+    }
+
+    private static String texts(DanmakuView view) {
+        List<String> texts = new ArrayList<String>();
+        Danmakus items = ReflectionHelpers.getField(view, "danmakus");
+        for (BaseDanmaku item : items == null ? new ArrayList<BaseDanmaku>() : items.getItems()) {
+            texts.add(String.valueOf(item.text));
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void aBookmarkAtTheCurrentSecondNeedsALogin() throws Exception {
+        final PlayerActivity4 activity = listen(1, 0, 0);
+        activity.findViewById(R.id.tv_play_tap).performClick();
+        assertEquals(activity.getString(R.string.label_register_or_login),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
+
+        PlayerTesting.logIn(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        activity.findViewById(R.id.tv_play_tap).performClick();
+        AppTesting.waitFor(() -> activity.getString(R.string.dialog_bookmark_success).equals(ShadowToast.getTextOfLatestToast()));
+        String bookmarks = PlayerTesting.get("/api/v2/account/bookmarks");
+        assertTrue(bookmarks, bookmarks.contains("\"offset\":12,") && bookmarks.contains("\"id\":101,"));
     }
 }

@@ -13,6 +13,8 @@ import com.android.vending.billing.IPlayerService;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.PlayerTesting;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -213,5 +216,42 @@ public class PlayerActivity4Test {
         AppTesting.waitFor(() -> activity.getString(R.string.dialog_bookmark_success).equals(ShadowToast.getTextOfLatestToast()));
         String bookmarks = PlayerTesting.get("/api/v2/account/bookmarks");
         assertTrue(bookmarks, bookmarks.contains("\"offset\":12,") && bookmarks.contains("\"id\":101,"));
+    }
+
+    @Test
+    public void progressIsSavedAndTheBookPageAndTheTitleBarResumeIt() throws Exception {
+        PlayerTesting.logIn(0);
+        PlayerActivity4 activity = listen(1, 1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        activity.findViewById(R.id.btn_play).performClick();
+        AppTesting.waitFor(() -> PlayerTesting.get("/api/v2/books/1/history").contains("\"offset\":12,"));
+        assertEquals(12, SPUtils.getInstance(activity).getInt("FLOAT_PLAY_offset", 0));
+
+        BookDetailsActivity book = Robolectric.buildActivity(BookDetailsActivity.class,
+                new Intent().putExtra("bookId", 1).putExtra("title", "秋水剑录（上）")).setup().get();
+        final TextView listen = (TextView) book.findViewById(R.id.book_details_tv_audition);
+        AppTesting.waitFor(() -> shadowOf(listen).getOnClickListener() != null);
+        listen.performClick();
+        AppTesting.waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
+        Intent resume = shadowOf(book).getNextStartedActivity();
+        assertEquals("start", resume.getStringExtra("action"));
+        assertEquals(1, resume.getIntExtra("position", -1));
+        assertEquals(12, resume.getIntExtra("offset", -1));
+
+        PlayerService.mPlayModle = 0;
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        main.findViewById(R.id.img_play).performClick();
+        Intent reopen = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity4.class.getName(), reopen.getComponent().getClassName());
+        assertEquals(1, reopen.getIntExtra("position", -1));
+        assertEquals(12, reopen.getIntExtra("offset", -1));
+        Robolectric.buildActivity(PlayerActivity4.class, reopen).setup();
+        AppTesting.waitFor(() -> service.isPlaying() && service.getCurrentPosition() == 1
+                && service.getSeekPosition() >= 12000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        app.destroy();
+        AppTesting.waitFor(() -> PlayerTesting.get("/api/v2/books/1/history").contains("\"offset\":17,"));
     }
 }

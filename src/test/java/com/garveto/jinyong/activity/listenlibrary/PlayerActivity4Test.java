@@ -1,5 +1,6 @@
 package com.garveto.jinyong.activity.listenlibrary;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -253,5 +254,26 @@ public class PlayerActivity4Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         app.destroy();
         AppTesting.waitFor(() -> PlayerTesting.get("/api/v2/books/1/history").contains("\"offset\":17,"));
+    }
+
+    @Test
+    public void theNotificationsButtonsDriveThePlayer() throws Exception {
+        listen(1, 0, 0);
+        Notification shown = shadowOf(controller.get()).getLastForegroundNotification();
+        View bar = shown.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals("秋水剑录（上）", ((TextView) bar.findViewById(R.id.tv_notifi_play_title)).getText().toString());
+        assertEquals("引子", ((TextView) bar.findViewById(R.id.tv_notifi_play_content)).getText().toString());
+
+        bar.findViewById(R.id.iv_notifi_play_next).performClick();
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 1 && service.isPlaying());
+        bar.findViewById(R.id.iv_notifi_play_stop).performClick();
+        AppTesting.waitFor(() -> !service.isPlaying());
+        bar.findViewById(R.id.iv_notifi_play_stop).performClick();
+        AppTesting.waitFor(() -> service.isPlaying());
+        bar.findViewById(R.id.iv_notifi_play_pre).performClick();
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 0 && service.isPlaying());
+        bar.findViewById(R.id.ll_notifi_play_del).performClick();
+        AppTesting.waitFor(() -> !service.isPlaying());
+        assertEquals(null, shadowOf(controller.get()).getLastForegroundNotification());
     }
 }

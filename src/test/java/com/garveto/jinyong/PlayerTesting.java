@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -15,6 +16,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import android.animation.ValueAnimator;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -32,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support for playback: what a device gives the player under Robolectric. Call device() at
- * the start of each test (Robolectric resets all of it between tests).
+ * the start of each test (Robolectric resets all of it between tests), in a test class configured
+ * with @Config(shadows = PlayerTesting.DeviceMediaPlayer.class).
  */
 public final class PlayerTesting {
 
@@ -109,6 +113,19 @@ public final class PlayerTesting {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * MediaPlayer as on a device: asked for its duration before it has any audio, it reports an
+     * error and answers 0 (Robolectric's shadow throws). Use with @Config(shadows = ...).
+     */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected int getDuration() {
+            return getMediaInfo() == null ? 0 : super.getDuration();
+        }
     }
 
     private PlayerTesting() {

@@ -2,6 +2,7 @@ package com.garveto.jinyong.activity.listenlibrary;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerTesting.DeviceMediaPlayer.class)
 public class PlayerActivity4Test {
     private ServiceController<PlayerService> controller;
     private IPlayerService service;
@@ -275,5 +278,43 @@ public class PlayerActivity4Test {
         bar.findViewById(R.id.ll_notifi_play_del).performClick();
         AppTesting.waitFor(() -> !service.isPlaying());
         assertEquals(null, shadowOf(controller.get()).getLastForegroundNotification());
+    }
+
+    /** The prompt PlayerService opens (DialogActivity, a new task from the service), answered yes. */
+    private DialogActivity prompt() throws Exception {
+        AppTesting.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void aPaidSectionIsRefusedUntilBoughtThenPlays() throws Exception {
+        String name = PlayerTesting.logIn(0);
+        final PlayerActivity4 activity = listen(1, 1, 0);
+        activity.findViewById(R.id.iv_play_next).performClick();
+        prompt();
+        AppTesting.waitFor(() -> "朗币余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
+        AppTesting.waitFor(() -> text(activity, R.id.tv_play_title).equals("第01章 下山"));
+        assertEquals(1, service.getCurrentPosition());
+        assertFalse(service.isPlaying());
+
+        AppTesting.SERVER.credit(name, 5);
+        activity.findViewById(R.id.iv_play_next).performClick();
+        prompt();
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 2 && service.isPlaying()
+                && text(activity, R.id.tv_play_title).equals("第02章 渡口"));
+        assertEquals(0, AppTesting.SERVER.balance(name));
+    }
+
+    @Test
+    public void onMobileDataThePlayerAsksFirst() throws Exception {
+        PlayerTesting.network(ConnectivityManager.TYPE_MOBILE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity4.class)
+                .putExtra("action", "start").putExtra("position", 0).putExtra("bookid", 2);
+        Robolectric.buildActivity(PlayerActivity4.class, intent).setup();
+        prompt();
+        AppTesting.waitFor(() -> service.isPlaying() && service.getCurrentPosition() == 0);
     }
 }

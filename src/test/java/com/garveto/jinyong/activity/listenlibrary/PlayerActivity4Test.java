@@ -1,5 +1,6 @@
 package com.garveto.jinyong.activity.listenlibrary;
 
+import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,8 +17,13 @@ import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.PlayerTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.helper.FileHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
+import com.lzy.okhttpserver.download.dao.DownloadInfo;
+import com.lzy.okhttpserver.download.dao.DownloadInfoDao;
+import com.lzy.okhttpserver.download.dao.DownloadSection;
+import com.lzy.okhttpserver.download.dao.DownloadSectionDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,17 +38,24 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.danmaku.model.android.Danmakus;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -316,5 +329,50 @@ public class PlayerActivity4Test {
         Robolectric.buildActivity(PlayerActivity4.class, intent).setup();
         prompt();
         AppTesting.waitFor(() -> service.isPlaying() && service.getCurrentPosition() == 0);
+    }
+
+    /** The player as the downloads page opens a downloaded section. */
+    private ActivityController<PlayerActivity4> download(int bookId, int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity4.class)
+                .putExtra("action", "download").putExtra("position", position).putExtra("bookid", bookId);
+        return Robolectric.buildActivity(PlayerActivity4.class, intent).setup();
+    }
+
+    @Test
+    public void aDownloadedPaidSectionPlaysDecryptedFromItsFileOnceLoggedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] audio = new byte[8044];
+        new Random(502).nextBytes(audio);
+        File plain = new File(app.getCacheDir(), "502.wav");
+        File saved = new File(app.getCacheDir(), "502.audio");
+        try (FileOutputStream out = new FileOutputStream(plain)) {
+            out.write(audio);
+        }
+        assertTrue(FileHelper.encryption(plain, saved));
+        DownloadSection section = new DownloadSection();
+        section.setSectionId(502);
+        new DownloadSectionDao(app).create(section);
+        DownloadInfo info = new DownloadInfo();
+        info.setTargetPath(saved.getAbsolutePath());
+        info.setState(4);
+        info.setDownloadSection(section);
+        DownloadInfoDao downloads = new DownloadInfoDao(app);
+        downloads.create(info);
+        File decrypted = new File(app.getCacheDir(), "temp.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(decrypted.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        try {
+            ActivityController<PlayerActivity4> refused = download(5, 1);
+            AppTesting.waitFor(refused.get()::isFinishing);
+            assertEquals(app.getString(R.string.login_listen), ShadowToast.getTextOfLatestToast());
+            refused.destroy();
+
+            PlayerTesting.logIn(0);
+            final PlayerActivity4 activity = download(5, 1).get();
+            AppTesting.waitFor(() -> service.isPlaying() && text(activity, R.id.tv_play_title).equals("第01章 收官"));
+            assertArrayEquals(audio, Files.readAllBytes(decrypted.toPath()));
+        } finally {
+            downloads.delete(info);
+        }
     }
 }

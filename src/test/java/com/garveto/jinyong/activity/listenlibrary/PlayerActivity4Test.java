@@ -17,6 +17,7 @@ import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.PlayerTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.activity.myself.data.BookmarkActivity;
 import com.garveto.jinyong.helper.FileHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
@@ -374,5 +375,20 @@ public class PlayerActivity4Test {
         } finally {
             downloads.delete(info);
         }
+    }
+
+    @Test
+    public void moreOpensTheSheetForTheBookAndItsBookmarks() throws Exception {
+        PlayerTesting.logIn(0);
+        PlayerActivity4 activity = listen(1, 0, 0);
+        activity.findViewById(R.id.img_more).performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(1, more.getIntExtra("bookId", 0));
+        assertEquals(102, more.getIntExtra("sectionId", 0));
+        MoreActivity sheet = Robolectric.buildActivity(MoreActivity.class, more).setup().get();
+        sheet.findViewById(R.id.tv_bookmark_list).performClick();
+        assertEquals(BookmarkActivity.class.getName(),
+                shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -84,12 +84,8 @@ public final class PlayerTesting {
      */
     public static String logIn(int coins) throws Exception {
         String name = "player" + (++accounts) + "_" + System.nanoTime();
-        HttpURLConnection post = (HttpURLConnection) new URL(AppTesting.SERVER.url()
-                + "/api/v2/account/signup/email").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(new JSONObject().put("username", name).put("nickname", name)
-                .put("password", "secret99").toString().getBytes(StandardCharsets.UTF_8));
-        String answer = new String(readAll(post.getInputStream()), StandardCharsets.UTF_8);
+        String answer = request("/api/v2/account/signup/email",
+                new JSONObject().put("username", name).put("nickname", name).put("password", "secret99"));
         AppTesting.SERVER.credit(name, coins);
         DBHelper.saveAccoun(new JSONObject(answer));
         return name;
@@ -99,11 +95,20 @@ public final class PlayerTesting {
 
     /** The server's answer to a GET of the path, as the logged-in account (if any) asks it. */
     public static String get(String path) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(AppTesting.SERVER.url() + path).openConnection();
+        return request(path, null);
+    }
+
+    /** Sends the server a request (a POST of the body, if any) as the logged-in account (if any). */
+    public static String request(String path, JSONObject body) throws Exception {
+        HttpURLConnection request = (HttpURLConnection) new URL(AppTesting.SERVER.url() + path).openConnection();
         if (MyApplication.getToken() != null) {
-            get.setRequestProperty("Authorization", "Token " + MyApplication.getToken());
+            request.setRequestProperty("Authorization", "Token " + MyApplication.getToken());
         }
-        return new String(readAll(get.getInputStream()), StandardCharsets.UTF_8);
+        if (body != null) {
+            request.setDoOutput(true);
+            request.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(readAll(request.getInputStream()), StandardCharsets.UTF_8);
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

@@ -18,6 +18,7 @@ import com.garveto.jinyong.PlayerTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.myself.data.BookmarkActivity;
+import com.garveto.jinyong.eventBusEvent.DianMingPaySuccessEvent;
 import com.garveto.jinyong.helper.FileHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
@@ -26,6 +27,8 @@ import com.lzy.okhttpserver.download.dao.DownloadInfoDao;
 import com.lzy.okhttpserver.download.dao.DownloadSection;
 import com.lzy.okhttpserver.download.dao.DownloadSectionDao;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -390,5 +393,17 @@ public class PlayerActivity4Test {
         sheet.findViewById(R.id.tv_bookmark_list).performClick();
         assertEquals(BookmarkActivity.class.getName(),
                 shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPaymentElsewhereRefreshesThePlayersSections() throws Exception {
+        PlayerTesting.logIn(5);
+        final PlayerActivity4 activity = listen(1, 0, 0);
+        PlayerTesting.request("/api/v2/account/buy", new JSONObject().put("product_type", "section").put("product_id", 104));
+        EventBus.getDefault().post(new DianMingPaySuccessEvent(0));
+        final long reloaded = System.currentTimeMillis() + 1500;
+        AppTesting.waitFor(() -> System.currentTimeMillis() > reloaded);
+        assertTrue(pick(activity, 3).isFinishing());
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 3 && service.isPlaying());
     }
 }

@@ -78,7 +78,6 @@ public class PlayerActivity4Test {
 
     @Before
     public void device() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         controller = PlayerTesting.device();
         service = (IPlayerService) controller.get().onBind(null);
     }
@@ -95,7 +94,6 @@ public class PlayerActivity4Test {
                 .putExtra("bookid", bookId).putExtra("book_title", "秋水剑录（上）");
         PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, intent).setup().get();
         AppTesting.waitFor(() -> service.isPlaying() && service.getCurrentPosition() == position);
-        System.out.println("CLOCK " + android.os.SystemClock.uptimeMillis());
         return activity;
     }
 

@@ -1,5 +1,6 @@
 package com.garveto.jinyong.activity.listenlibrary;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -172,6 +173,13 @@ public class PlayerActivity4Test {
     @Test
     public void theEndOfSectionTimerStopsPlaybackWhenTheSectionEnds() throws Exception {
         final PlayerActivity4 activity = listen(1, 0, 0);
+        activity.findViewById(R.id.tv_play_time).performClick();
+        TimerActivity cancelled = Robolectric.buildActivity(TimerActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        cancelled.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
         activity.findViewById(R.id.tv_play_time).performClick();
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         TimerActivity timer = Robolectric.buildActivity(TimerActivity.class, opened.intent).setup().get();
@@ -403,5 +411,19 @@ public class PlayerActivity4Test {
         AppTesting.waitFor(() -> System.currentTimeMillis() > reloaded);
         assertTrue(pick(activity, 3).isFinishing());
         AppTesting.waitFor(() -> service.getCurrentPosition() == 3 && service.isPlaying());
+    }
+
+    @Test
+    public void theTitleBarReopensTheRunningPlayerWhereItIs() throws Exception {
+        listen(1, 1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.img_play).performClick();
+        Intent reopen = shadowOf(main).getNextStartedActivity();
+        assertEquals("second", reopen.getStringExtra("action"));
+        final PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, reopen).setup().get();
+        final SeekBar bar = (SeekBar) activity.findViewById(R.id.player_progress);
+        AppTesting.waitFor(() -> text(activity, R.id.tv_play_title).equals("第01章 下山") && bar.getProgress() >= 8000);
+        assertTrue(service.isPlaying());
     }
 }

@@ -1,0 +1,64 @@
+package com.garveto.jinyong.activity.listenlibrary;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.android.vending.billing.IPlayerService;
+import com.garveto.jinyong.AppTesting;
+import com.garveto.jinyong.PlayerTesting;
+import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.myself.data.BookmarkActivity;
+import com.garveto.jinyong.service.PlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The player in the DM build: no danmaku; the title bar's button lists the bookmarks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerTesting.DeviceMediaPlayer.class)
+public class PlayerActivity4DmTest {
+    private ServiceController<PlayerService> controller;
+
+    @BeforeClass
+    public static void server() {
+        AppTesting.SERVER.url();
+    }
+
+    @Before
+    public void device() {
+        controller = PlayerTesting.device();
+    }
+
+    @After
+    public void end() {
+        controller.destroy();
+    }
+
+    @Test
+    public void playsWithoutDanmakuAndTheTitleBarListsTheBookmarks() throws Exception {
+        final IPlayerService service = (IPlayerService) controller.get().onBind(null);
+        PlayerTesting.logIn(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity4.class)
+                .putExtra("action", "start").putExtra("position", 0).putExtra("offset", 0).putExtra("bookid", 3);
+        PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, intent).setup().get();
+        AppTesting.waitFor(() -> service.isPlaying());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_danmu).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_play_dan).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.book_danmu).getVisibility());
+
+        activity.findViewById(R.id.img_mark).performClick();
+        assertEquals(BookmarkActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

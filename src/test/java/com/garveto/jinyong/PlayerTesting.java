@@ -8,7 +8,10 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.garveto.jinyong.activity.discovery.PlayerActivity5;
+import com.garveto.jinyong.activity.listenlibrary.PlayerActivity4;
 import com.garveto.jinyong.helper.DBHelper;
+import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
 
 import org.json.JSONObject;
@@ -41,16 +44,21 @@ import static org.robolectric.Shadows.shadowOf;
 public final class PlayerTesting {
 
     /**
-     * A device on Wi-Fi whose MediaPlayer reads the server's audio (its length), whose clock moves
-     * only when a test moves it (no animation frames run it on), and which runs PlayerService
-     * afresh (as in a new process), so that binding to it hands out its binder. Destroy the
-     * service at the end of the test.
+     * A device on Wi-Fi whose MediaPlayer reads the server's audio (its length), with animations
+     * off (their frames would run the clock on), nobody logged in, and the app as a new process
+     * has it (the static state that tests in the same JVM share is reset): PlayerService runs
+     * afresh, so that binding to it hands out its binder. Destroy the service at the end of the
+     * test.
      */
     public static ServiceController<PlayerService> device() {
         PlayerService.mPlayModle = 0;
         PlayerService.isPlay = false;
         PlayerService.mBookId = -1;
         PlayerService.currentPosition = -1;
+        PlayerActivity4.mCheckedId = 0;
+        PlayerActivity5.mCheckedId = 0;
+        ReflectionHelpers.setStaticField(SPUtils.class, "mSp", null);
+        DBHelper.clearAccount();
         network(ConnectivityManager.TYPE_WIFI);
         ValueAnimator.setDurationScale(0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

@@ -459,7 +459,7 @@ public class PlayerService extends Service{
 					for (int i = 0; i < mLiveDaos.getSchedules().size(); i++) {
 						long  startTime =TimeHelper.timeToMillis(mLiveDaos.getSchedules().get(i).getStart());
 						long  endtTime =TimeHelper.timeToMillis(mLiveDaos.getSchedules().get(i).getEnd());//动态添加时间表
-						if(startTime < curentTime && endtTime > curentTime){
+						if(startTime <= curentTime && endtTime > curentTime){
 							livePosition = mLiveDaos.getSchedules().get(i).getSection().getNumber();//当前播放节目的位置
 							liveSectionId = mLiveDaos.getSchedules().get(i).getSection().getId();//当前播放节目的Id
 							break;

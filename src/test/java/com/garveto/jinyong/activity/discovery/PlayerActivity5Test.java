@@ -90,28 +90,40 @@ public class PlayerActivity5Test {
         return activity;
     }
 
-    @Test
-    public void playsTheLiveProgrammeFromItsOffsetAndItsButtonsDriveIt() throws Exception {
-        long now = System.currentTimeMillis();
-        final PlayerActivity5 activity = live();
-        long then = System.currentTimeMillis();
-        JSONObject programme = new JSONObject(PlayerTesting.get("/api/v2/today/current_program"));
-        JSONArray schedules = programme.getJSONArray("schedules");
+    /** The programme's schedule entry on at the time, or null. */
+    private static JSONObject on(JSONObject programme, long at) throws Exception {
         SimpleDateFormat time = new SimpleDateFormat(TimeHelper.TIME_FORMAT, Locale.US);
-        int on = 0;
+        JSONArray schedules = programme.getJSONArray("schedules");
         for (int i = 0; i < schedules.length(); i++) {
             JSONObject schedule = schedules.getJSONObject(i);
-            long start = time.parse(schedule.getString("start")).getTime();
-            if (start <= now && now < time.parse(schedule.getString("end")).getTime()) {
-                JSONObject section = schedule.getJSONObject("section");
-                assertEquals(String.format("第%02d章 %s", section.getInt("number"), section.getString("title")),
-                        text(activity, R.id.tv_play_title));
-                int offset = service.getSeekPosition();
-                assertTrue(offset + " from " + (now - start), offset > now - start - 2000 && offset < then - start + 2000);
-                on++;
+            if (time.parse(schedule.getString("start")).getTime() <= at
+                    && at < time.parse(schedule.getString("end")).getTime()) {
+                return schedule;
             }
         }
-        assertEquals(1, on);
+        return null;
+    }
+
+    @Test
+    public void playsTheLiveProgrammeFromItsOffsetAndItsButtonsDriveIt() throws Exception {
+        JSONObject programme = new JSONObject(PlayerTesting.get("/api/v2/today/current_program"));
+        long now = System.currentTimeMillis();
+        JSONObject schedule = on(programme, now);
+        long end = new SimpleDateFormat(TimeHelper.TIME_FORMAT, Locale.US).parse(schedule.getString("end")).getTime();
+        if (end - now < 3000) {
+            Thread.sleep(end - now + 500);
+            programme = new JSONObject(PlayerTesting.get("/api/v2/today/current_program"));
+            now = System.currentTimeMillis();
+            schedule = on(programme, now);
+        }
+        long start = new SimpleDateFormat(TimeHelper.TIME_FORMAT, Locale.US).parse(schedule.getString("start")).getTime();
+        final PlayerActivity5 activity = live();
+        long then = System.currentTimeMillis();
+        JSONObject section = schedule.getJSONObject("section");
+        assertEquals(String.format("第%02d章 %s", section.getInt("number"), section.getString("title")),
+                text(activity, R.id.tv_play_title));
+        int offset = service.getSeekPosition();
+        assertTrue(offset + " from " + (now - start), offset > now - start - 2000 && offset < then - start + 2000);
         assertEquals(programme.getJSONObject("book").getString("title"), text(activity, R.id.text_title));
 
         activity.findViewById(R.id.btn_play).performClick();

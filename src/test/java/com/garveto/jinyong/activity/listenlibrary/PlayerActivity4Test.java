@@ -107,6 +107,7 @@ public class PlayerActivity4Test {
         final PlayerActivity4 activity = listen(1, 0, 0);
         AppTesting.waitFor(() -> text(activity, R.id.tv_play_title).equals("第00章 引子"));
         assertEquals(30000, service.getDuration());
+        assertFalse(activity.findViewById(R.id.iv_play_prev).isEnabled());
 
         activity.findViewById(R.id.btn_play).performClick();
         AppTesting.waitFor(() -> !service.isPlaying());
@@ -162,6 +163,7 @@ public class PlayerActivity4Test {
         pick(activity, 3);
         AppTesting.waitFor(() -> service.getCurrentPosition() == 3 && service.isPlaying()
                 && text(activity, R.id.tv_play_title).equals("第03章 客栈"));
+        assertFalse(activity.findViewById(R.id.iv_play_next).isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
         AppTesting.waitFor(activity::isFinishing);
@@ -290,6 +292,12 @@ public class PlayerActivity4Test {
         assertEquals("秋水剑录（上）", ((TextView) bar.findViewById(R.id.tv_notifi_play_title)).getText().toString());
         assertEquals("引子", ((TextView) bar.findViewById(R.id.tv_notifi_play_content)).getText().toString());
 
+        bar.findViewById(R.id.iv_notifi_play_pre).performClick();
+        AppTesting.waitFor(() -> !service.isPlaying());
+        assertEquals("已经是第一章", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, service.getCurrentPosition());
+        bar.findViewById(R.id.iv_notifi_play_stop).performClick();
+        AppTesting.waitFor(() -> service.isPlaying());
         bar.findViewById(R.id.iv_notifi_play_next).performClick();
         AppTesting.waitFor(() -> service.getCurrentPosition() == 1 && service.isPlaying());
         bar.findViewById(R.id.iv_notifi_play_stop).performClick();

@@ -2,11 +2,13 @@ package com.garveto.jinyong.activity.listenlibrary;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.vending.billing.IPlayerService;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.PlayerTesting;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.myself.DMProductsActivity;
 import com.garveto.jinyong.activity.myself.data.BookmarkActivity;
 import com.garveto.jinyong.service.PlayerService;
 
@@ -20,11 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player in the DM build: no danmaku; the title bar's button lists the bookmarks. */
+/**
+ * The player in the DM build: no danmaku; the title bar's button lists the bookmarks; a locked
+ * section in the list leads to the DM products.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerTesting.DeviceMediaPlayer.class)
 public class PlayerActivity4DmTest {
@@ -46,7 +52,7 @@ public class PlayerActivity4DmTest {
     }
 
     @Test
-    public void playsWithoutDanmakuAndTheTitleBarListsTheBookmarks() throws Exception {
+    public void playsWithoutDanmakuListsBookmarksAndLeadsLockedSectionsToTheProducts() throws Exception {
         final IPlayerService service = (IPlayerService) controller.get().onBind(null);
         PlayerTesting.logIn(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity4.class)
@@ -60,5 +66,14 @@ public class PlayerActivity4DmTest {
         activity.findViewById(R.id.img_mark).performClick();
         assertEquals(BookmarkActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.tv_play_list).performClick();
+        ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.section_list);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        assertEquals(DMProductsActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's servers (the API, the live danmaku socket, the ad servers and the update
@@ -45,6 +46,7 @@ public class JinyongServer {
     private LiveDanmu live;
     private ServerSocket front;
     private ExecutorService pool;
+    private final AtomicInteger answering = new AtomicInteger();
 
     /** Starts on 127.0.0.1 (port 0: a free one) and answers the port bound. */
     public int start(int port) throws IOException {
@@ -63,7 +65,12 @@ public class JinyongServer {
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                exchange(exchange);
+                answering.incrementAndGet();
+                try {
+                    exchange(exchange);
+                } finally {
+                    answering.decrementAndGet();
+                }
             }
         });
         http.setExecutor(pool);
@@ -128,6 +135,11 @@ public class JinyongServer {
                     "product", order.product, "price", order.price, "paid", order.paid));
         }
         return orders;
+    }
+
+    /** Whether no HTTP request is being answered now. */
+    public boolean idle() {
+        return answering.get() == 0;
     }
 
     /** Changes the version /update/latest answers. */

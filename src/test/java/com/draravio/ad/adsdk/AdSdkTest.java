@@ -20,11 +20,9 @@ import com.draravio.ad.adsdk.ui.activity.RsWebviewActivity;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.activity.MainActivity;
-import com.tanwan.httplibs.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Dispatcher;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,28 +51,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class AdSdkTest {
     private static final String NONE = "10099";
     private int reports;
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
+    private long began;
 
     @Before
-    public void fresh() {
-        // The SDK is a process singleton: the host's teardown lets each test's activity start it.
-        RsSDK.getInstance().onActivityDestroy();
+    public void reportsSoFar() {
         reports = AppTesting.SERVER.adReports().size();
+        began = System.currentTimeMillis();
     }
 
     @After
     public void release() {
         RsSDK.getInstance().removeBanner(new String[]{"10002", "10003", "10006"});
-        RsSDK.getInstance().onActivityDestroy();
     }
 
     @Test
     public void mainScreenShowsTheDialogAdAndReportsItsClose() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         AppTesting.waitFor(() -> dialog(main) != null && dialog(main).getDialog().isShowing());
         View view = dialog(main).getDialog().getWindow().getDecorView();
         FrameLayout frame = view.findViewById(id("xl_fl_main_img"));
@@ -149,7 +141,7 @@ public class AdSdkTest {
         Intent web = started(RsWebviewActivity.class, false);
         String url = AppTesting.SERVER.url() + "/pages/ad-banner.html";
         assertEquals(url, web.getStringExtra(RsWebviewActivity.URL));
-        RsWebviewActivity page2 = Robolectric.buildActivity(RsWebviewActivity.class, web).setup().get();
+        RsWebviewActivity page2 = start(RsWebviewActivity.class, web);
         assertEquals(url, shadowOf(find(page2.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadedUrl());
         settle();
         assertTrue(reports("10006").isEmpty());
@@ -216,7 +208,7 @@ public class AdSdkTest {
     }
 
     private static Activity host() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = start(Activity.class);
         RsSDK.getInstance().init(host, "0");
         return host;
     }
@@ -248,7 +240,7 @@ public class AdSdkTest {
         return found;
     }
 
-    /** The first report of the position sent since the test began, once it has arrived. */
+    /** The first report of the position sent since the test began of an ad loaded since, once it has arrived. */
     private Map<String, String> report(String posId) throws Exception {
         AppTesting.waitFor(() -> !reports(posId).isEmpty());
         return reports(posId).get(0);
@@ -258,18 +250,12 @@ public class AdSdkTest {
         List<Map<String, String>> all = AppTesting.SERVER.adReports();
         List<Map<String, String>> sent = new ArrayList<>();
         for (Map<String, String> report : all.subList(reports, all.size())) {
-            if (posId.equals(report.get("pos_id"))) {
+            // an earlier test's dialog ad may still count down and report its close
+            if (posId.equals(report.get("pos_id")) && Long.parseLong(report.get("start_load")) >= began) {
                 sent.add(report);
             }
         }
         return sent;
-    }
-
-    /** Waits until the SDK's requests are answered and their answers handled. */
-    private static void settle() throws Exception {
-        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        AppTesting.waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-        AppTesting.waitFor(() -> true);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

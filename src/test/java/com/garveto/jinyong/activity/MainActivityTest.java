@@ -13,17 +13,13 @@ import com.garveto.jinyong.view.AlertView;
 
 import org.json.JSONObject;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,16 +31,10 @@ public class MainActivityTest {
     private static final String[] TAGS = {"DiscoveryFragment", "ListenLibraryFragment",
             "DownloadFragment", "MyselfFragment"};
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     @Test
     public void eachTabShowsItsFragmentAndTitleAndHidesTheOthers() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity activity = controller.get();
+        final MainActivity activity = start(MainActivity.class);
         String[] titles = activity.getResources().getStringArray(R.array.titles);
         for (int i = 0; i < TABS.length; i++) {
             activity.findViewById(TABS[i]).performClick();
@@ -62,19 +52,15 @@ public class MainActivityTest {
     public void anExpiredVipIsRemindedAndCanBeToldNotToRemindAgain() throws Exception {
         DBHelper.saveAccoun(new JSONObject().put("id", 1).put("token", "expired")
                 .put("subscription", new JSONObject().put("expired_at", "2000-01-01 00:00:00")));
-        Field alert = MainActivity.class.getDeclaredField("alert");
-        alert.setAccessible(true);
-        alert.set(null, true); // a new process
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start(MainActivity.class);
         Dialog reminder = shownAlert(activity.getString(R.string.dialog_vip_msg));
         reminder.findViewById(R.id.alert_negative).performClick();
         assertFalse(activity.getSharedPreferences("configuration.xml", 0).getBoolean("vipAlert", true));
-        DBHelper.clearAccount();
     }
 
     @Test
-    public void backAsksBeforeExiting() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void backAsksBeforeExiting() throws Exception {
+        MainActivity activity = start(MainActivity.class);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shownAlert(activity.getString(R.string.label_exit)).isShowing());
     }

@@ -9,12 +9,11 @@ import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.myself.FeaturesActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -22,22 +21,17 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryDmTest {
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     @Test
     public void discoveryLoadsWithoutTheGuide() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(Screens.started(main, FeaturesActivity.class));
+        MainActivity main = start(MainActivity.class);
+        assertNull(started(main, FeaturesActivity.class));
         final GridView events = (GridView) main.findViewById(R.id.dg3);
         AppTesting.waitFor(() -> events.getCount() == 2);
     }
 
     @Test
     public void bundleBookOpensTheDmBookPage() throws Exception {
-        BundleActivity page = Screens.open(BundleActivity.class, new Intent().putExtra("bundleId", 4));
+        BundleActivity page = start(BundleActivity.class, new Intent().putExtra("bundleId", 4));
         ListView list = TopicAndBundleTest.list(page);
         assertEquals("BookDetailsDMActivity 孤峰棋局 5", TopicAndBundleTest.tap(page, list, 0));
     }

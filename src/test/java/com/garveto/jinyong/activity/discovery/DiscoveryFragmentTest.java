@@ -19,17 +19,15 @@ import com.garveto.jinyong.to.ProgramsTo;
 import com.garveto.jinyong.to.TopicTo;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
     private MainActivity main;
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
 
     private View view(int id) {
         return main.getSupportFragmentManager().findFragmentByTag("DiscoveryFragment").getView().findViewById(id);
@@ -51,15 +44,15 @@ public class DiscoveryFragmentTest {
         return (GridView) view(id);
     }
 
-    private void start() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void openTab() throws Exception {
+        main = start(MainActivity.class);
         AppTesting.waitFor(() -> grid(R.id.dg3).getCount() == 2 && grid(R.id.dg).getCount() > 0);
         shadowOf(main).clearNextStartedActivities();
     }
 
     @Test
     public void tabShowsTheServersDiscoveryAndReloadsOnPull() throws Exception {
-        start();
+        openTab();
         assertEquals(5, ((ViewPager) ((ViewGroup) view(R.id.banner)).getChildAt(0)).getAdapter().getCount());
         GridView live = grid(R.id.dg);
         assertEquals(2, live.getCount());
@@ -73,29 +66,29 @@ public class DiscoveryFragmentTest {
 
         view(R.id.dg3).setVisibility(View.GONE);
         final PullToRefreshScrollView scroll = (PullToRefreshScrollView) view(R.id.pull_to_refresh);
-        Screens.pull(scroll, true);
+        pull(scroll, false);
         assertTrue(scroll.isRefreshing());
         AppTesting.waitFor(() -> view(R.id.dg3).getVisibility() == View.VISIBLE && !scroll.isRefreshing());
     }
 
     @Test
     public void featureGuideOpensOncePerInstall() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent guide = Screens.started(main, FeaturesActivity.class);
-        FeaturesActivity features = Robolectric.buildActivity(FeaturesActivity.class, guide).setup().get();
+        main = start(MainActivity.class);
+        Intent guide = started(main, FeaturesActivity.class);
+        FeaturesActivity features = start(FeaturesActivity.class, guide);
         ((RadioGroup) features.findViewById(R.id.features_radio)).check(3);
         TextView start = (TextView) features.findViewById(R.id.features_callback);
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals(features.getString(R.string.label_welcome_btn), start.getText().toString());
         start.performClick();
         assertTrue(features.isFinishing());
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNull(Screens.started(again, FeaturesActivity.class));
+        MainActivity again = start(MainActivity.class);
+        assertNull(started(again, FeaturesActivity.class));
     }
 
     @Test
     public void bannerTapOpensTheEventBundleOrBookItNames() throws Exception {
-        start();
+        openTab();
         ViewGroup pager = (ViewGroup) ((ViewGroup) view(R.id.banner)).getChildAt(0);
         Map<String, String> opened = new HashMap<String, String>();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -112,16 +105,16 @@ public class DiscoveryFragmentTest {
     @Test
     public void liveProgrammeTapOpensThePlayerInsideItsTimeAndTheTodayPageOutside() throws Exception {
         do {
-            start();
+            openTab();
         } while (!Screens.steady(grid(R.id.dg)));
         GridView live = grid(R.id.dg);
         assertEquals(View.VISIBLE, live.getChildAt(0).findViewById(R.id.play).getVisibility());
         live.performItemClick(live.getChildAt(0), 0, 0);
-        Intent player = Screens.next(main);
+        Intent player = next(main);
         assertEquals(PlayerActivity5.class.getName(), player.getComponent().getClassName());
         assertEquals("live", player.getStringExtra("action"));
         Thread.sleep(1100);
         live.performItemClick(live.getChildAt(1), 1, 1);
-        assertEquals(WorthListeningActivity.class.getName(), Screens.next(main).getComponent().getClassName());
+        assertEquals(WorthListeningActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }

@@ -10,26 +10,16 @@ import com.garveto.jinyong.helper.TimeHelper;
 import com.garveto.jinyong.to.ProgramsTo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForeShowActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    private static int rows(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
 
     private static String firstDate(ListView list) {
         return rows(list) == 0 ? "" : ((ProgramsTo) list.getItemAtPosition(list.getHeaderViewsCount())).getStart().substring(0, 10);
@@ -37,9 +27,9 @@ public class ForeShowActivityTest {
 
     @Test
     public void previewShowsTomorrowThenTheDayAfterByDate() throws Exception {
-        WorthListeningActivity today = Screens.open(WorthListeningActivity.class, new Intent());
+        WorthListeningActivity today = start(WorthListeningActivity.class, new Intent());
         today.findViewById(R.id.ll_worth_listen).performClick();
-        ForeShowActivity page = Screens.open(ForeShowActivity.class, Screens.next(today));
+        ForeShowActivity page = start(ForeShowActivity.class, next(today));
         final ListView list = ((PullToRefreshListView) page.findViewById(R.id.ptrfl_foreshow)).getRefreshableView();
         assertTrue(((RadioButton) page.findViewById(R.id.rb_tomorrow)).isChecked());
         final String tomorrow = TimeHelper.getTomorrow(System.currentTimeMillis());

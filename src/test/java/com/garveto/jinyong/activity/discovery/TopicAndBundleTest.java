@@ -9,29 +9,22 @@ import android.widget.TextView;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
-import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicAndBundleTest {
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     static ListView list(android.app.Activity page) throws Exception {
         final ListView list = ((PullToRefreshListView) page.findViewById(R.id.ptrelv_my_editors_picks)).getRefreshableView();
-        AppTesting.waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        AppTesting.waitFor(() -> rows(list) > 0);
         return list;
     }
 
@@ -45,30 +38,30 @@ public class TopicAndBundleTest {
 
     @Test
     public void topicPageShowsItsContentsAndOpensTheBookOrBundle() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         final GridView topics = (GridView) main.findViewById(R.id.dg2);
         AppTesting.waitFor(() -> topics.getChildCount() == 2);
         shadowOf(main).clearNextStartedActivities();
         topics.getChildAt(0).findViewById(R.id.ll_editor_picks).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("id", 0));
-        TopicActivity page = Screens.open(TopicActivity.class, intent);
+        TopicActivity page = start(TopicActivity.class, intent);
         TextView title = (TextView) page.findViewById(R.id.text_title);
         assertEquals("编辑推荐", title.getText().toString());
         assertEquals(page.getResources().getColor(R.color.font_0), title.getCurrentTextColor());
         ListView list = list(page);
-        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, rows(list));
         ViewGroup first = (ViewGroup) list.getChildAt(list.getHeaderViewsCount());
-        assertEquals("秋夜听剑，正当其时。", ((TextView) first.findViewById(R.id.book_editor_recommend)).getText().toString());
+        assertEquals("秋夜听剑，正当其时。", text(first, R.id.book_editor_recommend));
         assertEquals("BookDetailsActivity 秋水剑录（上） 1", tap(page, list, 0));
         assertEquals("BundleActivity 江湖短篇集 4", tap(page, list, 1));
     }
 
     @Test
     public void bundlePageShowsItsBooksAndOpensTheBookPage() throws Exception {
-        BundleActivity page = Screens.open(BundleActivity.class, new Intent().putExtra("bundleId", 1).putExtra("title", "秋水剑录"));
+        BundleActivity page = start(BundleActivity.class, new Intent().putExtra("bundleId", 1).putExtra("title", "秋水剑录"));
         ListView list = list(page);
-        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(2, rows(list));
         assertEquals("BookDetailsActivity 秋水剑录（下） 2", tap(page, list, 1));
     }
 }

@@ -22,13 +22,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.lzy.okhttpserver.download.dao.DownloadInfo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +37,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,18 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     @Test
     public void freeSectionDownloadedFromTheBookShowsInTheDownloadTabAndPlaysFromTheFile() throws Exception {
         ListView sections = sections(3, "白马寒江");
         row(sections, "第00章").findViewById(R.id.section_download).performClick();
         AppTesting.waitFor(() -> row(sections, "第00章").findViewById(R.id.section_download_finish).getVisibility() == View.VISIBLE);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.radio_download).performClick();
         final ListView books = ((PullToRefreshListView) main.findViewById(R.id.download_listview)).getRefreshableView();
         AppTesting.waitFor(() -> row(books, "白马寒江") != null);
@@ -70,7 +64,7 @@ public class DownloadTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(DownloadBookSectionDetailsActivity.class.getName(), details.getComponent().getClassName());
 
-        DownloadBookSectionDetailsActivity detailsActivity = Robolectric.buildActivity(DownloadBookSectionDetailsActivity.class, details).setup().get();
+        DownloadBookSectionDetailsActivity detailsActivity = start(DownloadBookSectionDetailsActivity.class, details);
         final ListView downloaded = ((PullToRefreshListView) detailsActivity.findViewById(R.id.section_listview)).getRefreshableView();
         AppTesting.waitFor(() -> row(downloaded, "第00章") != null);
         assertEquals(View.VISIBLE, row(downloaded, "第00章").findViewById(R.id.section_download_finish).getVisibility());
@@ -113,7 +107,7 @@ public class DownloadTest {
         AppTesting.waitFor(() -> DownloadInfoHelper.getSectionUnFinshInfo(app, 401) != null);
         final DownloadInfo info = DownloadInfoHelper.getSectionUnFinshInfo(app, 401);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.radio_download).performClick();
         main.findViewById(R.id.ll_openManager).performClick();
         DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
@@ -147,7 +141,7 @@ public class DownloadTest {
         File second = new File(DownloadInfoHelper.getSectionDownloadPath(app, 102));
         assertTrue(first.exists() && second.exists());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.radio_download).performClick();
         final ListView books = ((PullToRefreshListView) main.findViewById(R.id.download_listview)).getRefreshableView();
         AppTesting.waitFor(() -> row(books, "秋水剑录（上）") != null);
@@ -193,7 +187,7 @@ public class DownloadTest {
     private static void longClick(ListView list, String text) {
         View row = row(list, text);
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        confirm();
     }
 
     /** The list row that shows a text containing the given one. */

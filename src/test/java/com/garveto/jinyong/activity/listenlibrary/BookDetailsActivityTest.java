@@ -14,16 +14,12 @@ import com.garveto.jinyong.to.CommentsTo;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,35 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BookDetailsActivityTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     private BookDetailsActivity page;
-
-    @Before
-    public void loggedOut() {
-        ListenTesting.logOut();
-    }
 
     private void open(int bookId) throws Exception {
         Intent intent = new Intent().putExtra("bookId", bookId).putExtra("title", "书");
-        page = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+        page = start(BookDetailsActivity.class, intent);
         final ViewPager pager = (ViewPager) page.findViewById(R.id.book_details_viewpager);
         AppTesting.waitFor(() -> pager.getAdapter().getCount() == 2 && page.findViewById(R.id.book_title) != null);
-    }
-
-    private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString();
-    }
-
-    private static void confirm() throws Exception {
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
     }
 
     private ExpandableListView comments() {
@@ -85,8 +59,8 @@ public class BookDetailsActivityTest {
     @Test
     public void detailsAndCommentsShow() throws Exception {
         open(1);
-        assertEquals("秋水剑录（上）", text(R.id.book_title));
-        assertEquals("陈一鸣", text(R.id.book_broadcast));
+        assertEquals("秋水剑录（上）", text(page, R.id.book_title));
+        assertEquals("陈一鸣", text(page, R.id.book_broadcast));
         ExpandableListView list = comments();
         int last = list.getExpandableListAdapter().getGroupCount() - 1;
         CommentsTo seeded = (CommentsTo) list.getExpandableListAdapter().getGroup(last);
@@ -109,27 +83,29 @@ public class BookDetailsActivityTest {
         assertEquals(1, play.getIntExtra("bookid", 0));
         tap(list, 4);
         assertNull(started());
-        assertEquals(page.getString(R.string.dialog_buy_section, 5), dialogMessage());
+        assertEquals(page.getString(R.string.dialog_buy_section, 5), dialog());
         confirm();
-        assertEquals(page.getString(R.string.label_register_or_login), dialogMessage());
+        assertEquals(page.getString(R.string.label_register_or_login), dialog());
 
-        String name = ListenTesting.signUp(3);
+        String name = signUp();
+        AppTesting.SERVER.credit(name, 3);
         tap(list, 4);
         confirm();
-        AppTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        awaitToast();
         assertEquals(3, AppTesting.SERVER.balance(name));
         tap(list, 4);
         assertNull(started());
-        assertEquals(page.getString(R.string.dialog_buy_section, 5), dialogMessage());
+        assertEquals(page.getString(R.string.dialog_buy_section, 5), dialog());
     }
 
     @Test
     public void aBoughtSectionPlays() throws Exception {
-        String name = ListenTesting.signUp(5);
+        String name = signUp();
+        AppTesting.SERVER.credit(name, 5);
         open(2);
         tap(sections(), 3);
         confirm();
-        AppTesting.waitFor(() -> page.getString(R.string.label_buy_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppTesting.waitFor(() -> page.getString(R.string.label_buy_success).equals(toast()));
         assertEquals(0, AppTesting.SERVER.balance(name));
         AppTesting.waitFor(() -> sections().getChildAt(3).findViewById(R.id.section_price).getVisibility() != View.VISIBLE);
         tap(sections(), 3);
@@ -146,11 +122,11 @@ public class BookDetailsActivityTest {
         assertEquals(0, play.getIntExtra("position", -1));
         assertEquals(0, play.getIntExtra("offset", -1));
 
-        ListenTesting.signUp(0);
+        signUp();
         page.findViewById(R.id.book_details_tv_audition).performClick();
         AppTesting.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(0, started().getIntExtra("position", -1));
-        ListenTesting.send(c -> HttpHelper.updateHistory(1, 102, 12, c));
+        send(c -> HttpHelper.updateHistory(1, 102, 12, c));
         page.findViewById(R.id.book_details_tv_audition).performClick();
         AppTesting.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         play = started();
@@ -162,19 +138,20 @@ public class BookDetailsActivityTest {
 
     @Test
     public void buyingTheBookNeedsEnoughCoins() throws Exception {
-        String name = ListenTesting.signUp(9);
+        String name = signUp();
+        AppTesting.SERVER.credit(name, 9);
         open(4);
         TextView buy = (TextView) page.findViewById(R.id.book_details_rl_bottom_menu).findViewById(R.id.book_details_tv_buy);
         buy.performClick();
-        assertEquals(page.getString(R.string.dialog_buy_book, "10"), dialogMessage());
+        assertEquals(page.getString(R.string.dialog_buy_book, "10"), dialog());
         confirm();
-        AppTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        awaitToast();
         assertEquals(9, AppTesting.SERVER.balance(name));
         assertEquals(page.getString(R.string.buys), buy.getText().toString());
         AppTesting.SERVER.credit(name, 1);
         buy.performClick();
         confirm();
-        AppTesting.waitFor(() -> page.getString(R.string.label_buy_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppTesting.waitFor(() -> page.getString(R.string.label_buy_success).equals(toast()));
         assertFalse(buy.isEnabled());
         assertEquals(0, AppTesting.SERVER.balance(name));
     }
@@ -185,9 +162,9 @@ public class BookDetailsActivityTest {
         page.findViewById(R.id.tv_directory_send_comment).performClick();
         ((TextView) page.findViewById(R.id.et_comment)).setText("好书");
         page.findViewById(R.id.btn_commit).performClick();
-        assertEquals(page.getString(R.string.label_register_or_login), text(R.id.text_alert));
+        assertEquals(page.getString(R.string.label_register_or_login), text(page, R.id.text_alert));
         final int before = comments().getExpandableListAdapter().getGroupCount();
-        ListenTesting.signUp(0);
+        signUp();
         page.findViewById(R.id.btn_commit).performClick();
         AppTesting.waitFor(() -> comments().getExpandableListAdapter().getGroupCount() == before + 1);
         assertEquals("好书", ((CommentsTo) comments().getExpandableListAdapter().getGroup(0)).getContent());
@@ -195,18 +172,18 @@ public class BookDetailsActivityTest {
 
     @Test
     public void moreCommentsLoadByPaging() throws Exception {
-        ListenTesting.signUp(0);
-        ListenTesting.send(c -> HttpHelper.addBookComment(6, "最早的一条", c));
+        signUp();
+        send(c -> HttpHelper.addBookComment(6, "最早的一条", c));
         Thread.sleep(1100);
         for (int i = 0; i < 10; i++) {
-            ListenTesting.send(c -> HttpHelper.addBookComment(6, "评论", c));
+            send(c -> HttpHelper.addBookComment(6, "评论", c));
         }
         open(6);
         assertEquals(10, comments().getExpandableListAdapter().getGroupCount());
         PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) page.findViewById(R.id.book_detials_pager_pull_listview);
         comments().setSelection(comments().getCount() - 1);
         AppTesting.waitFor(() -> true);
-        ListenTesting.pull(pull, true);
+        pull(pull, true);
         AppTesting.waitFor(() -> comments().getExpandableListAdapter().getGroupCount() > 10);
     }
 

@@ -2,7 +2,6 @@ package com.garveto.jinyong.activity.listenlibrary;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
@@ -10,15 +9,12 @@ import com.garveto.jinyong.activity.myself.DMProductsActivity;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,35 +22,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class BookDetailsDmTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    @Before
-    public void loggedOut() {
-        ListenTesting.logOut();
-    }
-
-    private ActivityController<BookDetailsDMActivity> controller;
+    private BookDetailsDMActivity page;
     private ListView list;
 
     private void open(int bookId) throws Exception {
         Intent intent = new Intent().putExtra("bookId", bookId).putExtra("title", "书");
-        controller = Robolectric.buildActivity(BookDetailsDMActivity.class, intent).setup();
-        list = ((PullToRefreshListView) controller.get().findViewById(R.id.book_section_list)).getRefreshableView();
+        page = start(BookDetailsDMActivity.class, intent);
+        list = ((PullToRefreshListView) page.findViewById(R.id.book_section_list)).getRefreshableView();
         AppTesting.waitFor(() -> list.getChildCount() > 5);
     }
 
     private Intent tap(int position) {
         list.performItemClick(list.getChildAt(position), position, 0);
-        return shadowOf(controller.get()).getNextStartedActivity();
+        return shadowOf(page).getNextStartedActivity();
     }
 
     @Test
     public void freeSectionsPlayAndLockedOnesLeadToTheProducts() throws Exception {
         open(3);
-        assertEquals("白马寒江", ((TextView) list.findViewById(R.id.book_title)).getText().toString());
+        assertEquals("白马寒江", text(list, R.id.book_title));
         Intent play = tap(4);
         assertEquals(PlayerActivity4.class.getName(), play.getComponent().getClassName());
         assertEquals("start", play.getStringExtra("action"));
@@ -63,13 +49,14 @@ public class BookDetailsDmTest {
         assertEquals(DMProductsActivity.class.getName(), tap(5).getComponent().getClassName());
         list.findViewById(R.id.book_details_tv_buy).performClick();
         assertEquals(DMProductsActivity.class.getName(),
-                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aBoughtSectionPlays() throws Exception {
-        String name = ListenTesting.signUp(6);
-        ListenTesting.send(c -> HttpHelper.buy2("section", 303, c));
+        String name = signUp();
+        AppTesting.SERVER.credit(name, 6);
+        send(c -> HttpHelper.buy2("section", 303, c));
         assertEquals(0, AppTesting.SERVER.balance(name));
         open(3);
         Intent play = tap(5);

@@ -8,26 +8,20 @@ import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.discovery.BundleActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The DM flavour's shelf: the bundles list; one book opens the DM book page, more open the bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDirectoryDmTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     @Test
     public void bundlesShowAndOpenTheBookOrTheBundle() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.radio_listenlibrary).performClick();
         final ListView list = (ListView) main.findViewById(R.id.book_list_dm);
         AppTesting.waitFor(() -> list.getChildCount() == 4);

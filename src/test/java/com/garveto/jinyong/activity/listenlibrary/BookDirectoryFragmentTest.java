@@ -15,29 +15,23 @@ import com.garveto.jinyong.to.CollectionsTo;
 import com.garveto.jinyong.view.IndexView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDirectoryFragmentTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     private MainActivity main;
     private ExpandableListView list;
 
     private void openShelf() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(MainActivity.class);
         main.findViewById(R.id.radio_listenlibrary).performClick();
         list = ((PullToRefreshExpandableListView) main.findViewById(R.id.book_list)).getRefreshableView();
         AppTesting.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
@@ -107,7 +101,7 @@ public class BookDirectoryFragmentTest {
             }
         }
         View cell = grid.getChildAt(1);
-        assertEquals("大漠驼铃", ((TextView) cell.findViewById(R.id.book_title)).getText().toString());
+        assertEquals("大漠驼铃", text(cell, R.id.book_title));
         cell.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BookDetailsActivity.class.getName(), intent.getComponent().getClassName());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
@@ -16,37 +15,27 @@ import com.garveto.jinyong.utils.GsonUtil;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Nothing starts these two; they open from an intent with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
 public class BookImageAndPackageActivityTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bookImagesPageWithACounter() throws Exception {
         String cover = AppTesting.SERVER.url() + "/images/cover/book";
         ImageEntity[] images = new Gson().fromJson("[{\"title\":\"封面\",\"url\":\"" + cover + "1.png\"},"
                 + "{\"title\":\"封底\",\"url\":\"" + cover + "2.png\"}]", ImageEntity[].class);
         Intent intent = new Intent().putExtra("title", "秋水剑录").putExtra("images", new ArrayList<>(Arrays.asList(images)));
-        BookImageActivity activity = Robolectric.buildActivity(BookImageActivity.class, intent).setup().get();
+        BookImageActivity activity = start(BookImageActivity.class, intent);
         assertEquals("秋水剑录", text(activity, R.id.text_title));
         assertEquals("封面", text(activity, R.id.book_image_title));
         assertEquals("1/2", text(activity, R.id.book_image_position));
@@ -59,10 +48,10 @@ public class BookImageAndPackageActivityTest {
 
     @Test
     public void aPackageShowsItsHeaderAndBooks() throws Exception {
-        String book = ListenTesting.send(c -> HttpHelper.getBook(1, c))[0];
+        String book = send(c -> HttpHelper.getBook(1, c));
         PackageTo pack = new GsonUtil().parseJson(book, BookDetialTo.class).getPackages().get(0);
         Intent intent = new Intent().putExtra("PACKAGE", pack);
-        PackageActivity activity = Robolectric.buildActivity(PackageActivity.class, intent).setup().get();
+        PackageActivity activity = start(PackageActivity.class, intent);
         assertEquals("秋水剑录全集", text(activity, R.id.packages_title));
         assertEquals("20", text(activity, R.id.packages_price));
         assertEquals("上下两册合购优惠", text(activity, R.id.package_descriptor));

@@ -2,7 +2,6 @@ package com.garveto.jinyong.activity.myself;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
@@ -16,31 +15,18 @@ import com.garveto.jinyong.activity.myself.password.ResetPwdForVerifycodeActivit
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.garveto.jinyong.activity.myself.Screens.*;
+import static com.garveto.jinyong.AppTesting.*;
+import static com.garveto.jinyong.activity.myself.Screens.phoneAccount;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    @Before
-    @After
-    public void loggedOut() {
-        reset();
-    }
-
     private static String emailAccount() throws Exception {
-        String name = newAccount();
+        String name = signUp();
         DBHelper.clearAccount();
         return name;
     }
@@ -160,6 +146,6 @@ public class ForgetPasswordTest {
         next(reset, LoginActivity.class);
         assertEquals("200", call(cb -> HttpHelper.login(name, "newpass3", cb))[0]);
         click(reset, R.id.text_menu);
-        AppTesting.waitFor(() -> "验证码错误".equals(((TextView) reset.findViewById(R.id.text_alert)).getText().toString()));
+        AppTesting.waitFor(() -> "验证码错误".equals(text(reset, R.id.text_alert)));
     }
 }

@@ -1,9 +1,7 @@
 package com.garveto.jinyong.activity.myself;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.MyApplication;
@@ -12,14 +10,12 @@ import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.myself.password.LoginActivity;
 import com.garveto.jinyong.activity.myself.password.PhoneLoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.garveto.jinyong.activity.myself.Screens.*;
+import static com.garveto.jinyong.AppTesting.*;
+import static com.garveto.jinyong.activity.myself.Screens.myselfTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,24 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    @Before
-    @After
-    public void loggedOut() {
-        reset();
-    }
-
-    private static MainActivity myselfTab() throws Exception {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.radio_myself);
-        AppTesting.waitFor(() -> true);
-        return main;
-    }
-
     @Test
     public void usernameLoginFromTheMyselfTabStoresTheAccountAndTheTabShowsIt() throws Exception {
         MainActivity main = myselfTab();
@@ -60,7 +38,7 @@ public class LoginTest {
         assertEquals(s(R.string.toast_login_success), toast());
         assertEquals("reader01", MyApplication.getAccount().username);
         resume(main);
-        AppTesting.waitFor(() -> "听书人".equals(((TextView) main.findViewById(R.id.account_nickname)).getText().toString()));
+        AppTesting.waitFor(() -> "听书人".equals(text(main, R.id.account_nickname)));
     }
 
     @Test
@@ -73,7 +51,7 @@ public class LoginTest {
         ListView list = (ListView) zones.findViewById(R.id.lv_zone);
         list.performItemClick(null, 1, 1);
         back(phone, zones);
-        assertEquals("中国香港 +852", ((TextView) phone.findViewById(R.id.et_zone)).getText().toString());
+        assertEquals("中国香港 +852", text(phone, R.id.et_zone));
         list.performItemClick(null, 0, 0);
         back(phone, zones);
         type(phone, R.id.et_phone_numble, "13800000001");

@@ -8,16 +8,14 @@ import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.myself.pay.RechargeCenterActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.garveto.jinyong.activity.myself.PayTesting.next;
-import static com.garveto.jinyong.activity.myself.PayTesting.start;
+import static com.garveto.jinyong.AppTesting.*;
+import static com.garveto.jinyong.activity.myself.Screens.fromMyself;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,18 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MMBillingMmTest {
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     @Test
     public void mmProductsOrderThroughTheBillingSdkWhichAnswersUnpaid() throws Exception {
-        String name = PayTesting.signUp();
-        RechargeCenterActivity centre = start(RechargeCenterActivity.class, PayTesting.fromMyself(R.id.ll_accound_money));
+        String name = signUp();
+        RechargeCenterActivity centre = start(RechargeCenterActivity.class, fromMyself(R.id.ll_accound_money));
         ListView centreList = (ListView) centre.findViewById(R.id.recharge_center_listview);
         centreList.layout(0, 0, 480, 1600);
-        assertTrue(PayTesting.texts(centreList).contains("移动MM支付"));
+        assertTrue(texts(centreList).contains("移动MM支付"));
         centreList.getChildAt(centreList.getChildCount() - 1).performClick();
         Intent intent = next(centre);
         assertEquals(MMBillingActivity.class.getName(), intent.getComponent().getClassName());
@@ -46,12 +39,12 @@ public class MMBillingMmTest {
         final ListView list = (ListView) mm.findViewById(R.id.recharge_center_listview);
         AppTesting.waitFor(() -> list.getAdapter().getCount() == 2);
         list.layout(0, 0, 480, 1600);
-        assertEquals("60朗币|话费充值60朗币|￥6.00|", PayTesting.texts(list));
+        assertEquals("60朗币|话费充值60朗币|￥6.00|", texts(list));
         // the billing SDK is set up half a second after the screen opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(list.getChildAt(1), 1, 0);
-        assertEquals("订购失败", ShadowToast.getTextOfLatestToast());
-        PayTesting.settle();
+        assertEquals("订购失败", toast());
+        settle();
         assertFalse(mm.isFinishing());
         assertEquals(0, AppTesting.SERVER.balance(name));
     }

@@ -1,9 +1,7 @@
 package com.garveto.jinyong.activity.myself;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.garveto.jinyong.AppTesting;
@@ -22,9 +20,6 @@ import com.garveto.jinyong.activity.myself.vip.VipSubscriptionActivity;
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import static com.garveto.jinyong.activity.myself.Screens.*;
+import static com.garveto.jinyong.AppTesting.*;
+import static com.garveto.jinyong.activity.myself.Screens.myselfTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,31 +41,6 @@ public class MyselfTest {
     private static final Class<?>[] SCREENS = {RechargeCenterActivity.class, DiscountCouponActivity.class,
             VipSubscriptionActivity.class, TradingRecordActivity.class, PurchasedBookActivity.class,
             BookmarkActivity.class, MyCommentsActivity.class, HistoryActivity.class};
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    @Before
-    @After
-    public void loggedOut() {
-        reset();
-    }
-
-    private static MainActivity myselfTab() throws Exception {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.radio_myself);
-        AppTesting.waitFor(() -> true);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the feature guide, opened once by the discovery tab
-        }
-        return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void loggedOutTheTabInvitesALoginAndItsRowsAskForOne() throws Exception {
@@ -87,7 +58,7 @@ public class MyselfTest {
 
     @Test
     public void loggedInTheTabShowsTheAccountAndItsRowsOpenTheirScreens() throws Exception {
-        String name = newAccount();
+        String name = signUp();
         AppTesting.SERVER.credit(name, 30);
         MyApplication.threadHandler.sendMessage(MyApplication.threadHandler.obtainMessage(6, HttpHelper.levels()));
         AppTesting.waitFor(() -> DBHelper.getLevels().size() == 3);
@@ -156,7 +127,7 @@ public class MyselfTest {
 
     @Test
     public void logOutFromTheSettings() throws Exception {
-        newAccount();
+        signUp();
         String token = MyApplication.getToken();
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.tv_feedback);

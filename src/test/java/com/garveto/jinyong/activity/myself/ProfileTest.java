@@ -1,7 +1,6 @@
 package com.garveto.jinyong.activity.myself;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -11,7 +10,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.MyApplication;
@@ -22,9 +20,6 @@ import com.garveto.jinyong.activity.myself.password.ChangePasswordActivity;
 import com.garveto.jinyong.activity.myself.password.SetNewPhoneNumberActivity;
 import com.garveto.jinyong.helper.HttpHelper;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 
-import static com.garveto.jinyong.activity.myself.Screens.*;
+import static com.garveto.jinyong.AppTesting.*;
+import static com.garveto.jinyong.activity.myself.Screens.myselfTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,33 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    @Before
-    @After
-    public void loggedOut() {
-        reset();
-    }
-
     /** The profile, reached from the Myself tab's avatar. */
     private static PersonalDataActivity profile() throws Exception {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.radio_myself);
-        AppTesting.waitFor(() -> true);
+        MainActivity main = myselfTab();
         click(main, R.id.account_header);
         return next(main, PersonalDataActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void nicknameChangedFromTheProfile() throws Exception {
-        String name = newAccount();
+        String name = signUp();
         PersonalDataActivity profile = profile();
         assertEquals(name, text(profile, R.id.tv_username));
         assertEquals(name + "@example.com", text(profile, R.id.binding_account_email_status));
@@ -91,7 +70,7 @@ public class ProfileTest {
 
     @Test
     public void avatarFromTheGalleryPannedZoomedAndUploaded() throws Exception {
-        newAccount();
+        signUp();
         PersonalDataActivity profile = profile();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(profile, R.id.iv_header);
@@ -170,7 +149,7 @@ public class ProfileTest {
 
     @Test
     public void thirdPartyBindingFailsWithoutBindingAnything() throws Exception {
-        newAccount();
+        signUp();
         PersonalDataActivity profile = profile();
         click(profile, R.id.fl_bangding);
         BindingAccountActivity binding = next(profile, BindingAccountActivity.class);
@@ -188,23 +167,23 @@ public class ProfileTest {
 
     @Test
     public void passwordChangedFromTheProfile() throws Exception {
-        final String name = newAccount();
+        final String name = signUp();
         PersonalDataActivity profile = profile();
         click(profile, R.id.fl_xiugai);
         ChangePasswordActivity change = next(profile, ChangePasswordActivity.class);
-        type(change, R.id.change_password_old_password, name);
+        type(change, R.id.change_password_old_password, PASSWORD);
         type(change, R.id.change_password_new_password, "changed1");
         type(change, R.id.change_password_new_passwords, "changed1");
         click(change, R.id.btn_confirm);
         AppTesting.waitFor(change::isFinishing);
         assertEquals(s(R.string.toast_replace_pwd_success), toast());
         assertEquals("200", call(cb -> HttpHelper.login(name, "changed1", cb))[0]);
-        assertEquals("400", call(cb -> HttpHelper.login(name, name, cb))[0]);
+        assertEquals("400", call(cb -> HttpHelper.login(name, PASSWORD, cb))[0]);
     }
 
     @Test
     public void passwordChangeChecksItsFieldsAndAWrongOldPasswordIsRefused() throws Exception {
-        newAccount();
+        signUp();
         ChangePasswordActivity change = start(ChangePasswordActivity.class);
         click(change, R.id.btn_confirm);
         assertEquals(s(R.string.dialog_change_password_old_password_space), dialog());
@@ -228,7 +207,7 @@ public class ProfileTest {
 
     @Test
     public void phoneBoundFromTheProfileWithTheServersCode() throws Exception {
-        newAccount();
+        signUp();
         PersonalDataActivity profile = profile();
         click(profile, R.id.fl_phone_number);
         BindingPhoneActivity binding = next(profile, BindingPhoneActivity.class);
@@ -250,7 +229,7 @@ public class ProfileTest {
 
     @Test
     public void phoneBindingChecksItsFieldsAndAWrongCodeIsRefused() throws Exception {
-        newAccount();
+        signUp();
         SetNewPhoneNumberActivity phone = start(SetNewPhoneNumberActivity.class);
         click(phone, R.id.btn_getcheckcode);
         assertEquals("请输入区号和手机号", toast());
@@ -267,7 +246,7 @@ public class ProfileTest {
 
     @Test
     public void theOlderInformationScreenSavesNicknameAndEmail() throws Exception {
-        String name = newAccount();
+        String name = signUp();
         ModifyInformationActivity modify = start(ModifyInformationActivity.class);
         assertEquals(name + "@example.com", text(modify, R.id.modify_email));
         type(modify, R.id.modify_email, "reader01@example");

@@ -8,9 +8,6 @@ import com.garveto.jinyong.activity.myself.password.PhoneRegisterActivity;
 import com.garveto.jinyong.activity.myself.password.RegisterActivity;
 import com.garveto.jinyong.activity.myself.password.SetPhoneLoginPasswordPActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +15,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-import static com.garveto.jinyong.activity.myself.Screens.*;
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
-    @Before
-    @After
-    public void loggedOut() {
-        reset();
-    }
-
     @Test
     public void usernameSignUpStoresTheNewAccount() throws Exception {
         PhoneLoginActivity phone = start(PhoneLoginActivity.class);

@@ -17,9 +17,7 @@ import com.android.vending.billing.IPlayerService;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
-import com.garveto.jinyong.activity.discovery.Screens;
 import com.garveto.jinyong.activity.listenlibrary.BookCommentActivity2;
-import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.service.PlayerService;
 import com.garveto.jinyong.to.CommentsTo;
@@ -28,8 +26,6 @@ import com.garveto.jinyong.utils.GsonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,28 +48,18 @@ public class UnderwordTest {
     private UnderwordDetailsActivity page;
     private ExpandableListView list;
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     private void open(int eventId) throws Exception {
-        page = Screens.open(UnderwordDetailsActivity.class, new Intent().putExtra("eventId", eventId));
+        page = start(UnderwordDetailsActivity.class, new Intent().putExtra("eventId", eventId));
         list = ((PullToRefreshExpandableListView) page.findViewById(R.id.underword_details_listview)).getRefreshableView();
+        settle(); // the event and its first page of comments
         AppTesting.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-    }
-
-    @Before
-    public void loggedOut() {
-        DBHelper.clearAccount();
     }
 
     /** The prompt showing now, with the given message. */
     private static Dialog assertAsked(int message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(dialog.getContext().getString(message),
-                ((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
+        assertEquals(s(message), dialog());
         return dialog;
     }
 
@@ -83,32 +69,19 @@ public class UnderwordTest {
 
     /** The event as the server now answers it to the stored account. */
     private static EventDetailTo fetch(int eventId) throws Exception {
-        final String[] answer = new String[1];
-        HttpHelper.event(String.valueOf(eventId), new HttpHelper.Callback() {
-            @Override
-            public void onSuccess(int statusCode, String result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onFailure(int statusCode, String result) {
-                answer[0] = result;
-            }
-        });
-        AppTesting.waitFor(() -> answer[0] != null);
-        return new GsonUtil().parseJson(answer[0], EventDetailTo.class);
+        return new GsonUtil().parseJson(call(c -> HttpHelper.event(String.valueOf(eventId), c))[1], EventDetailTo.class);
     }
 
     @Test
     public void eventsListOpensTheEventPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.ll_events).performClick();
-        UnderwordListActivity events = Screens.open(UnderwordListActivity.class, Screens.next(main));
-        final ListView rows = ((PullToRefreshListView) events.findViewById(R.id.ptrlv_events)).getRefreshableView();
-        AppTesting.waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
-        int position = rows.getHeaderViewsCount() + 1;
-        rows.performItemClick(rows.getChildAt(position), position, 0);
+        UnderwordListActivity events = start(UnderwordListActivity.class, next(main));
+        final ListView eventRows = ((PullToRefreshListView) events.findViewById(R.id.ptrlv_events)).getRefreshableView();
+        AppTesting.waitFor(() -> rows(eventRows) == 2);
+        int position = eventRows.getHeaderViewsCount() + 1;
+        eventRows.performItemClick(eventRows.getChildAt(position), position, 0);
         Intent intent = shadowOf(events).getNextStartedActivity();
         assertEquals(UnderwordDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("eventId", 0));
@@ -118,21 +91,21 @@ public class UnderwordTest {
     @Test
     public void eventPageShowsDetailsPagesCommentsAndOpensThreads() throws Exception {
         open(2);
-        assertEquals("配音征集", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("征集《青城雨夜》配音演员。", ((TextView) page.findViewById(R.id.tv_detail)).getText().toString());
-        assertEquals("2024-04-01 20:00:00 小编", ((TextView) page.findViewById(R.id.tv_time_and_creator)).getText().toString());
+        assertEquals("配音征集", text(page, R.id.tv_title));
+        assertEquals("征集《青城雨夜》配音演员。", text(page, R.id.tv_detail));
+        assertEquals("2024-04-01 20:00:00 小编", text(page, R.id.tv_time_and_creator));
         assertEquals(10, list.getExpandableListAdapter().getGroupCount());
         assertEquals("配音报名第11位。", comment(0).getContent());
 
         PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) page.findViewById(R.id.underword_details_listview);
         list.setSelection(list.getCount() - 1);
         AppTesting.waitFor(() -> true);
-        Screens.pull(pull, false);
+        pull(pull, true);
         AppTesting.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
         assertEquals("配音报名第1位。", comment(10).getContent());
         AppTesting.waitFor(() -> !pull.isRefreshing());
-        Screens.pull(pull, false);
-        AppTesting.waitFor(() -> "没有更多评论".equals(ShadowToast.getTextOfLatestToast()));
+        pull(pull, true);
+        AppTesting.waitFor(() -> "没有更多评论".equals(toast()));
 
         shadowOf(page).clearNextStartedActivities();
         long packed = ExpandableListView.getPackedPositionForChild(0, 0);
@@ -155,7 +128,7 @@ public class UnderwordTest {
         TextView like = (TextView) page.findViewById(R.id.tv_zan);
         like.performClick();
         assertAsked(R.string.label_register_or_login).dismiss();
-        Screens.login();
+        signUp();
         like.performClick();
         AppTesting.waitFor(() -> fetch(1).isHas_liked());
         like.performClick();
@@ -168,19 +141,19 @@ public class UnderwordTest {
         page.findViewById(R.id.tv_comment).performClick();
         EditText input = (EditText) page.findViewById(R.id.et_comment);
         page.findViewById(R.id.btn_commit).performClick();
-        assertEquals(page.getString(R.string.dialog_message_talk_space), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.dialog_message_talk_space), toast());
         final String text = "好听 " + System.nanoTime();
         input.setText(text);
         page.findViewById(R.id.btn_commit).performClick();
         assertAsked(R.string.label_register_or_login).dismiss();
-        Thread.sleep(300);
+        settle();
         for (CommentsTo c : fetch(1).getComments()) {
             assertFalse(text.equals(c.getContent()));
         }
-        Screens.login();
+        signUp();
         page.findViewById(R.id.btn_commit).performClick();
         AppTesting.waitFor(() -> text.equals(comment(0).getContent()));
-        assertEquals(page.getString(R.string.label_comment_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(R.string.label_comment_success), toast());
         assertEquals(text, fetch(1).getComments().get(0).getContent());
     }
 
@@ -201,12 +174,14 @@ public class UnderwordTest {
         open(1);
         View play = page.findViewById(R.id.iv_play);
         play.performClick();
-        assertAsked(R.string.label_online_play).findViewById(R.id.alert_positive).performClick();
+        assertAsked(R.string.label_online_play);
+        confirm();
         AppTesting.waitFor(() -> service.isPlaying());
         assertEquals(audio, PlayerService.eventUrl);
         assertTrue(play.isSelected());
         play.performClick();
-        assertAsked(R.string.label_online_play).findViewById(R.id.alert_positive).performClick();
+        assertAsked(R.string.label_online_play);
+        confirm();
         assertFalse(service.isPlaying());
         assertFalse(play.isSelected());
     }

@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
-import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.garveto.jinyong.activity.listenlibrary.PlayerActivity4;
-import com.garveto.jinyong.activity.myself.SettingActivity;
 import com.garveto.jinyong.activity.underworld.UnderwordDetailsActivity;
 import com.garveto.jinyong.to.MyBookCommentsTo;
 import com.garveto.jinyong.to.MyEventCommentsTo;
@@ -24,32 +22,24 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.garveto.jinyong.AppTesting.*;
 import static com.garveto.jinyong.activity.myself.data.DataTesting.click;
-import static com.garveto.jinyong.activity.myself.data.DataTesting.open;
-import static com.garveto.jinyong.activity.myself.data.DataTesting.rows;
-import static com.garveto.jinyong.activity.myself.data.DataTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDataTest {
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     @Test
     public void historyShowsTheServersProgressResumesTheSectionAndDeletesOnLongPress() throws Exception {
-        DataTesting.register();
+        signUp();
         DataTesting.call("POST", "/api/v2/books/1/history", new JSONObject().put("section_id", 103).put("offset", 25));
-        HistoryActivity activity = open(HistoryActivity.class, null);
+        HistoryActivity activity = start(HistoryActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.hostory_listview);
         AppTesting.waitFor(() -> rows(list) == 1);
 
@@ -57,7 +47,7 @@ public class AccountDataTest {
         View row = click(list, 2);
         assertEquals("秋水剑录（上）", text(row, R.id.book_title));
         assertEquals("60.71%", text(row, R.id.book_play_progress));
-        Intent player = DataTesting.started(activity);
+        Intent player = next(activity);
         assertEquals(PlayerActivity4.class.getName(), player.getComponent().getClassName());
         assertEquals("start", player.getStringExtra("action"));
         assertEquals(25, player.getIntExtra("offset", -1));
@@ -66,7 +56,7 @@ public class AccountDataTest {
         assertEquals("秋水剑录（上）", player.getStringExtra("book_title"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 2, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        confirm();
         AppTesting.waitFor(() -> new JSONObject(DataTesting.call("GET", "/api/v2/account/history", null))
                 .getJSONArray("histories").length() == 0);
         AppTesting.waitFor(() -> rows(list) == 0);
@@ -74,23 +64,23 @@ public class AccountDataTest {
 
     @Test
     public void bookmarksGroupByBookAndATapPlaysFromTheBookmark() throws Exception {
-        DataTesting.register();
+        signUp();
         DataTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 103).put("offset", 12));
         DataTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 101).put("offset", 5));
-        BookmarkActivity activity = open(BookmarkActivity.class, null);
+        BookmarkActivity activity = start(BookmarkActivity.class);
         final ListView books = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_book_mark)).getRefreshableView();
         AppTesting.waitFor(() -> rows(books) == 1);
 
         View row = click(books, 1);
         assertEquals("秋水剑录（上）", text(row, R.id.book_title));
         assertEquals("2个书签", text(row, R.id.bookmark_count));
-        Intent intent = DataTesting.started(activity);
+        Intent intent = next(activity);
         assertEquals(BookMarkSectionActivity.class.getName(), intent.getComponent().getClassName());
-        BookMarkSectionActivity section = open(BookMarkSectionActivity.class, intent);
+        BookMarkSectionActivity section = start(BookMarkSectionActivity.class, intent);
         ListView marks = (ListView) section.findViewById(R.id.lv_bookmarks);
         assertEquals(2, marks.getAdapter().getCount());
         assertEquals("第00章 引子", text(click(marks, 0), android.R.id.text1));
-        Intent player = DataTesting.started(section);
+        Intent player = next(section);
         assertEquals(PlayerActivity4.class.getName(), player.getComponent().getClassName());
         assertEquals(5, player.getIntExtra("offset", -1));
         assertEquals(0, player.getIntExtra("position", -1));
@@ -100,21 +90,21 @@ public class AccountDataTest {
 
     @Test
     public void favouritesLoadThroughTheThreadHandlerAndOpenTheBookOrTheEvent() throws Exception {
-        DataTesting.login("reader01", "secret01");
-        FavoriteActivity activity = open(FavoriteActivity.class, new Intent());
+        logIn("reader01", "secret01");
+        FavoriteActivity activity = start(FavoriteActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.favorite_listview);
         AppTesting.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("秋水剑录（上）", text(click(list, 0), R.id.book_title));
-        Intent book = DataTesting.started(activity);
+        Intent book = next(activity);
         assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
         assertEquals(1, book.getIntExtra("bookId", -1));
 
         ((RadioGroup) activity.findViewById(R.id.section_menu)).check(R.id.btn_under_world);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("江湖夜话", text(click(list, 0), R.id.event_title));
-        Intent event = DataTesting.started(activity);
+        Intent event = next(activity);
         assertEquals(UnderwordDetailsActivity.class.getName(), event.getComponent().getClassName());
-        UnderwordDetailsActivity page = open(UnderwordDetailsActivity.class, event);
+        UnderwordDetailsActivity page = start(UnderwordDetailsActivity.class, event);
         final ExpandableListView detail = ((PullToRefreshExpandableListView) page
                 .findViewById(R.id.underword_details_listview)).getRefreshableView();
         AppTesting.waitFor(() -> detail.getHeaderViewsCount() > 0);
@@ -135,13 +125,13 @@ public class AccountDataTest {
 
     @Test
     public void myCommentsAreTypedByReplyToAndDeleteThroughTheirOwnEndpoint() throws Exception {
-        DataTesting.register();
+        signUp();
         int book = new JSONObject(DataTesting.call("POST", "/api/v2/comments", new JSONObject()
                 .put("type", "book").put("id", 1).put("content", "书评甲"))).getInt("id");
         DataTesting.call("POST", "/api/v2/comments/" + book + "/reply", new JSONObject().put("content", "自答"));
         DataTesting.call("POST", "/api/v2/comments", new JSONObject().put("type", "event").put("id", 1).put("content", "活动乙"));
         DataTesting.call("POST", "/api/v2/comments/1/reply", new JSONObject().put("content", "回复丙"));
-        MyCommentsActivity activity = open(MyCommentsActivity.class, null);
+        MyCommentsActivity activity = start(MyCommentsActivity.class);
         final ExpandableListView list = ((PullToRefreshExpandableListView) activity
                 .findViewById(R.id.ptrelv_my_comments)).getRefreshableView();
         AppTesting.waitFor(() -> list.getExpandableListAdapter() != null);
@@ -179,19 +169,19 @@ public class AccountDataTest {
 
     @Test
     public void purchasedBooksOpenTheBookAndRecordsListPurchasesAndRecharges() throws Exception {
-        String name = DataTesting.register().getString("username");
+        String name = signUp();
         AppTesting.SERVER.credit(name, 30);
         DataTesting.call("POST", "/api/v2/account/buy", new JSONObject().put("product_type", "book").put("product_id", 3));
-        PurchasedBookActivity purchased = open(PurchasedBookActivity.class, null);
+        PurchasedBookActivity purchased = start(PurchasedBookActivity.class);
         final ListView books = ((PullToRefreshListView) purchased.findViewById(R.id.purchased_listview)).getRefreshableView();
         AppTesting.waitFor(() -> rows(books) == 1);
         click(books, 1);
-        Intent intent = DataTesting.started(purchased);
+        Intent intent = next(purchased);
         assertEquals(BookDetailsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("bookId", -1));
         assertEquals("白马寒江", intent.getStringExtra("title"));
 
-        TradingRecordActivity records = open(TradingRecordActivity.class, null);
+        TradingRecordActivity records = start(TradingRecordActivity.class);
         final ListView list = ((PullToRefreshListView) records.findViewById(R.id.record_listview)).getRefreshableView();
         AppTesting.waitFor(() -> rows(list) == 1);
         View row = list.getAdapter().getView(1, null, list);
@@ -201,24 +191,5 @@ public class AccountDataTest {
         AppTesting.waitFor(() -> rows(list) == 1
                 && "+30朗币".equals(text(list.getAdapter().getView(1, null, list), R.id.tv_expenses)));
         assertEquals("credit", text(list.getAdapter().getView(1, null, list), R.id.tv_book));
-    }
-
-    @Test
-    public void theMyselfTabOpensEachScreen() throws Exception {
-        DataTesting.register();
-        MainActivity main = open(MainActivity.class, null);
-        main.findViewById(R.id.radio_myself).performClick();
-        AppTesting.waitFor(() -> true);
-        int[] rows = {R.id.play_history, R.id.mybookmark, R.id.myself_comments, R.id.order_history_book,
-                R.id.trading_records, R.id.btn_setting};
-        Class<?>[] screens = {HistoryActivity.class, BookmarkActivity.class, MyCommentsActivity.class,
-                PurchasedBookActivity.class, TradingRecordActivity.class, SettingActivity.class};
-        for (int i = 0; i < rows.length; i++) {
-            main.findViewById(rows[i]).performClick();
-            assertEquals(screens[i].getName(), DataTesting.started(main).getComponent().getClassName());
-        }
-        SettingActivity setting = open(SettingActivity.class, null);
-        setting.findViewById(R.id.tv_feedback).performClick();
-        assertEquals(FeedBackListActivity.class.getName(), DataTesting.started(setting).getComponent().getClassName());
     }
 }

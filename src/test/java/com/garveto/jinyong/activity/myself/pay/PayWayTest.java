@@ -2,15 +2,12 @@ package com.garveto.jinyong.activity.myself.pay;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
-import com.garveto.jinyong.activity.myself.PayTesting;
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.wxapi.WXPayEntryActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static com.garveto.jinyong.activity.myself.PayTesting.start;
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayWayTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
 
     static Intent payWay(int productId) {
         return new Intent(RuntimeEnvironment.getApplication(), PayWayActivity.class)
@@ -52,25 +44,25 @@ public class PayWayTest {
 
     @Test
     public void alipayAndWechatOrderAtTheServerAndStayUnpaid() throws Exception {
-        String name = PayTesting.signUp();
+        String name = signUp();
         PayWayActivity pay = start(PayWayActivity.class, payWay(2));
-        assertEquals("充值30元得300朗币", ((TextView) pay.findViewById(R.id.order_detail)).getText().toString());
-        assertEquals("30.0元", ((TextView) pay.findViewById(R.id.order_price)).getText().toString());
+        assertEquals("充值30元得300朗币", text(pay, R.id.order_detail));
+        assertEquals("30.0元", text(pay, R.id.order_price));
         assertTrue(((CheckBox) pay.findViewById(R.id.ck_alipay)).isChecked());
 
         pay.findViewById(R.id.btn_next).performClick();
         AppTesting.waitFor(() -> orders().size() == 1);
-        PayTesting.settle();
+        settle();
         assertEquals("alipay", orders().get(0).get("way"));
-        assertEquals("", PayTesting.dialogText());
+        assertEquals("", dialogText());
 
         pay.findViewById(R.id.ll_wxpay).performClick();
         assertFalse(((CheckBox) pay.findViewById(R.id.ck_alipay)).isChecked());
         pay.findViewById(R.id.btn_next).performClick();
         AppTesting.waitFor(() -> orders().size() == 2);
-        PayTesting.settle();
+        settle();
         assertEquals("weixin", orders().get(1).get("way"));
-        assertEquals("", PayTesting.dialogText());
+        assertEquals("", dialogText());
         assertFalse(pay.isFinishing());
         for (Map<String, Object> order : orders()) {
             assertEquals(false, order.get("paid"));
@@ -80,16 +72,15 @@ public class PayWayTest {
 
     @Test
     public void anOrderTheServerRefusesShowsItsMessageForEitherWay() throws Exception {
-        PayTesting.signUp();
+        signUp();
         PayWayActivity pay = start(PayWayActivity.class, payWay(99));
         pay.findViewById(R.id.btn_next).performClick();
-        AppTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("商品不存在", awaitToast());
         pay.findViewById(R.id.ll_wxpay).performClick();
         pay.findViewById(R.id.btn_next).performClick();
         AppTesting.waitFor(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
-        assertEquals("", PayTesting.dialogText());
+        assertEquals("商品不存在", toast());
+        assertEquals("", dialogText());
         assertTrue(orders().isEmpty());
     }
 
@@ -100,13 +91,13 @@ public class PayWayTest {
 
     @Test
     public void wechatAnswersCancelFailAndSucceedAsTheEntryScreenSays() throws Exception {
-        PayTesting.signUp();
+        signUp();
         PayWayActivity pay = start(PayWayActivity.class, payWay(2));
         WXPayEntryActivity entry = start(WXPayEntryActivity.class, wechatAnswer(-2));
-        assertEquals("取消充值", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消充值", toast());
         assertTrue(entry.isFinishing());
         entry = start(WXPayEntryActivity.class, wechatAnswer(-1));
-        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("充值失败", toast());
         assertTrue(entry.isFinishing());
         entry = start(WXPayEntryActivity.class, wechatAnswer(-3));
         assertFalse(entry.isFinishing());

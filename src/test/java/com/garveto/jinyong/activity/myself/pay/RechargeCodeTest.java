@@ -6,28 +6,20 @@ import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
-import com.garveto.jinyong.activity.myself.PayTesting;
 import com.garveto.jinyong.activity.myself.ResultScanActivity;
 import com.garveto.jinyong.helper.DBHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.garveto.jinyong.activity.myself.PayTesting.start;
+import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeCodeTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
 
     private static void enter(RechargeCodeActivity screen, String code) {
         ((EditText) screen.findViewById(R.id.recharge_code)).setText(code);
@@ -36,38 +28,37 @@ public class RechargeCodeTest {
 
     @Test
     public void shortCodesAreRefusedOnTheSpotAndUnknownOnesByTheServer() throws Exception {
-        String name = PayTesting.signUp();
+        String name = signUp();
         RechargeCodeActivity screen = start(RechargeCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RechargeCodeActivity.class));
         enter(screen, "ABCDEFGHIJKLMNO");
-        assertTrue(PayTesting.dialogText().contains(screen.getString(R.string.dialog_recharge_code)));
+        assertTrue(dialogText().contains(screen.getString(R.string.dialog_recharge_code)));
 
         enter(screen, "ABCDEFGHIJKLMNOP");
-        AppTesting.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("兑换码无效", ShadowToast.getTextOfLatestToast());
+        assertEquals("兑换码无效", awaitToast());
         assertEquals(0, AppTesting.SERVER.balance(name));
     }
 
     @Test
     public void aCodeTheServerKnowsCreditsTheAccountOnce() throws Exception {
-        String name = PayTesting.signUp();
-        AppTesting.SERVER.addRedeemCode("CODE-" + name, 60);
+        String name = signUp();
+        AppTesting.SERVER.addRedeemCode("REDEEM-CODE-" + name, 60);
         RechargeCodeActivity screen = start(RechargeCodeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RechargeCodeActivity.class));
-        enter(screen, "CODE-" + name);
+        enter(screen, "REDEEM-CODE-" + name);
         AppTesting.waitFor(screen::isFinishing);
-        assertEquals(screen.getString(R.string.dialog_recharge_code_success, 60), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.dialog_recharge_code_success, 60), toast());
         assertEquals(60, DBHelper.getAccount().balance);
 
         screen = start(RechargeCodeActivity.class, new Intent(RuntimeEnvironment.getApplication(), RechargeCodeActivity.class));
-        enter(screen, "CODE-" + name);
-        AppTesting.waitFor(() -> "兑换码无效".equals(ShadowToast.getTextOfLatestToast()));
+        enter(screen, "REDEEM-CODE-" + name);
+        AppTesting.waitFor(() -> "兑换码无效".equals(toast()));
         assertEquals(60, AppTesting.SERVER.balance(name));
     }
 
     @Test
     public void aScannedLinkFillsTheCodeAndTheServerRefusesAnUnknownOne() throws Exception {
-        PayTesting.signUp();
+        signUp();
         ResultScanActivity scan = start(ResultScanActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ResultScanActivity.class)
                         .putExtra("result", "https://api.example/ABCDEFGHIJKLMNOPQ"));
@@ -75,10 +66,10 @@ public class RechargeCodeTest {
         assertEquals("ABCDEFGHIJKLMNOPQ", code.getText().toString());
         scan.findViewById(R.id.btn_go_exchange).performClick();
         AppTesting.waitFor(() -> ((TextView) scan.findViewById(R.id.text_alert)).getText().length() > 0);
-        assertEquals("兑换码无效", ((TextView) scan.findViewById(R.id.text_alert)).getText().toString());
+        assertEquals("兑换码无效", text(scan, R.id.text_alert));
 
         code.setText("SHORT");
         scan.findViewById(R.id.btn_go_exchange).performClick();
-        assertTrue(PayTesting.dialogText().contains(scan.getString(R.string.dialog_recharge_code)));
+        assertTrue(dialogText().contains(scan.getString(R.string.dialog_recharge_code)));
     }
 }

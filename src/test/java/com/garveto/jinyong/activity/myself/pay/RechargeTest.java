@@ -6,40 +6,33 @@ import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
-import com.garveto.jinyong.activity.myself.PayTesting;
 import com.garveto.jinyong.activity.myself.password.LoginActivity;
-import com.garveto.jinyong.helper.DBHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.garveto.jinyong.activity.myself.PayTesting.next;
-import static com.garveto.jinyong.activity.myself.PayTesting.start;
+import static com.garveto.jinyong.AppTesting.*;
+import static com.garveto.jinyong.activity.myself.Screens.fromMyself;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
-
     @Test
     public void rechargeCentreListsProductsAndLeadsToPayWaysAndRechargeCode() throws Exception {
-        PayTesting.signUp();
-        Intent intent = PayTesting.fromMyself(R.id.ll_accound_money);
+        signUp();
+        Intent intent = fromMyself(R.id.ll_accound_money);
         assertEquals(RechargeCenterActivity.class.getName(), intent.getComponent().getClassName());
         final RechargeCenterActivity centre = start(RechargeCenterActivity.class, intent);
         final ListView list = (ListView) centre.findViewById(R.id.recharge_center_listview);
         AppTesting.waitFor(() -> list.getAdapter().getCount() == 4);
         list.layout(0, 0, 480, 1600);
-        String rows = PayTesting.texts(list);
+        String rows = texts(list);
         assertTrue(rows, rows.contains("60朗币|充值6元得60朗币|￥6.00|"));
 
         list.performItemClick(list.getChildAt(2), 2, 0);
@@ -57,7 +50,6 @@ public class RechargeTest {
 
     @Test
     public void loggedOutTheCentreAsksForLoginAndTheFooterRowBuysNothing() throws Exception {
-        DBHelper.clearAccount();
         RechargeCenterActivity centre = start(RechargeCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RechargeCenterActivity.class).putExtra("payMethod", 0));
         final ListView list = (ListView) centre.findViewById(R.id.recharge_center_listview);
@@ -67,11 +59,11 @@ public class RechargeTest {
         footer.performClick();
         assertEquals(LoginActivity.class.getName(), next(centre).getComponent().getClassName());
         list.performItemClick(null, 1, 0);
-        assertTrue(PayTesting.dialogText().contains(centre.getString(R.string.label_register_or_login)));
-        assertNull(next(centre));
+        assertTrue(dialogText().contains(centre.getString(R.string.label_register_or_login)));
+        assertNull(shadowOf(centre).getNextStartedActivity());
 
-        PayTesting.signUp();
+        signUp();
         list.performItemClick(null, 3, 0);
-        assertNull(next(centre));
+        assertNull(shadowOf(centre).getNextStartedActivity());
     }
 }

@@ -2,7 +2,9 @@ package com.garveto.jinyong;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -164,10 +166,10 @@ public final class AppTesting {
 
     /** Waits until the app's requests are answered and their answers handled, for answers that change nothing on the screen. */
     public static void settle() throws Exception {
-        waitFor(() -> !busy() && waitedOnce() && !busy());
+        waitFor(() -> !busy() && idled() && !busy());
     }
 
-    private static boolean waitedOnce() {
+    private static boolean idled() {
         shadowOf(Looper.getMainLooper()).idle();
         return true;
     }
@@ -300,6 +302,16 @@ public final class AppTesting {
     /** The list's data rows, without header and footer views. */
     public static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Creates the player service and lets the app bind it, as the system would; answers the service. */
+    public static PlayerService playerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, PlayerService.class);
+        PlayerService service = Robolectric.buildService(PlayerService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, PlayerService.class), service.onBind(bind));
+        return service;
     }
 
     /** Drags a pull-to-refresh view from its start (down) or its end (up) and lets go. */

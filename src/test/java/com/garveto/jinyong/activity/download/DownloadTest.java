@@ -1,13 +1,10 @@
 package com.garveto.jinyong.activity.download;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
@@ -24,7 +21,6 @@ import com.lzy.okhttpserver.download.dao.DownloadInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,13 +68,10 @@ public class DownloadTest {
         Intent play = shadowOf(detailsActivity).getNextStartedActivity();
         assertEquals("download", play.getStringExtra("action"));
 
-        Application app = RuntimeEnvironment.getApplication();
-        PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayerService.class),
-                new ComponentName(app, PlayerService.class), service.onBind(null));
-        File temp = new File(app.getCacheDir(), "temp.mp3");
+        PlayerService service = playerService();
+        File temp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "temp.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(temp.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(600000, 0)); //plays on through the test
-        Robolectric.buildActivity(PlayerActivity4.class, play).setup();
+        start(PlayerActivity4.class, play);
         AppTesting.waitFor(() -> {
             MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
             return player != null && player.isPlaying();
@@ -110,8 +103,7 @@ public class DownloadTest {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.radio_download).performClick();
         main.findViewById(R.id.ll_openManager).performClick();
-        DownloadManagerActivity manager = Robolectric.buildActivity(DownloadManagerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DownloadManagerActivity manager = start(DownloadManagerActivity.class, shadowOf(main).getNextStartedActivity());
         final ListView tasks = (ListView) manager.findViewById(R.id.listView);
         synchronized (AppTesting.SERVER) { //the server answers nothing meanwhile
             busy.countDown();
@@ -146,8 +138,8 @@ public class DownloadTest {
         final ListView books = ((PullToRefreshListView) main.findViewById(R.id.download_listview)).getRefreshableView();
         AppTesting.waitFor(() -> row(books, "秋水剑录（上）") != null);
         click(books, "秋水剑录（上）");
-        DownloadBookSectionDetailsActivity details = Robolectric.buildActivity(DownloadBookSectionDetailsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DownloadBookSectionDetailsActivity details = start(DownloadBookSectionDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity());
         final ListView downloaded = ((PullToRefreshListView) details.findViewById(R.id.section_listview)).getRefreshableView();
         AppTesting.waitFor(() -> row(downloaded, "第00章") != null);
         longClick(downloaded, "第00章");
@@ -161,8 +153,8 @@ public class DownloadTest {
     }
 
     private static ListView sections(int bookId, String title) throws Exception {
-        BookDetailsActivity book = Robolectric.buildActivity(BookDetailsActivity.class,
-                new Intent().putExtra("bookId", bookId).putExtra("title", title)).setup().get();
+        BookDetailsActivity book = start(BookDetailsActivity.class,
+                new Intent().putExtra("bookId", bookId).putExtra("title", title));
         AppTesting.waitFor(() -> book.findViewById(R.id.book_detials_pager_listview) != null);
         final ListView sections = ((PullToRefreshListView) book.findViewById(R.id.book_detials_pager_listview)).getRefreshableView();
         AppTesting.waitFor(() -> row(sections, "第00章") != null);
@@ -193,24 +185,11 @@ public class DownloadTest {
     /** The list row that shows a text containing the given one. */
     static View row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (has(list.getChildAt(i), text)) {
+            if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
     }
 
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (has(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.myself.pay.PayWayActivity;
-import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
@@ -26,8 +25,8 @@ public class DMProductsDmTest {
 
     private static int orders(String way) {
         int count = 0;
-        for (Map<String, Object> order : AppTesting.SERVER.orders()) {
-            if (order.get("account").equals(DBHelper.getAccount().userId) && order.get("way").equals(way)) {
+        for (Map<String, Object> order : Screens.orders()) {
+            if (order.get("way").equals(way)) {
                 assertEquals(false, order.get("paid"));
                 count++;
             }

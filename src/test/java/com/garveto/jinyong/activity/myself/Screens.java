@@ -5,7 +5,12 @@ import android.content.Intent;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.HttpHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static com.garveto.jinyong.AppTesting.call;
 import static com.garveto.jinyong.AppTesting.click;
@@ -14,7 +19,7 @@ import static com.garveto.jinyong.AppTesting.unique;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of the account tests: the Myself tab and the screens it opens, an account signed up by phone. */
+/** Steps of the account tests: the Myself tab and the screens it opens, the account's orders, an account signed up by phone. */
 public final class Screens {
 
     /** Starts the main screen and opens the account tab (the screens opened on the way left out). */
@@ -33,6 +38,17 @@ public final class Screens {
         MainActivity main = myselfTab();
         click(main, viewId);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The payment orders the server holds for the signed-in account. */
+    public static List<Map<String, Object>> orders() {
+        List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> order : AppTesting.SERVER.orders()) {
+            if (order.get("account").equals(DBHelper.getAccount().userId)) {
+                mine.add(order);
+            }
+        }
+        return mine;
     }
 
     /** Signs up a new account by phone (zone 86) with the server's code; answers the number. */

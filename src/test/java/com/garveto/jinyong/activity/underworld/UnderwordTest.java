@@ -1,12 +1,10 @@
 package com.garveto.jinyong.activity.underworld;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -28,7 +26,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -164,11 +161,7 @@ public class UnderwordTest {
         ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(mobile);
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), PlayerService.class);
-        IBinder binder = Robolectric.buildService(PlayerService.class, bind).create().get().onBind(bind);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class), binder);
-        final IPlayerService service = IPlayerService.Stub.asInterface(binder);
+        final IPlayerService service = IPlayerService.Stub.asInterface(playerService().onBind(null));
         String audio = AppTesting.SERVER.url() + "/audio/event-1.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(20000, 0));
         open(1);

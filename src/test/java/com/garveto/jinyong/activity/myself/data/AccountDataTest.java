@@ -2,12 +2,10 @@ package com.garveto.jinyong.activity.myself.data;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
@@ -108,19 +106,8 @@ public class AccountDataTest {
         final ExpandableListView detail = ((PullToRefreshExpandableListView) page
                 .findViewById(R.id.underword_details_listview)).getRefreshableView();
         AppTesting.waitFor(() -> detail.getHeaderViewsCount() > 0);
-        assertTrue(shows(detail.getAdapter().getView(detail.getHeaderViewsCount() - 1, null, detail), "江湖夜话"));
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        View header = detail.getAdapter().getView(detail.getHeaderViewsCount() - 1, null, detail);
+        assertTrue(("|" + texts(header)).contains("|江湖夜话|"));
     }
 
     @Test

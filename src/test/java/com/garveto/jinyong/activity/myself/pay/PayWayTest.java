@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
-import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
@@ -14,11 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import static com.garveto.jinyong.AppTesting.*;
+import static com.garveto.jinyong.activity.myself.Screens.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,17 +27,6 @@ public class PayWayTest {
     static Intent payWay(int productId) {
         return new Intent(RuntimeEnvironment.getApplication(), PayWayActivity.class)
                 .putExtra("productId", productId).putExtra("price", 30.0).putExtra("descriptor", "充值30元得300朗币");
-    }
-
-    /** The orders the server holds for the signed-in account. */
-    static List<Map<String, Object>> orders() {
-        List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> order : AppTesting.SERVER.orders()) {
-            if (order.get("account").equals(DBHelper.getAccount().userId)) {
-                mine.add(order);
-            }
-        }
-        return mine;
     }
 
     @Test

@@ -33,6 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -225,6 +231,36 @@ public final class AppTesting {
         String[] answer = call(request);
         assertTrue(answer[1], Integer.parseInt(answer[0]) <= 300);
         return answer[1];
+    }
+
+    /** One request as the stored account; answers the body, fails on an error status. */
+    public static String call(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppTesting.SERVER.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+        if (MyApplication.getToken() != null) {
+            connection.setRequestProperty("Authorization", "Token " + MyApplication.getToken());
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                answer.write(buffer, 0, n);
+            }
+        }
+        String text = answer.toString("UTF-8");
+        if (status >= 400) {
+            throw new AssertionError(method + " " + path + ": " + status + " " + text);
+        }
+        return text;
     }
 
     // ---------------------------------------------------------------- screens

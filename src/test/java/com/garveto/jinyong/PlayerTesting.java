@@ -15,7 +15,6 @@ import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,41 +84,9 @@ public final class PlayerTesting {
      * LoginActivity does. Answers the username.
      */
     public static String logIn(int coins) throws Exception {
-        String name = "player" + (++accounts) + "_" + System.nanoTime();
-        String answer = request("/api/v2/account/signup/email",
-                new JSONObject().put("username", name).put("nickname", name).put("password", "secret99"));
+        String name = AppTesting.signUp();
         AppTesting.SERVER.credit(name, coins);
-        DBHelper.saveAccoun(new JSONObject(answer));
         return name;
-    }
-
-    private static int accounts;
-
-    /** The server's answer to a GET of the path, as the logged-in account (if any) asks it. */
-    public static String get(String path) throws Exception {
-        return request(path, null);
-    }
-
-    /** Sends the server a request (a POST of the body, if any) as the logged-in account (if any). */
-    public static String request(String path, JSONObject body) throws Exception {
-        HttpURLConnection request = (HttpURLConnection) new URL(AppTesting.SERVER.url() + path).openConnection();
-        if (MyApplication.getToken() != null) {
-            request.setRequestProperty("Authorization", "Token " + MyApplication.getToken());
-        }
-        if (body != null) {
-            request.setDoOutput(true);
-            request.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(readAll(request.getInputStream()), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**

@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,11 +57,6 @@ public class PlayerActivity5Test {
     private ServiceController<PlayerService> controller;
     private IPlayerService service;
     private ActivityController<PlayerActivity5> player;
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
 
     @Before
     public void device() {
@@ -106,13 +100,13 @@ public class PlayerActivity5Test {
 
     @Test
     public void playsTheLiveProgrammeFromItsOffsetAndItsButtonsDriveIt() throws Exception {
-        JSONObject programme = new JSONObject(PlayerTesting.get("/api/v2/today/current_program"));
+        JSONObject programme = new JSONObject(AppTesting.call("GET", "/api/v2/today/current_program", null));
         long now = System.currentTimeMillis();
         JSONObject schedule = on(programme, now);
         long end = new SimpleDateFormat(TimeHelper.TIME_FORMAT, Locale.US).parse(schedule.getString("end")).getTime();
         if (end - now < 3000) {
             Thread.sleep(end - now + 500);
-            programme = new JSONObject(PlayerTesting.get("/api/v2/today/current_program"));
+            programme = new JSONObject(AppTesting.call("GET", "/api/v2/today/current_program", null));
             now = System.currentTimeMillis();
             schedule = on(programme, now);
         }

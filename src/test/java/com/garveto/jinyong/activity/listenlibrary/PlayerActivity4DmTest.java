@@ -14,7 +14,6 @@ import com.garveto.jinyong.service.PlayerService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = PlayerTesting.DeviceMediaPlayer.class)
 public class PlayerActivity4DmTest {
     private ServiceController<PlayerService> controller;
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
 
     @Before
     public void device() {

@@ -32,7 +32,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,11 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerActivity4Test {
     private ServiceController<PlayerService> controller;
     private IPlayerService service;
-
-    @BeforeClass
-    public static void server() {
-        AppTesting.SERVER.url();
-    }
 
     @Before
     public void device() {
@@ -216,7 +210,7 @@ public class PlayerActivity4Test {
         ((EditText) activity.findViewById(R.id.et_comment)).setText("一剑光寒");
         activity.findViewById(R.id.btn_commit).performClick();
         assertTrue(texts(danmaku).contains("一剑光寒"));
-        AppTesting.waitFor(() -> PlayerTesting.get("/api/v2/danmu?section_id=101").contains("一剑光寒"));
+        AppTesting.waitFor(() -> AppTesting.call("GET", "/api/v2/danmu?section_id=101", null).contains("一剑光寒"));
 
         activity.findViewById(R.id.iv_play_next).performClick();
         AppTesting.waitFor(() -> service.getCurrentPosition() == 1 && danmaku.isPrepared()
@@ -243,7 +237,7 @@ public class PlayerActivity4Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         activity.findViewById(R.id.tv_play_tap).performClick();
         AppTesting.waitFor(() -> activity.getString(R.string.dialog_bookmark_success).equals(ShadowToast.getTextOfLatestToast()));
-        String bookmarks = PlayerTesting.get("/api/v2/account/bookmarks");
+        String bookmarks = AppTesting.call("GET", "/api/v2/account/bookmarks", null);
         assertTrue(bookmarks, bookmarks.contains("\"offset\":12,") && bookmarks.contains("\"id\":101,"));
     }
 
@@ -253,7 +247,7 @@ public class PlayerActivity4Test {
         PlayerActivity4 activity = listen(1, 1, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         activity.findViewById(R.id.btn_play).performClick();
-        AppTesting.waitFor(() -> PlayerTesting.get("/api/v2/books/1/history").contains("\"offset\":12,"));
+        AppTesting.waitFor(() -> AppTesting.call("GET", "/api/v2/books/1/history", null).contains("\"offset\":12,"));
         assertEquals(12, SPUtils.getInstance(activity).getInt("FLOAT_PLAY_offset", 0));
 
         BookDetailsActivity book = Robolectric.buildActivity(BookDetailsActivity.class,
@@ -281,7 +275,7 @@ public class PlayerActivity4Test {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         app.destroy();
-        AppTesting.waitFor(() -> PlayerTesting.get("/api/v2/books/1/history").contains("\"offset\":17,"));
+        AppTesting.waitFor(() -> AppTesting.call("GET", "/api/v2/books/1/history", null).contains("\"offset\":17,"));
     }
 
     @Test
@@ -413,7 +407,7 @@ public class PlayerActivity4Test {
     public void aPaymentElsewhereRefreshesThePlayersSections() throws Exception {
         PlayerTesting.logIn(5);
         final PlayerActivity4 activity = listen(1, 0, 0);
-        PlayerTesting.request("/api/v2/account/buy", new JSONObject().put("product_type", "section").put("product_id", 104));
+        AppTesting.call("POST", "/api/v2/account/buy", new JSONObject().put("product_type", "section").put("product_id", 104));
         EventBus.getDefault().post(new DianMingPaySuccessEvent(0));
         final long reloaded = System.currentTimeMillis() + 1500;
         AppTesting.waitFor(() -> System.currentTimeMillis() > reloaded);

@@ -36,7 +36,7 @@ public class AccountDataTest {
     @Test
     public void historyShowsTheServersProgressResumesTheSectionAndDeletesOnLongPress() throws Exception {
         signUp();
-        DataTesting.call("POST", "/api/v2/books/1/history", new JSONObject().put("section_id", 103).put("offset", 25));
+        AppTesting.call("POST", "/api/v2/books/1/history", new JSONObject().put("section_id", 103).put("offset", 25));
         HistoryActivity activity = start(HistoryActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.hostory_listview);
         AppTesting.waitFor(() -> rows(list) == 1);
@@ -55,7 +55,7 @@ public class AccountDataTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 2, 0);
         confirm();
-        AppTesting.waitFor(() -> new JSONObject(DataTesting.call("GET", "/api/v2/account/history", null))
+        AppTesting.waitFor(() -> new JSONObject(AppTesting.call("GET", "/api/v2/account/history", null))
                 .getJSONArray("histories").length() == 0);
         AppTesting.waitFor(() -> rows(list) == 0);
     }
@@ -63,8 +63,8 @@ public class AccountDataTest {
     @Test
     public void bookmarksGroupByBookAndATapPlaysFromTheBookmark() throws Exception {
         signUp();
-        DataTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 103).put("offset", 12));
-        DataTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 101).put("offset", 5));
+        AppTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 103).put("offset", 12));
+        AppTesting.call("POST", "/api/v2/bookmarks", new JSONObject().put("section_id", 101).put("offset", 5));
         BookmarkActivity activity = start(BookmarkActivity.class);
         final ListView books = ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_book_mark)).getRefreshableView();
         AppTesting.waitFor(() -> rows(books) == 1);
@@ -113,11 +113,11 @@ public class AccountDataTest {
     @Test
     public void myCommentsAreTypedByReplyToAndDeleteThroughTheirOwnEndpoint() throws Exception {
         signUp();
-        int book = new JSONObject(DataTesting.call("POST", "/api/v2/comments", new JSONObject()
+        int book = new JSONObject(AppTesting.call("POST", "/api/v2/comments", new JSONObject()
                 .put("type", "book").put("id", 1).put("content", "书评甲"))).getInt("id");
-        DataTesting.call("POST", "/api/v2/comments/" + book + "/reply", new JSONObject().put("content", "自答"));
-        DataTesting.call("POST", "/api/v2/comments", new JSONObject().put("type", "event").put("id", 1).put("content", "活动乙"));
-        DataTesting.call("POST", "/api/v2/comments/1/reply", new JSONObject().put("content", "回复丙"));
+        AppTesting.call("POST", "/api/v2/comments/" + book + "/reply", new JSONObject().put("content", "自答"));
+        AppTesting.call("POST", "/api/v2/comments", new JSONObject().put("type", "event").put("id", 1).put("content", "活动乙"));
+        AppTesting.call("POST", "/api/v2/comments/1/reply", new JSONObject().put("content", "回复丙"));
         MyCommentsActivity activity = start(MyCommentsActivity.class);
         final ExpandableListView list = ((PullToRefreshExpandableListView) activity
                 .findViewById(R.id.ptrelv_my_comments)).getRefreshableView();
@@ -143,7 +143,7 @@ public class AccountDataTest {
         AppTesting.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
         deleteGroup(list, 2);
         AppTesting.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
-        JSONArray left = new JSONObject(DataTesting.call("GET", "/api/v2/account/comments", null)).getJSONArray("comments");
+        JSONArray left = new JSONObject(AppTesting.call("GET", "/api/v2/account/comments", null)).getJSONArray("comments");
         assertEquals(1, left.length());
         assertEquals("活动乙", left.getJSONObject(0).getString("content"));
     }
@@ -158,7 +158,7 @@ public class AccountDataTest {
     public void purchasedBooksOpenTheBookAndRecordsListPurchasesAndRecharges() throws Exception {
         String name = signUp();
         AppTesting.SERVER.credit(name, 30);
-        DataTesting.call("POST", "/api/v2/account/buy", new JSONObject().put("product_type", "book").put("product_id", 3));
+        AppTesting.call("POST", "/api/v2/account/buy", new JSONObject().put("product_type", "book").put("product_id", 3));
         PurchasedBookActivity purchased = start(PurchasedBookActivity.class);
         final ListView books = ((PullToRefreshListView) purchased.findViewById(R.id.purchased_listview)).getRefreshableView();
         AppTesting.waitFor(() -> rows(books) == 1);

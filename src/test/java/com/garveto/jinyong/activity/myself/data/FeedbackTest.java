@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 public class FeedbackTest {
 
     private static JSONArray feedbacks() throws Exception {
-        return new JSONArray(DataTesting.call("GET", "/api/v2/feedbacks?num=50", null));
+        return new JSONArray(AppTesting.call("GET", "/api/v2/feedbacks?num=50", null));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class FeedbackTest {
     public void theFeedbackListPagesByTenAndOpensAThread() throws Exception {
         signUp();
         for (int i = 1; i <= 12; i++) {
-            DataTesting.call("POST", "/api/v2/feedbacks/add", new JSONObject().put("content", "反馈" + i).put("contact", "c"));
+            AppTesting.call("POST", "/api/v2/feedbacks/add", new JSONObject().put("content", "反馈" + i).put("contact", "c"));
         }
         FeedBackListActivity activity = start(FeedBackListActivity.class);
         PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.lv_feedbacks);
@@ -97,7 +97,7 @@ public class FeedbackTest {
     public void aThreadShowsTheFeedbackAndSendsAReply() throws Exception {
         signUp();
         String nickname = MyApplication.getAccount().nickname;
-        JSONObject feedback = new JSONObject(DataTesting.call("POST", "/api/v2/feedbacks/add",
+        JSONObject feedback = new JSONObject(AppTesting.call("POST", "/api/v2/feedbacks/add",
                 new JSONObject().put("content", "播放偶尔卡顿").put("contact", "c")));
         Intent intent = new Intent().putExtra("content", "播放偶尔卡顿").putExtra("id", feedback.getInt("id"))
                 .putExtra("time", feedback.getString("created_at"));
@@ -114,7 +114,7 @@ public class FeedbackTest {
         activity.findViewById(R.id.btn_commit).performClick();
         AppTesting.waitFor(() -> rows(list) == 1);
         assertEquals(activity.getString(R.string.label_comment_success), toast());
-        JSONArray replies = new JSONArray(DataTesting.call("GET", "/api/v2/feedbacks/" + feedback.getInt("id") + "/replies", null));
+        JSONArray replies = new JSONArray(AppTesting.call("GET", "/api/v2/feedbacks/" + feedback.getInt("id") + "/replies", null));
         assertEquals("换了网络也一样", replies.getJSONObject(0).getString("content"));
         assertEquals("换了网络也一样", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list),
                 android.R.id.text1));

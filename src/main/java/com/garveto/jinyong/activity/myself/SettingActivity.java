@@ -19,6 +19,7 @@ import com.lidroid.xutils.view.annotation.event.OnCompoundButtonCheckedChange;
 import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
+import com.garveto.jinyong.activity.discovery.zxingscan.CaptureActivity;
 import com.garveto.jinyong.activity.myself.data.FeedBackListActivity;
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.helper.DialogHelper;
@@ -121,6 +122,9 @@ public class SettingActivity extends BaseActivity{
 				break;
 			case R.id.setting_about:
 				intent.setClass(this, AboutActivity.class);
+				break;
+			case R.id.setting_scanQRcode:
+				intent.setClass(this, CaptureActivity.class);
 				break;
 			default:
 				break;

@@ -1,22 +1,33 @@
 package com.garveto.jinyong.activity.myself.pay;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.activity.discovery.zxingscan.CaptureActivity;
 import com.garveto.jinyong.activity.myself.ResultScanActivity;
+import com.garveto.jinyong.activity.myself.SettingActivity;
 import com.garveto.jinyong.helper.DBHelper;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeCodeTest {
@@ -56,20 +67,47 @@ public class RechargeCodeTest {
         assertEquals(60, AppTesting.SERVER.balance(name));
     }
 
-    @Test
-    public void aScannedLinkFillsTheCodeAndTheServerRefusesAnUnknownOne() throws Exception {
-        signUp();
-        ResultScanActivity scan = start(ResultScanActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ResultScanActivity.class)
-                        .putExtra("result", "https://api.example/ABCDEFGHIJKLMNOPQ"));
-        EditText code = (EditText) scan.findViewById(R.id.et_activity_code);
-        assertEquals("ABCDEFGHIJKLMNOPQ", code.getText().toString());
-        scan.findViewById(R.id.btn_go_exchange).performClick();
-        AppTesting.waitFor(() -> ((TextView) scan.findViewById(R.id.text_alert)).getText().length() > 0);
-        assertEquals("兑换码无效", text(scan, R.id.text_alert));
+    /** An NV21 preview frame of the given size: the luminance of the QR code of text (white without one), then the chroma. */
+    private static byte[] frame(String text, Camera.Size size) throws Exception {
+        BitMatrix code = text == null ? new BitMatrix(size.width, size.height)
+                : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return nv21;
+    }
 
-        code.setText("SHORT");
-        scan.findViewById(R.id.btn_go_exchange).performClick();
+    @Test
+    public void aLinkScannedFromTheSettingsFillsTheCodeAndRedeemsIt() throws Exception {
+        String name = signUp();
+        AppTesting.SERVER.addRedeemCode("REDEEM-CODE-" + name, 60);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SettingActivity setting = start(SettingActivity.class);
+        click(setting, R.id.setting_scanQRcode);
+        CaptureActivity capture = next(setting, CaptureActivity.class);
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(null, size));
+        assertFalse(capture.isFinishing());
+        shadowOf(camera).invokePreviewCallback(frame("https://api.example/REDEEM-CODE-" + name, size));
+        assertTrue(capture.isFinishing());
+
+        ResultScanActivity scan = next(capture, ResultScanActivity.class);
+        assertEquals("REDEEM-CODE-" + name, text(scan, R.id.et_activity_code));
+        click(scan, R.id.btn_go_exchange);
+        AppTesting.waitFor(() -> dialogText().contains(scan.getString(R.string.dialog_recharge_code_success, 60)));
+        assertEquals(60, AppTesting.SERVER.balance(name));
+        click(scan, R.id.btn_go_exchange);
+        AppTesting.waitFor(() -> text(scan, R.id.text_alert).length() > 0);
+        assertEquals("兑换码无效", text(scan, R.id.text_alert));
+        assertEquals(60, AppTesting.SERVER.balance(name));
+
+        type(scan, R.id.et_activity_code, "SHORT");
+        click(scan, R.id.btn_go_exchange);
         assertTrue(dialogText().contains(scan.getString(R.string.dialog_recharge_code)));
     }
 }

@@ -902,6 +902,11 @@ class Api {
         c.id = d.nextId++;
         c.account = me.id;
         c.created_at = now();
+        for (Comment other : d.comments) {
+            if (other.type.equals(c.type) && other.target == c.target && other.created_at.compareTo(c.created_at) >= 0) {
+                c.created_at = format(millis(other.created_at, TIME) + 1000, TIME);
+            }
+        }
         d.comments.add(c);
         return comment(c);
     }
@@ -1109,13 +1114,13 @@ class Api {
     private Object bookFavourites() {
         auth();
         List<Object> favourites = new ArrayList<Object>();
-        for (int bookId : me.favourite_books) {
-            Book b = book(bookId);
+        for (Map.Entry<Integer, String> favourite : me.favourite_books.entrySet()) {
+            Book b = book(favourite.getKey());
             Map<String, Object> dialect = label(b.dialect);
             favourites.add(o("book", o("bookId", b.id, "title", b.title, "volumeTitle", b.title, "coverImage", url(b.cover),
                     "author", b.author, "recorder", b.recorder, "descriptor", b.descriptor, "dialect", dialect,
                     "price", b.price, "countOfSections", b.sections.size(), "isFavorite", true,
-                    "hasPurchased", ownsBook(b)), "createdAt", now()));
+                    "hasPurchased", ownsBook(b)), "createdAt", favourite.getValue()));
         }
         return favourites;
     }
@@ -1123,13 +1128,13 @@ class Api {
     private Object eventFavourites() {
         auth();
         List<Object> favourites = new ArrayList<Object>();
-        for (int eventId : me.favourite_events) {
-            Event e = event(eventId);
+        for (Map.Entry<Integer, String> favourite : me.favourite_events.entrySet()) {
+            Event e = event(favourite.getKey());
             favourites.add(o("event", o("eventId", e.id, "title", e.title, "subtitle", e.subtitle, "detail", e.detail,
                     "cover", url(e.cover), "creator", e.creator, "eventTime", e.event_time, "createdAt", e.created_at,
                     "audioFile", base + "/audio/event-" + e.id + ".wav", "audioLength", e.audio_length,
                     "countOfLikes", likes(e).size(), "isFavorite", true, "hasLiked", likes(e).contains(me.id)),
-                    "createdAt", now()));
+                    "createdAt", favourite.getValue()));
         }
         return favourites;
     }
@@ -1210,9 +1215,11 @@ class Api {
         }
     }
 
-    private String newCode(String to) {
+    /** No SMS or mail goes out: the code is printed with its receiver, as the SMSSDK stand-in logs its own. */
+    private String newCode(String to, String receiver) {
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         d.codes.put(to, code);
+        System.out.println("server: verification code for " + receiver + ": " + code);
         return code;
     }
 
@@ -1234,14 +1241,14 @@ class Api {
         } else if (!"reset_password".equals(type) && !"sign_up".equals(type) && !"update_phone".equals(type)) {
             throw new Fail(400, "短信类型错误");
         }
-        newCode(r.p.get("zone") + phone);
+        newCode(r.p.get("zone") + phone, "+" + r.p.get("zone") + " " + phone);
         return o("service", "sms");
     }
 
     private Object requestEmailCode() {
         String email = String.valueOf(r.p.get("email"));
         byEmail(email);
-        newCode(email);
+        newCode(email, email);
         return o("msg", "验证码已发送至邮箱");
     }
 

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -90,8 +91,9 @@ class Data {
         int level, balance;
         /** VIP time ("yyyy-MM-dd HH:mm:ss") and DM subscription ("yyyy-MM-dd"); null = none. */
         String expired_at, dm_expired_at;
-        List<Integer> favourite_books = new ArrayList<Integer>();
-        List<Integer> favourite_events = new ArrayList<Integer>();
+        /** Favourite ids and the time each was added. */
+        Map<Integer, String> favourite_books = new LinkedHashMap<Integer, String>();
+        Map<Integer, String> favourite_events = new LinkedHashMap<Integer, String>();
         List<Integer> dm_purchased = new ArrayList<Integer>();
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ibm.icu.text.Transliterator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -40,6 +41,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class JinyongServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** The texts for lang=zht: the seed's simplified Chinese in traditional characters. */
+    private static final Transliterator HANT = Transliterator.getInstance("Hans-Hant");
     private Data data;
     private Api api;
     private HttpServer http;
@@ -205,7 +208,8 @@ public class JinyongServer {
                 res = api.handle(req);
             }
             if (res.body == null && res.json != null) {
-                res.body = gson.toJson(res.json).getBytes(StandardCharsets.UTF_8);
+                String json = gson.toJson(res.json);
+                res.body = ("zht".equals(req.p.get("lang")) ? HANT.transliterate(json) : json).getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

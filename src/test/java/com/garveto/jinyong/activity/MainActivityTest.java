@@ -8,10 +8,7 @@ import android.widget.TextView;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
-import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.view.AlertView;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +47,7 @@ public class MainActivityTest {
 
     @Test
     public void anExpiredVipIsRemindedAndCanBeToldNotToRemindAgain() throws Exception {
-        DBHelper.saveAccoun(new JSONObject().put("id", 1).put("token", "expired")
-                .put("subscription", new JSONObject().put("expired_at", "2000-01-01 00:00:00")));
+        logIn("lapsed", "secret03");
         MainActivity activity = start(MainActivity.class);
         Dialog reminder = shownAlert(activity.getString(R.string.dialog_vip_msg));
         reminder.findViewById(R.id.alert_negative).performClick();

@@ -83,7 +83,6 @@ public class BookCommentActivity2Test {
         for (int i = 0; i < 10; i++) {
             reply(id, "回复" + i);
         }
-        Thread.sleep(1100);
         reply(id, "最后一条");
         open(id, 10);
         pull(thread.findViewById(R.id.lv_book_comment), true);

@@ -101,6 +101,7 @@ public class MyselfTest {
         assertEquals("zht", MyApplication.getLanguage());
         assertEquals(s(R.string.label_language_traditional), text(setting, R.id.setting_language_content));
         AppTesting.waitFor(() -> DBHelper.getLevels().size() == 3);
+        assertEquals("普通會員", DBHelper.getLevels().get(0).title);
         assertTrue(HttpHelper.levels().getURI().getQuery().contains("lang=zht"));
     }
 

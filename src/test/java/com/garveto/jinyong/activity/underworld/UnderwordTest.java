@@ -120,6 +120,23 @@ public class UnderwordTest {
     }
 
     @Test
+    public void commentsSentInARowAllShowPageByPage() throws Exception {
+        signUp();
+        for (int i = 1; i <= 11; i++) {
+            final String text = "连发" + i;
+            send(c -> HttpHelper.addEventComment(1, text, c));
+        }
+        open(1);
+        assertEquals("连发11", comment(0).getContent());
+        // The first page ends with the second sent; the next page (older than it) starts with the first.
+        list.setSelection(list.getCount() - 1);
+        AppTesting.waitFor(() -> true);
+        pull(page.findViewById(R.id.underword_details_listview), true);
+        AppTesting.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 10);
+        assertEquals("连发1", comment(10).getContent());
+    }
+
+    @Test
     public void likeAndUnlikeNeedALoginAndReachTheServer() throws Exception {
         open(1);
         TextView like = (TextView) page.findViewById(R.id.tv_zan);

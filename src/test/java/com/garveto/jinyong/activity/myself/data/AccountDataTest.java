@@ -12,6 +12,7 @@ import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.listenlibrary.BookDetailsActivity;
 import com.garveto.jinyong.activity.listenlibrary.PlayerActivity4;
 import com.garveto.jinyong.activity.underworld.UnderwordDetailsActivity;
+import com.garveto.jinyong.dao.Favorite;
 import com.garveto.jinyong.to.MyBookCommentsTo;
 import com.garveto.jinyong.to.MyEventCommentsTo;
 import com.garveto.jinyong.to.MyReplyCommentsTo;
@@ -92,6 +93,7 @@ public class AccountDataTest {
         FavoriteActivity activity = start(FavoriteActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.favorite_listview);
         AppTesting.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("2024-03-05 08:00:00", ((Favorite) list.getAdapter().getItem(0)).createdAt);
         assertEquals("秋水剑录（上）", text(click(list, 0), R.id.book_title));
         Intent book = next(activity);
         assertEquals(BookDetailsActivity.class.getName(), book.getComponent().getClassName());
@@ -99,6 +101,7 @@ public class AccountDataTest {
 
         ((RadioGroup) activity.findViewById(R.id.section_menu)).check(R.id.btn_under_world);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("2024-03-07 08:00:00", ((Favorite) list.getAdapter().getItem(0)).createdAt);
         assertEquals("江湖夜话", text(click(list, 0), R.id.event_title));
         Intent event = next(activity);
         assertEquals(UnderwordDetailsActivity.class.getName(), event.getComponent().getClassName());

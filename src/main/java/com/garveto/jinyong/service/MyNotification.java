@@ -64,8 +64,12 @@ public class MyNotification {
         mRemoteViews.setInt(R.id.iv_notifi_play_next, "setColorFilter", isdark ? Color.LTGRAY : Color.DKGRAY);
 
 
+        // A tap opens the running player as the title bar's play button does.
         Intent it = new Intent(context, PlayerActivity4.class);
-        PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        it.putExtra("action", "second");
+        it.putExtra("bookid", PlayerService.mBookId);
+        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT));
 
         mRemoteViews.setOnClickPendingIntent(R.id.iv_notifi_play_pre, getActionIntent(context, NOTIFI_BUTTON_PRE));
         mRemoteViews.setOnClickPendingIntent(R.id.iv_notifi_play_stop, getActionIntent(context, NOTIFI_BUTTON_STOP));

@@ -69,6 +69,7 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.danmaku.parser.IDataSource;
 import master.flame.danmaku.danmaku.parser.android.AcFunDanmakuParser;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -397,6 +398,11 @@ public class PlayerActivity5 extends BaseActivity  {
         setTitleText(book_title, 0);
         if (service != null && mLiveSections != null) {
             refresh();
+        }
+        // onPause closed the socket: it opens again while danmaku are on and the programme plays.
+        if (SPUtils.getInstance(this).getBoolean("DANMU_SHOW", true) && btn_play.isChecked()
+                && mWebSocketWorker != null && mWebSocketWorker.getReadyState() != WebSocket.READYSTATE.OPEN) {
+            getNetSocket2();
         }
     }
 

@@ -17,7 +17,9 @@ import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.NetworkHelper;
 import com.garveto.jinyong.service.PlayerService;
 import com.garveto.jinyong.utils.AlertDialogUtil;
+import com.garveto.jinyong.utils.FlavorUtil;
 import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.RequestActivity;
 
 /**
  * Shows a single dialog chosen by the "number" extra: 1 for buying a section, 2 for the network
@@ -63,6 +65,10 @@ public class DialogActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch that reaches the activity closes it, and returning true consumes the event.
+        // Outside the buy dialog it cancels as the cancel button does.
+        if (getIntent().getIntExtra("number", -1) == 1) {
+            sendBroadcast(new Intent(CANCLE1));
+        }
         exit();
         return true;
     }
@@ -97,6 +103,22 @@ public class DialogActivity extends Activity {
     }
 
     public void showBuyDialog(final SectionEntity section) {
+        if (FlavorUtil.isDM()) {
+            // DM sells sections on its product page: either button cancels here, confirm opens it.
+            DialogInterface.OnClickListener dm = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        RequestActivity.goDMProduct(DialogActivity.this);
+                    }
+                    sendBroadcast(new Intent(CANCLE1));
+                    exit();
+                }
+            };
+            AlertDialogUtil.showDialog(this, getString(R.string.prompt),
+                    getString(R.string.dialog_buy_section_dm), dm, dm);
+            return;
+        }
         // 购买
         String message = String.format(getString(R.string.dialog_buy_section),
                 section.getPrice());
@@ -108,12 +130,13 @@ public class DialogActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // BUTTON1 is the positive button, and only that button starts a purchase.
                         if (which == DialogInterface.BUTTON1) {
-                            // Without a token, only the register-or-login message is shown and no
-                            // broadcast is sent.
+                            // Without a token, the register-or-login message is shown and the
+                            // purchase is cancelled as the cancel button does.
                             if (MyApplication.getToken() == null) {
                                 Toast.makeText(DialogActivity.this,
                                         getString(R.string.label_register_or_login),
                                         Toast.LENGTH_SHORT).show();
+                                sendBroadcast(new Intent(CANCLE1));
                                 exit();
                             } else {
                                 // The activity stays open until the purchase callback closes it.

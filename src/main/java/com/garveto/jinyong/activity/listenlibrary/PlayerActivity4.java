@@ -167,7 +167,7 @@ public class PlayerActivity4 extends BaseActivity {
 	private MyFinishReceiver myToastReceiver;
 	/**
 	 * Cleared after the first danmaku seek, so a reload for a later section starts without that
-	 * seek.
+	 * seek and keeps its danmaku before the offset.
 	 */
 	private boolean isFirst = true;// 第一次到获取服务get到弹幕时跳到某个时间点
 	private boolean sectionIdChanged = false;
@@ -372,7 +372,7 @@ public class PlayerActivity4 extends BaseActivity {
 
 			@Override
 			protected void onPostExecute(JSONArray result) {
-				mParser = PlayerActivity4.this.createParser(result, offset);
+				mParser = PlayerActivity4.this.createParser(result, isFirst ? offset : 0);
 				if (book_danmu != null) {
 
 					book_danmu.showFPS(false);

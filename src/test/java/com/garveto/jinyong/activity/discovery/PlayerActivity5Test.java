@@ -144,7 +144,7 @@ public class PlayerActivity5Test {
     }
 
     @Test
-    public void liveDanmakuArriveAndGoOutOverTheSocketUntilHidden() throws Exception {
+    public void liveDanmakuArriveAndGoOutOverTheSocketAlsoAfterAPauseUntilHidden() throws Exception {
         final List<String> heard = new CopyOnWriteArrayList<String>();
         WebSocketClient listener = new WebSocketClient(new URI(HttpHelper.LIVEURL), new Draft_17()) {
             @Override
@@ -169,6 +169,7 @@ public class PlayerActivity5Test {
             final PlayerActivity5 activity = live();
             final DanmakuView danmaku = (DanmakuView) activity.findViewById(R.id.book_danmu);
             AppTesting.waitFor(danmaku::isPrepared);
+            player.pause().resume();
             listener.send("大侠来了");
             AppTesting.waitFor(() -> texts(danmaku).contains("大侠来了"));
 

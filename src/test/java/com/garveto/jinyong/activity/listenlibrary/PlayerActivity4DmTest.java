@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The player in the DM build: no danmaku; the title bar's button lists the bookmarks; a locked
- * section in the list leads to the DM products.
+ * section, in the list or next in the player, leads to the DM products.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerTesting.DeviceMediaPlayer.class)
@@ -50,7 +50,7 @@ public class PlayerActivity4DmTest {
         final IPlayerService service = (IPlayerService) controller.get().onBind(null);
         PlayerTesting.logIn(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity4.class)
-                .putExtra("action", "start").putExtra("position", 0).putExtra("offset", 0).putExtra("bookid", 3);
+                .putExtra("action", "start").putExtra("position", 1).putExtra("offset", 0).putExtra("bookid", 3);
         PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, intent).setup().get();
         AppTesting.waitFor(() -> service.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_danmu).getVisibility());
@@ -69,5 +69,15 @@ public class PlayerActivity4DmTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
         assertEquals(DMProductsActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.iv_play_next).performClick();
+        AppTesting.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        DialogActivity prompt = Robolectric.buildActivity(DialogActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getString(R.string.dialog_buy_section_dm), AppTesting.dialog());
+        AppTesting.confirm();
+        assertEquals(DMProductsActivity.class.getName(),
+                shadowOf(prompt).getNextStartedActivity().getComponent().getClassName());
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 1);
     }
 }

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.garveto.jinyong.activity.MainActivity;
 import com.garveto.jinyong.activity.myself.data.BookmarkActivity;
 import com.garveto.jinyong.eventBusEvent.DianMingPaySuccessEvent;
 import com.garveto.jinyong.helper.FileHelper;
+import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
 import com.lzy.okhttpserver.download.dao.DownloadInfo;
@@ -192,11 +194,12 @@ public class PlayerActivity4Test {
     }
 
     @Test
-    public void danmakuLoadPerSectionShowHideAndOneIsSent() throws Exception {
+    public void danmakuLoadPerSectionFromTheOpeningOffsetShowHideAndOneIsSent() throws Exception {
         PlayerTesting.logIn(0);
-        final PlayerActivity4 activity = listen(1, 0, 0);
+        AppTesting.send(cb -> HttpHelper.addBookBarrage(102, 2, "下山了", cb));
+        final PlayerActivity4 activity = listen(1, 0, 5);
         final DanmakuView danmaku = (DanmakuView) activity.findViewById(R.id.book_danmu);
-        AppTesting.waitFor(() -> danmaku.isPrepared() && texts(danmaku).equals("[开始了, 好听]"));
+        AppTesting.waitFor(() -> danmaku.isPrepared() && texts(danmaku).equals("[好听]"));
 
         activity.findViewById(R.id.tv_danmu).performClick();
         assertFalse(danmaku.isShown());
@@ -214,7 +217,7 @@ public class PlayerActivity4Test {
 
         activity.findViewById(R.id.iv_play_next).performClick();
         AppTesting.waitFor(() -> service.getCurrentPosition() == 1 && danmaku.isPrepared()
-                && texts(danmaku).equals("[]"));
+                && texts(danmaku).equals("[下山了]"));
     }
 
     private static String texts(DanmakuView view) {
@@ -305,19 +308,32 @@ public class PlayerActivity4Test {
         assertEquals(null, shadowOf(controller.get()).getLastForegroundNotification());
     }
 
-    /** The prompt PlayerService opens (DialogActivity, a new task from the service), answered yes. */
-    private DialogActivity prompt() throws Exception {
+    /** The prompt PlayerService opens (DialogActivity, a new task from the service). */
+    private DialogActivity asked() throws Exception {
         AppTesting.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, started).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        return Robolectric.buildActivity(DialogActivity.class, started).setup().get();
+    }
+
+    /** The prompt answered yes. */
+    private DialogActivity prompt() throws Exception {
+        DialogActivity dialog = asked();
+        AppTesting.confirm();
         return dialog;
     }
 
     @Test
-    public void aPaidSectionIsRefusedUntilBoughtThenPlays() throws Exception {
-        String name = PlayerTesting.logIn(0);
+    public void aPaidSectionIsRefusedLoggedOutOrLeftUntilBoughtThenPlays() throws Exception {
         final PlayerActivity4 activity = listen(1, 1, 0);
+        activity.findViewById(R.id.iv_play_next).performClick();
+        prompt();
+        assertEquals(activity.getString(R.string.label_register_or_login), ShadowToast.getTextOfLatestToast());
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 1);
+        activity.findViewById(R.id.iv_play_next).performClick();
+        asked().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppTesting.waitFor(() -> service.getCurrentPosition() == 1);
+
+        String name = PlayerTesting.logIn(0);
         activity.findViewById(R.id.iv_play_next).performClick();
         prompt();
         AppTesting.waitFor(() -> "朗币余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
@@ -416,16 +432,21 @@ public class PlayerActivity4Test {
     }
 
     @Test
-    public void theTitleBarReopensTheRunningPlayerWhereItIs() throws Exception {
+    public void theTitleBarAndTheNotificationReopenTheRunningPlayerWhereItIs() throws Exception {
         listen(1, 1, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.img_play).performClick();
         Intent reopen = shadowOf(main).getNextStartedActivity();
         assertEquals("second", reopen.getStringExtra("action"));
-        final PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, reopen).setup().get();
-        final SeekBar bar = (SeekBar) activity.findViewById(R.id.player_progress);
-        AppTesting.waitFor(() -> text(activity, R.id.tv_play_title).equals("第01章 下山") && bar.getProgress() >= 8000);
+        shadowOf(controller.get()).getLastForegroundNotification().contentIntent.send();
+        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(reopen.getFlags(), tapped.getFlags());
+        for (Intent intent : new Intent[]{reopen, tapped}) {
+            final PlayerActivity4 activity = Robolectric.buildActivity(PlayerActivity4.class, intent).setup().get();
+            final SeekBar bar = (SeekBar) activity.findViewById(R.id.player_progress);
+            AppTesting.waitFor(() -> text(activity, R.id.tv_play_title).equals("第01章 下山") && bar.getProgress() >= 8000);
+        }
         assertTrue(service.isPlaying());
     }
 }

@@ -111,6 +111,7 @@ public class MyApplication extends Application {
                 }
             }
         };
+        threadHandler.sendMessage(threadHandler.obtainMessage(6, HttpHelper.levels()));
     }
 
     /**

@@ -467,8 +467,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only MainActivity asks for confirmation on back. The key is still passed to super
-        // afterwards.
+        // Only MainActivity asks for confirmation on back, and consumes the key.
         if (getClass().equals(MainActivity.class)) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 AlertDialogUtil.showDialog(this, getString(R.string.dialog_title),
@@ -481,6 +480,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                                 System.exit(0);
                             }
                         }, null);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

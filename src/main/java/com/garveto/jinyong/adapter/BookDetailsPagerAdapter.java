@@ -24,6 +24,7 @@ import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.activity.listenlibrary.BookCommentActivity2;
+import com.garveto.jinyong.activity.listenlibrary.PackageActivity;
 import com.garveto.jinyong.activity.listenlibrary.PlayerActivity4;
 import com.garveto.jinyong.dao.Account;
 import com.garveto.jinyong.dao.FailureRequest;
@@ -238,6 +239,7 @@ public class BookDetailsPagerAdapter extends PagerAdapter {
                     book_packages_details_buy_now.setOnClickListener(new MyOnclickListener());
                 }
                 book_details_packages.setTag(position - 1);
+                book_details_packages.setOnClickListener(new MyOnclickListener());
             }
         }
 
@@ -412,6 +414,9 @@ public class BookDetailsPagerAdapter extends PagerAdapter {
                     } else {
                         Toast.makeText(context, "当前书籍暂无章节，敬请期待", Toast.LENGTH_SHORT).show();
                     }
+                    break;
+                case R.id.book_details_packages://套餐详情
+                    context.startActivity(new Intent(context, PackageActivity.class).putExtra("PACKAGE", mData.get(0).getPackages().get((Integer) v.getTag())));
                     break;
             }
         }

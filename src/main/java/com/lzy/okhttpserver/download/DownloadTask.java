@@ -181,6 +181,8 @@ class DownloadTask implements Runnable {
             info.setTotalLength(length);
             info.setDownloadLength(length);
             info.setProgress(1);
+            //the table first: whoever sees the task finished finds its file there
+            manager.getmDownloadDao().updateFinished(info, audioFile.getAbsolutePath());
             setState(DownloadManager.FINISH);
         }
         manager.save(info);

@@ -77,6 +77,8 @@ public class AdSdkTest {
         assertEquals("5041", report.get("material_id"));
         assertEquals("1", report.get("clickClose"));
         assertTrue(Long.parseLong(report.get("load_success")) > 0);
+        // kept for offline: the ad's click address under its image's name
+        assertEquals(AppTesting.SERVER.url() + "/pages/ad-dialog.html", RsFileUtils.getJump("10004", "dialog.png"));
     }
 
     @Test

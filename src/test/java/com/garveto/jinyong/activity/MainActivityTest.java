@@ -1,6 +1,8 @@
 package com.garveto.jinyong.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -8,9 +10,12 @@ import android.widget.TextView;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
+import com.garveto.jinyong.eventBusEvent.SaveProgressEvent;
 import com.garveto.jinyong.helper.DBHelper;
 import com.garveto.jinyong.view.AlertView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -19,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.Permission;
+
 import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,11 +67,47 @@ public class MainActivityTest {
         assertFalse(activity.getSharedPreferences("configuration.xml", 0).getBoolean("vipAlert", true));
     }
 
+    private boolean progressSaved;
+
+    @Subscribe
+    public void onSaveProgressEvent(SaveProgressEvent event) {
+        progressSaved = true;
+    }
+
     @Test
-    public void backAsksBeforeExiting() throws Exception {
+    public void backAsksBeforeExitingCancelStaysAndOkSavesTheProgressAndExits() throws Exception {
         MainActivity activity = start(MainActivity.class);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(shownAlert(activity.getString(R.string.label_exit)).isShowing());
+        pressBack(activity);
+        shownAlert(activity.getString(R.string.label_exit)).findViewById(R.id.alert_negative).performClick();
+        assertFalse(activity.isFinishing());
+        EventBus.getDefault().register(this);
+        pressBack(activity);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            confirm();
+            fail("no exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(progressSaved);
+    }
+
+    /** The Back key pressed and let go, as a device sends it. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Dialog shownAlert(String message) {

@@ -362,6 +362,7 @@ public abstract class RsFileUtils<T> {
             String data = getAlljump(type);
             JSONArray jsonArray;
             if (data == null) {
+                dirFile.getParentFile().mkdirs();
                 dirFile.createNewFile();
                 jsonArray = new JSONArray();
             } else {

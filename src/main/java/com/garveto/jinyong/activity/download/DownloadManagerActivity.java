@@ -148,9 +148,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     rl_empty.setVisibility(View.GONE);
 
                     if(DownloadInfoHelper.getDownloadCounts(DownloadManagerActivity.this)>0){
-                        cb1.setChecked(true);
-                    }else {
                         cb1.setChecked(false);
+                    }else {
+                        cb1.setChecked(true);
                     }
                 }else {
                     ll.setVisibility(View.GONE);

@@ -68,6 +68,17 @@ public class DownloadInfoDao {
         }
     }
 
+    /**
+     * 只在表中记下任务完成(状态4)及其文件
+     */
+    public void updateFinished(DownloadInfo downloadInfo, String targetPath) {
+        try {
+            dao.updateRaw("UPDATE DownloadInfo SET state = ?, targetPath = ? WHERE url = ?", "4", targetPath, downloadInfo.getUrl());
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
     public void delete(DownloadInfo downloadInfo) {
         try {
             dao.delete(downloadInfo);

@@ -2,6 +2,7 @@ package com.garveto.jinyong.activity.download;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
@@ -16,8 +17,10 @@ import com.garveto.jinyong.helper.DownloadInfoHelper;
 import com.garveto.jinyong.helper.FileHelper;
 import com.garveto.jinyong.service.PlayerService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lzy.okhttpserver.download.DatabaseHelper;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.lzy.okhttpserver.download.dao.DownloadInfo;
+import com.lzy.okhttpserver.download.dao.DownloadInfoDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Downloads against the replacement server: from a book's section list to the Download tab and the
- * player, a pause and resume in the download manager, and deleting from the tab and its book screen.
+ * player, a pause and resume in the download manager (its "all" button, the end saved before it shows), and
+ * deleting from the tab and its book screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -105,14 +109,23 @@ public class DownloadTest {
         main.findViewById(R.id.ll_openManager).performClick();
         DownloadManagerActivity manager = start(DownloadManagerActivity.class, shadowOf(main).getNextStartedActivity());
         final ListView tasks = (ListView) manager.findViewById(R.id.listView);
+        SQLiteDatabase table = DatabaseHelper.getHelper(app).getWritableDatabase();
+        final File plain = new File(info.getTargetPath());
+        final File audio = new File(FileHelper.getProjectPath("audios"), plain.getName());
         synchronized (AppTesting.SERVER) { //the server answers nothing meanwhile
             busy.countDown();
             AppTesting.waitFor(() -> info.getState() == DownloadManager.DOWNLOADING);
             click(tasks, "青城雨夜");
             AppTesting.waitFor(() -> row(tasks, manager.getString(R.string.tv_pause_click_download)) != null);
             assertEquals(DownloadManager.PAUSE, info.getState());
+            assertEquals(manager.getString(R.string.cb_all_start), text(manager, R.id.cb1));
             click(tasks, "青城雨夜");
+            AppTesting.waitFor(() -> saved(info) == DownloadManager.DOWNLOADING);
+            table.beginTransaction(); //the task can save nothing meanwhile
         }
+        AppTesting.waitFor(() -> audio.exists() && !plain.exists()); //downloaded and encrypted
+        assertEquals(saved(info), info.getState()); //not finished before the table says so
+        table.endTransaction();
         AppTesting.waitFor(() -> !listed(tasks, info)); //a finished task leaves the list
         assertEquals(DownloadManager.FINISH, info.getState());
         File wav = new File(app.getCacheDir(), "plain.wav");
@@ -159,6 +172,16 @@ public class DownloadTest {
         final ListView sections = ((PullToRefreshListView) book.findViewById(R.id.book_detials_pager_listview)).getRefreshableView();
         AppTesting.waitFor(() -> row(sections, "第00章") != null);
         return sections;
+    }
+
+    /** The task's state as the table holds it. */
+    private static int saved(DownloadInfo task) {
+        for (DownloadInfo row : new DownloadInfoDao(RuntimeEnvironment.getApplication()).queryForAll()) {
+            if (row.getUrl().equals(task.getUrl())) {
+                return row.getState();
+            }
+        }
+        return -1;
     }
 
     private static boolean listed(ListView list, Object item) {

@@ -8,11 +8,9 @@ import android.widget.ListView;
 import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.entity.ImageEntity;
-import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.to.BookDetialTo;
 import com.garveto.jinyong.to.PackageTo;
-import com.garveto.jinyong.utils.GsonUtil;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -26,7 +24,7 @@ import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Nothing starts these two; they open from an intent with the extras they read. */
+/** The images screen opens from an intent with the extras it reads; the package screen from the book page. */
 @RunWith(RobolectricTestRunner.class)
 public class BookImageAndPackageActivityTest {
     @Test
@@ -47,11 +45,13 @@ public class BookImageAndPackageActivityTest {
     }
 
     @Test
-    public void aPackageShowsItsHeaderAndBooks() throws Exception {
-        String book = send(c -> HttpHelper.getBook(1, c));
-        PackageTo pack = new GsonUtil().parseJson(book, BookDetialTo.class).getPackages().get(0);
-        Intent intent = new Intent().putExtra("PACKAGE", pack);
-        PackageActivity activity = start(PackageActivity.class, intent);
+    public void theBookPagesPackageHeaderOpensThePackageWithItsBooks() throws Exception {
+        BookDetailsActivity page = start(BookDetailsActivity.class, new Intent().putExtra("bookId", 1).putExtra("title", "书"));
+        AppTesting.waitFor(() -> page.findViewById(R.id.book_detials_pager_pull_listview) != null);
+        ListView comments = ((PullToRefreshExpandableListView) page.findViewById(R.id.book_detials_pager_pull_listview)).getRefreshableView();
+        // headers: the book, its synopsis, a blank one, then the book's package
+        comments.getAdapter().getView(3, null, comments).findViewById(R.id.book_details_packages).performClick();
+        PackageActivity activity = next(page, PackageActivity.class);
         assertEquals("秋水剑录全集", text(activity, R.id.packages_title));
         assertEquals("20", text(activity, R.id.packages_price));
         assertEquals("上下两册合购优惠", text(activity, R.id.package_descriptor));

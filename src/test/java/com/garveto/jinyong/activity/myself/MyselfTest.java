@@ -60,12 +60,10 @@ public class MyselfTest {
     public void loggedInTheTabShowsTheAccountAndItsRowsOpenTheirScreens() throws Exception {
         String name = signUp();
         AppTesting.SERVER.credit(name, 30);
-        MyApplication.threadHandler.sendMessage(MyApplication.threadHandler.obtainMessage(6, HttpHelper.levels()));
-        AppTesting.waitFor(() -> DBHelper.getLevels().size() == 3);
         MainActivity main = myselfTab();
         AppTesting.waitFor(() -> text(main, R.id.account_money).equals(s(R.string.tv_langbi) + 30));
+        AppTesting.waitFor(() -> text(main, R.id.account_level).equals("普通会员"));
         assertEquals("新人", text(main, R.id.account_nickname));
-        assertEquals("普通会员", text(main, R.id.account_level));
         BitmapAjaxCallback.clearCache();
         logIn("editor", "secret02");
         click(main, R.id.radio_discovery);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,7 +43,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
@@ -120,7 +123,8 @@ public final class AppTesting {
 
     /**
      * Whether the app has work on its way: an AsyncTask (HttpHelper's requests), an OkHttp call, an
-     * image the ad SDK's image loader is loading, or a request the server is answering.
+     * image the ad SDK's image loader is loading, MyApplication's threadHandler's queue, or a request
+     * the server is answering.
      */
     private static boolean busy() {
         Object serial = AsyncTask.SERIAL_EXECUTOR;
@@ -141,7 +145,18 @@ public final class AppTesting {
         return busy(AsyncTask.THREAD_POOL_EXECUTOR)
                 || calls(ReflectionHelpers.getStaticField(com.lzy.okhttputils.OkHttpUtils.class, "instance"))
                 || calls(ReflectionHelpers.getStaticField(com.tanwan.httplibs.OkHttpUtils.class, "instance"))
+                || queued(MyApplication.threadHandler)
                 || !SERVER.idle();
+    }
+
+    /** Whether a mark posted to the handler now waits behind its work for more than a moment. */
+    private static boolean queued(Handler handler) {
+        CountDownLatch mark = new CountDownLatch(1);
+        try {
+            return handler != null && handler.post(mark::countDown) && !mark.await(50, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean busy(Object executor) {

@@ -26,6 +26,7 @@ import java.security.Permission;
 import static com.garveto.jinyong.AppTesting.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class MainActivityTest {
             }
         });
         try {
-            confirm();
+            shownAlert(activity.getString(R.string.label_exit)).findViewById(R.id.alert_positive).performClick();
             fail("no exit");
         } catch (SecurityException exit) {
             assertEquals("exit 0", exit.getMessage());
@@ -106,12 +107,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The alert with this message shown last. */
     private static Dialog shownAlert(String message) {
+        Dialog shown = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertView && message.equals(((TextView) dialog.findViewById(R.id.alert_message)).getText().toString())) {
-                return dialog;
+                shown = dialog;
             }
         }
-        throw new AssertionError("no dialog says " + message);
+        assertNotNull("no dialog says " + message, shown);
+        return shown;
     }
 }

@@ -65,6 +65,7 @@ public class MyselfTest {
         AppTesting.waitFor(() -> text(main, R.id.account_level).equals("普通会员"));
         assertEquals("新人", text(main, R.id.account_nickname));
         BitmapAjaxCallback.clearCache();
+        AppTesting.settle();
         logIn("editor", "secret02");
         click(main, R.id.radio_discovery);
         click(main, R.id.radio_myself);

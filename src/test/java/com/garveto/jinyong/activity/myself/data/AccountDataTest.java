@@ -100,7 +100,7 @@ public class AccountDataTest {
         assertEquals(1, book.getIntExtra("bookId", -1));
 
         ((RadioGroup) activity.findViewById(R.id.section_menu)).check(R.id.btn_under_world);
-        assertEquals(1, list.getAdapter().getCount());
+        AppTesting.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("2024-03-07 08:00:00", ((Favorite) list.getAdapter().getItem(0)).createdAt);
         assertEquals("江湖夜话", text(click(list, 0), R.id.event_title));
         Intent event = next(activity);

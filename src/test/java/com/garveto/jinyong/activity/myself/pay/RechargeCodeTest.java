@@ -67,15 +67,24 @@ public class RechargeCodeTest {
         assertEquals(60, AppTesting.SERVER.balance(name));
     }
 
-    /** An NV21 preview frame of the given size: the luminance of the QR code of text (white without one), then the chroma. */
+    /**
+     * An NV21 preview frame of the given size as a camera sees a code: the luminance of the QR code
+     * of text at half the frame's size amid white (all white without one), then the chroma.
+     */
     private static byte[] frame(String text, Camera.Size size) throws Exception {
-        BitMatrix code = text == null ? new BitMatrix(size.width, size.height)
-                : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        int left = size.width / 4;
+        int top = size.height / 4;
+        BitMatrix code = new BitMatrix(size.width / 2, size.height / 2);
+        if (text != null) {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width / 2, size.height / 2);
+        }
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
-                nv21[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+                boolean dark = x >= left && x < left + code.getWidth() && y >= top && y < top + code.getHeight()
+                        && code.get(x - left, y - top);
+                nv21[y * size.width + x] = dark ? 0 : (byte) 255;
             }
         }
         return nv21;

@@ -74,10 +74,8 @@ public class RechargeCodeTest {
     private static byte[] frame(String text, Camera.Size size) throws Exception {
         int left = size.width / 4;
         int top = size.height / 4;
-        BitMatrix code = new BitMatrix(size.width / 2, size.height / 2);
-        if (text != null) {
-            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width / 2, size.height / 2);
-        }
+        BitMatrix code = text == null ? new BitMatrix(size.width / 2, size.height / 2)
+                : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width / 2, size.height / 2);
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < size.height; y++) {

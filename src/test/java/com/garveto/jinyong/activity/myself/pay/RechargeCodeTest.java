@@ -91,7 +91,7 @@ public class RechargeCodeTest {
     @Test
     public void aLinkScannedFromTheSettingsFillsTheCodeAndRedeemsIt() throws Exception {
         String name = signUp();
-        AppTesting.SERVER.addRedeemCode("REDEEM-CODE-" + name, 60);
+        AppTesting.SERVER.addRedeemCode("REDEEM-CODE-SCANNED", 60);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SettingActivity setting = start(SettingActivity.class);
         click(setting, R.id.setting_scanQRcode);
@@ -100,11 +100,11 @@ public class RechargeCodeTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(null, size));
         assertFalse(capture.isFinishing());
-        shadowOf(camera).invokePreviewCallback(frame("https://api.example/REDEEM-CODE-" + name, size));
+        shadowOf(camera).invokePreviewCallback(frame("https://api.example/REDEEM-CODE-SCANNED", size));
         assertTrue(capture.isFinishing());
 
         ResultScanActivity scan = next(capture, ResultScanActivity.class);
-        assertEquals("REDEEM-CODE-" + name, text(scan, R.id.et_activity_code));
+        assertEquals("REDEEM-CODE-SCANNED", text(scan, R.id.et_activity_code));
         click(scan, R.id.btn_go_exchange);
         AppTesting.waitFor(() -> dialogText().contains(scan.getString(R.string.dialog_recharge_code_success, 60)));
         assertEquals(60, AppTesting.SERVER.balance(name));

@@ -38,7 +38,9 @@ public class BookCommentActivity2Test {
         Intent intent = new Intent().putExtra("commentId", commentId).putExtra("replayId", -1).putExtra("nickName", "某人");
         thread = start(BookCommentActivity2.class, intent);
         replies = ((PullToRefreshListView) thread.findViewById(R.id.lv_book_comment)).getRefreshableView();
-        AppTesting.waitFor(() -> replies.getAdapter().getCount() == rows + 3);
+        // The list holds the two headers and the footer before any reply: wait for the comment too.
+        AppTesting.waitFor(() -> replies.getAdapter().getCount() == rows + 3
+                && text(thread, R.id.comment_tv_content).length() > 0);
     }
 
     @Test

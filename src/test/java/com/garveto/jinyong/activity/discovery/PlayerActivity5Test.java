@@ -170,8 +170,18 @@ public class PlayerActivity5Test {
             final DanmakuView danmaku = (DanmakuView) activity.findViewById(R.id.book_danmu);
             AppTesting.waitFor(danmaku::isPrepared);
             player.pause().resume();
-            listener.send("大侠来了");
-            AppTesting.waitFor(() -> texts(danmaku).contains("大侠来了"));
+            // The server counts the reopened socket a moment after its handshake: say it again until heard.
+            final long[] again = {0};
+            AppTesting.waitFor(() -> {
+                if (texts(danmaku).contains("大侠来了")) {
+                    return true;
+                }
+                if (System.currentTimeMillis() > again[0]) {
+                    listener.send("大侠来了");
+                    again[0] = System.currentTimeMillis() + 500;
+                }
+                return false;
+            });
 
             activity.findViewById(R.id.tv_play_dan).performClick();
             ((EditText) activity.findViewById(R.id.et_comment)).setText("好");

@@ -326,7 +326,9 @@ public class JinyongServer {
         public void onMessage(WebSocket conn, String message) {
             synchronized (connections()) {
                 for (WebSocket client : connections()) {
-                    client.send(message);
+                    if (client.isOpen()) {
+                        client.send(message);
+                    }
                 }
             }
         }

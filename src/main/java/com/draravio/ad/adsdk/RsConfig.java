@@ -204,8 +204,11 @@ public class RsConfig {
                         android.os.Environment.MEDIA_MOUNTED)) {
                     File saveFile = new File(dir, "unistr.txt");
                     FileOutputStream outStream = new FileOutputStream(saveFile);
-                    outStream.write(unistr.getBytes());
-                    outStream.close();
+                    try {
+                        outStream.write(unistr.getBytes());
+                    } finally {
+                        outStream.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -326,6 +329,8 @@ public class RsConfig {
             params.put("device_model", RsConfig.getInstance().getPhoneModel());
             params.put("os", "Android_" + RsConfig.getInstance().getAndroidVersion());
         }
+        params.put("timestamp", timestamp + "");
+        params.put("token", _str);
         RsLogUtils.i(params.toString());
         return params;
     }

@@ -139,6 +139,8 @@ public class HttpUtility {
                     }
                     if (lsContentEncoding.get(0).equals("gzip")) {
                         result.result = readZipResponse(objConn);
+                    } else {
+                        result.result = readTextResponse(objConn);
                     }
                 } else {
                     result.result = readTextResponse(objConn);
@@ -160,7 +162,7 @@ public class HttpUtility {
             // Besides SocketTimeoutException, any exception whose message contains "timed out" is
             // also reported as a timeout.
             if (ex instanceof SocketTimeoutException ||
-                    ex.getMessage().indexOf("timed out") >= 0) {
+                    (ex.getMessage() != null && ex.getMessage().indexOf("timed out") >= 0)) {
                 // The timeout message is built from state 408 and prefixes whatever result held
                 // before the exception.
                 result.state = CALLRESULT_TIMEOUT;

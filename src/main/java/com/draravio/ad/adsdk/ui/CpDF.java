@@ -109,6 +109,11 @@ public class CpDF extends BaseScreenDialogFragment {
     private void ininData(CommomResponse response) {
         // Only the first plan and its first material are used. Only ads_type "3" or "4" is shown;
         // anything else is just logged.
+        if (response.getData().getPlan_data().isEmpty()
+                || response.getData().getPlan_data().get(0).getMaterial_list().isEmpty()) {
+            RsLogUtils.e("the plan data is empty!");
+            return;
+        }
         String adsType = response.getData().getPlan_data().get(0).getAds_type();
         if (!TextUtils.isEmpty(adsType) && (adsType.equals("3") || adsType.equals("4"))) {
             String uri = response.getData().getPlan_data().get(0).getMaterial_list().get(0).getUrl();
@@ -214,8 +219,8 @@ public class CpDF extends BaseScreenDialogFragment {
             task = null;
         }
 
-        imgShow.setImageBitmap(null);
         Drawable drawable = imgShow.getDrawable();
+        imgShow.setImageBitmap(null);
         if (drawable != null && drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bitmap = bitmapDrawable.getBitmap();

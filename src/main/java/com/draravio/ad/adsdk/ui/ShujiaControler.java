@@ -36,6 +36,7 @@ public class ShujiaControler {
 
     private String load_success;
     private String posid;
+    private UploadData pendingUploadData;
 
     public void getImg(final AdTypeInfoBean adInfo, final OnShujiaLisener sjcallback) {
         posid = adInfo.getPosid();
@@ -53,8 +54,8 @@ public class ShujiaControler {
 
                     @Override
                     public void onResponseSucc(CommomResponse response) {
-                        // Null data or an empty plan or material list throws inside this block and
-                        // is only logged; the listener is never called on that path.
+                        // Null data or an empty plan or material list throws inside this block; it is
+                        // logged and the listener gets a random cached image as on a failed request.
                         try {
                             //只处理ads_type为11或12的广告
                             String ads_type = response.getData().getPlan_data().get(0).getAds_type();
@@ -66,6 +67,10 @@ public class ShujiaControler {
                                 Map<String, Object> meta = response.getData().getPlan_data().get(0).getMaterial_list().get(0).getMeta();
                                 final String metaString = JsonUtils.toJson(meta);
 
+                                // The report is held until the image load finishes and is sent from
+                                // the completion callback with the final load_success.
+                                pendingUploadData = generateUploadData(response, uploadData);
+
                                 if (!RsFileUtils.imageIsExist(posid, img_url)) {
                                     getNetworkImg(img_url, description_title, description_url, description, metaString, sjcallback);
                                     uploadData.setIs_cache(0);
@@ -76,19 +81,13 @@ public class ShujiaControler {
                                     getImgFromCacheAndSet(img_url, sjcallback);
                                     uploadData.setIs_cache(1);
                                 }
-
-                                // The report goes out right after the branch is chosen, before the
-                                // network image finishes loading, so submitData sends whatever
-                                // load_success holds at that moment.
-                                generateUploadData(response, uploadData);
-
-                                submitData(uploadData);
                             } else {
                                 RsLogUtils.e("the ads_type is wrong!");
                             }
                         } catch (Exception e) {
                             RsLogUtils.e(e.getMessage());
                             e.printStackTrace();
+                            getRandomImgFromCacheAndSet(sjcallback);
                         }
                     }
 
@@ -157,6 +156,7 @@ public class ShujiaControler {
                 // Result code 1 marks a fresh network image; callbackImg reports 2 for a cached
                 // image and fails with 3.
                 sjcallback.onShujiaSuccess(shujia, 1);
+                submitPendingData();
             }
 
             @Override
@@ -198,6 +198,7 @@ public class ShujiaControler {
                     load_success = "0";
                     sjcallback.onShujiaFail(3);
                 }
+                submitPendingData();
             }
 
             @Override
@@ -247,6 +248,14 @@ public class ShujiaControler {
         callbackImg(url, false, sjcallback);
     }
 
+    private void submitPendingData() {
+        UploadData data = pendingUploadData;
+        pendingUploadData = null;
+        if (data != null) {
+            submitData(data);
+        }
+    }
+
     /**
      * 数据上传准备方法
      *
@@ -269,7 +278,7 @@ public class ShujiaControler {
      * @param upData
      */
     private void submitData(final UploadData upData) {
-        // The end time is stamped when the report is built, not when the image is shown.
+        // The end time is stamped when the report is built, once the image load has finished.
         upData.setEndTime(System.currentTimeMillis());
         OkHttpUtils.get()
                 .url("https://api.adserver.example/v1/developer/reportAdData?")
@@ -289,7 +298,7 @@ public class ShujiaControler {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        RsLogUtils.e(e.getMessage().toString());
+                        RsLogUtils.e(String.valueOf(e.getMessage()));
                     }
 
                     @Override

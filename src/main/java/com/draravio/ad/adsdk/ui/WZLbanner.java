@@ -72,7 +72,13 @@ public class WZLbanner extends LinearLayout {
 
 			@Override
 			public void onResponseSucc(CommomResponse response) {
-				// No catch here: an empty plan or material list throws out of the callback.
+				// An empty plan or material list is logged and nothing is shown.
+				if (response.getData().getPlan_data() == null || response.getData().getPlan_data().isEmpty()
+						|| response.getData().getPlan_data().get(0).getMaterial_list() == null
+						|| response.getData().getPlan_data().get(0).getMaterial_list().isEmpty()) {
+					RsLogUtils.e("the plan data is empty!");
+					return;
+				}
 				String ads_type = response.getData().getPlan_data().get(0).getAds_type();
 				if (!TextUtils.isEmpty(ads_type)&&(ads_type.equals("13")||ads_type.equals("14"))) {
 					String description  = response.getData().getPlan_data().get(0).getMaterial_list().get(0).getDescription();
@@ -152,7 +158,7 @@ public class WZLbanner extends LinearLayout {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        RsLogUtils.e(e.getMessage().toString());
+                        RsLogUtils.e(String.valueOf(e.getMessage()));
                     }
 
                     @Override

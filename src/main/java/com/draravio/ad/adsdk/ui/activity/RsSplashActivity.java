@@ -69,7 +69,6 @@ public class RsSplashActivity extends BaseActivity {
      * label shows 5, 4, 3, 2, 1 and the screen closes at 0, about 6 s after start.
      */
     protected int timeCount = 6;
-    protected String isClickclose = "0";
     protected UploadData uploadData;
 
     private ImageView imgShow;
@@ -104,7 +103,7 @@ public class RsSplashActivity extends BaseActivity {
         if (!isTaskRoot()) {
             Intent intent = getIntent();
             String action = intent.getAction();
-            if (intent.hasCategory(Intent.CATEGORY_APP_CALENDAR) && !TextUtils.isEmpty(action) && action.equals(Intent
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && !TextUtils.isEmpty(action) && action.equals(Intent
                     .ACTION_MAIN)) {
                 finish();
             }
@@ -295,6 +294,7 @@ public class RsSplashActivity extends BaseActivity {
         ll_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isClickclose = "1";
                 finishView(1);
 
             }
@@ -302,6 +302,7 @@ public class RsSplashActivity extends BaseActivity {
         text_count.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isClickclose = "1";
                 finishView(1);
             }
         });
@@ -410,7 +411,7 @@ public class RsSplashActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            RsLogUtils.e("传入图片异常：" + e.getMessage().toString());
+            RsLogUtils.e("传入图片异常：" + e.getMessage());
         }
 
     }
@@ -641,8 +642,8 @@ public class RsSplashActivity extends BaseActivity {
         }
 
         // 清空图片
-        imgShow.setImageBitmap(null);
         Drawable drawable = imgShow.getDrawable();
+        imgShow.setImageBitmap(null);
         if (null != drawable && drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bitmap = bitmapDrawable.getBitmap();

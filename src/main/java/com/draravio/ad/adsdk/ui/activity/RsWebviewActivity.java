@@ -2,6 +2,7 @@ package com.draravio.ad.adsdk.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -132,7 +133,11 @@ public class RsWebviewActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("draravio", "no activity to open download " + url);
+                }
 
             }
         });
@@ -225,7 +230,7 @@ public class RsWebviewActivity extends Activity {
         boolean success = false;
         if (!TextUtils.isEmpty(url)) {
             try {
-                if (!url.startsWith("http") || !url.startsWith("https") || !url.startsWith("ftp")) {
+                if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -123,8 +123,8 @@ public class AdViewPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         Log.i("draravio", "destory position = " + position);
         ImageView destroyView = mImageviewList.get(position);
-        destroyView.setImageBitmap(null);
         Drawable drawable = destroyView.getDrawable();
+        destroyView.setImageBitmap(null);
         if (drawable != null && drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -215,15 +215,16 @@ public class AdViewPagerAdapter extends PagerAdapter {
                         @Override
                         public void onResourceReady() {
                             load_success = System.currentTimeMillis() + "";
+                            submitData(uploadData);
                         }
 
                         @Override
                         public void onException() {
                             load_success = "0";
+                            submitData(uploadData);
                         }
                     });
                     setImageviewClickEvent(imageview, jumpUrl);
-                    submitData(uploadData);
                 }
             }
 

@@ -35,6 +35,7 @@ public abstract class BannerLayout extends RelativeLayout implements ViewPager.O
     private int backRes;
     private boolean mIsPause = false;
     private boolean mInvokePause = false;
+    private boolean mScrollPause = false;
 
     private SparseIntArray mCountTimes = new SparseIntArray();
     /**
@@ -45,7 +46,7 @@ public abstract class BannerLayout extends RelativeLayout implements ViewPager.O
         @Override
         public boolean handleMessage(Message msg) {
             if (!isTerminateTimer) {
-                if (!mIsPause && !mInvokePause) {
+                if (!mIsPause && !mInvokePause && !mScrollPause) {
                     mStep++;
                     // Missing keys read as 0, so pages past index 4 move on after one tick. With a
                     // stay time of 3, mStep runs 1 to 4 and the page flips on the fourth tick,
@@ -136,8 +137,7 @@ public abstract class BannerLayout extends RelativeLayout implements ViewPager.O
      * Cancel timer
      */
     public void releaseTimer() {
-        // Nothing clears this flag, so a later startTimer posts one message that is dropped
-        // without reposting.
+        // startTimer clears this flag again when rotation is restarted.
         isTerminateTimer = true;
         mHandler.removeCallbacksAndMessages(null);
         // Release so that the activity doesn't leak
@@ -178,8 +178,9 @@ public abstract class BannerLayout extends RelativeLayout implements ViewPager.O
      * manual start
      */
     public void startTimer() {
-        // Each call starts another one-second chain. The constructor already starts one, so an
-        // extra call doubles the tick rate.
+        // Replaces any running one-second chain, so repeated calls keep a single tick rate.
+        isTerminateTimer = false;
+        mHandler.removeCallbacksAndMessages(null);
         Message message = mHandler.obtainMessage();
         mHandler.sendMessageDelayed(message, 1000);
     }
@@ -220,13 +221,13 @@ public abstract class BannerLayout extends RelativeLayout implements ViewPager.O
     @Override
     public void onPageScrollStateChanged(int i) {
         if (i == ViewPager.SCROLL_STATE_DRAGGING) {//Slide start
-            mIsPause = true;
+            mScrollPause = true;
         } else if (i == ViewPager.SCROLL_STATE_SETTLING) {//settling
-            mIsPause = true;
+            mScrollPause = true;
         } else if (i == ViewPager.SCROLL_STATE_IDLE) {//Scroll Completion
-            // Shares mIsPause with onPause, so a scroll that reaches idle resumes counting even
-            // after onPause. invokePauseManually is not affected.
-            mIsPause = false;
+            // Uses its own flag, so a scroll that reaches idle does not undo onPause or
+            // invokePauseManually.
+            mScrollPause = false;
             //At this point, it is necessary to re-count the stay time of the banner to avoid
             //Will switch too fast directly after manual flip
             mStep = 0;

@@ -223,16 +223,24 @@ public abstract class RsFileUtils<T> {
                 files[0].delete();
             }
             File cacheTarget = new File(parentPath, imgName);
+            FileOutputStream fos = null;
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                FileOutputStream fos = new FileOutputStream(cacheTarget);
+                fos = new FileOutputStream(cacheTarget);
                 fos.write(baos.toByteArray());
-                fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             deleteImgName = null;
@@ -320,9 +328,12 @@ public abstract class RsFileUtils<T> {
             }
 
             FileOutputStream fos = (new FileOutputStream(dirFile));
-            String info = jsonArray.toString();
-            fos.write(info.getBytes());
-            fos.close();//关闭资源
+            try {
+                String info = jsonArray.toString();
+                fos.write(info.getBytes());
+            } finally {
+                fos.close();//关闭资源
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,9 +396,12 @@ public abstract class RsFileUtils<T> {
             }
 
             FileOutputStream fos = (new FileOutputStream(dirFile));
-            String info = jsonArray.toString();
-            fos.write(info.getBytes());
-            fos.close();//关闭资源
+            try {
+                String info = jsonArray.toString();
+                fos.write(info.getBytes());
+            } finally {
+                fos.close();//关闭资源
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -430,9 +444,12 @@ public abstract class RsFileUtils<T> {
             }
 
             FileOutputStream fos = (new FileOutputStream(dirFile));
-            String info = jsonArray.toString();
-            fos.write(info.getBytes());
-            fos.close();//关闭资源
+            try {
+                String info = jsonArray.toString();
+                fos.write(info.getBytes());
+            } finally {
+                fos.close();//关闭资源
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,7 +471,7 @@ public abstract class RsFileUtils<T> {
         try {
             File dirFile = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.getApkPkg(RsConfig.getInstance().application) + "/" + type + "/", type + "_metas.txt");
             String data = getAllMetas(type);
-            if (data != null && data.contains(imgName)) {
+            if (data != null && hasImgKey(new JSONArray(data), imgName)) {
                 return;
             }
             JSONArray jsonArray;
@@ -481,12 +498,24 @@ public abstract class RsFileUtils<T> {
             }
 
             FileOutputStream fos = (new FileOutputStream(dirFile));
-            String info = jsonArray.toString();
-            fos.write(info.getBytes());
-            fos.close();//关闭资源
+            try {
+                String info = jsonArray.toString();
+                fos.write(info.getBytes());
+            } finally {
+                fos.close();//关闭资源
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean hasImgKey(JSONArray jsonArray, String imgName) throws JSONException {
+        for (int i = 0; i < jsonArray.length(); i++) {
+            if (jsonArray.getJSONObject(i).has(imgName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String getAllDescription(String type) {
@@ -688,9 +717,12 @@ public abstract class RsFileUtils<T> {
 
             jsonArray = getNewJsonArrayAfterDelete(jsonArray, deleteImgName);
             FileOutputStream fos = (new FileOutputStream(dirFile));
-            String info = jsonArray.toString();
-            fos.write(info.getBytes());
-            fos.close();//关闭资源
+            try {
+                String info = jsonArray.toString();
+                fos.write(info.getBytes());
+            } finally {
+                fos.close();//关闭资源
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -699,13 +731,16 @@ public abstract class RsFileUtils<T> {
 
     @SuppressLint("NewApi")
     public static JSONArray getNewJsonArrayAfterDelete(JSONArray jsonArray, String deleteImgName) throws JSONException {
-        int jLocation = 0;
-        for (int i = 1; i < jsonArray.length(); i++) {
+        int jLocation = -1;
+        for (int i = 0; i < jsonArray.length(); i++) {
             String titleResult = jsonArray.getJSONObject(i).optString(deleteImgName, "null");
             if (!titleResult.equals("null")) {
                 jLocation = i;
                 break;
             }
+        }
+        if (jLocation == -1) {
+            return jsonArray;
         }
         if (Build.VERSION.SDK_INT < 19) {
             JSONArray retJsonArray = new JSONArray();

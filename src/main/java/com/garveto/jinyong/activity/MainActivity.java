@@ -102,9 +102,8 @@ public class MainActivity extends BaseV2Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOnDestroyEvent(OnDestroyEvent toastEvent) {
-        // Runs only the teardown below (posts SaveProgressEvent and unregisters from EventBus);
-        // the activity itself is not finished.
-        this.onDestroy();
+        // Only posts SaveProgressEvent; the activity stays registered and is not finished.
+        EventBus.getDefault().post(new SaveProgressEvent(1));
     }
 
     @Override

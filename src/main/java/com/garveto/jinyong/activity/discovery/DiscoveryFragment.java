@@ -174,8 +174,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 for (int i = 0; i < bannersurl.length; i++) {
                     bannersurl[i] = banners.get(i).getCover();
                 }
-                today = discovery.getToday();
-                events = discovery.getEvents();
+                today = discovery == null ? null : discovery.getToday();
+                events = discovery == null ? null : discovery.getEvents();
                 if (today == null) {
                     livedg.setVisibility(View.GONE);
                     ll_worth_listen.setVisibility(View.GONE);

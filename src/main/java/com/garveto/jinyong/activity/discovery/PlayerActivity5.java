@@ -316,7 +316,7 @@ public class PlayerActivity5 extends BaseActivity  {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getNetSocket2();
+        // No socket here: onResume, which runs next, reopens it under the same conditions.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1: {
@@ -459,16 +459,16 @@ public class PlayerActivity5 extends BaseActivity  {
                 MoreActivity moreActivity = new MoreActivity(PlayerActivity5.this);
                 Intent intent = new Intent(PlayerActivity5.this, moreActivity.getClass());
                 intent.putExtra("tag", 2);
-                intent.putExtra("massage", mLive_dao.getBook().getTitle());
-                intent.putExtra("imagePath", mLive_dao.getBook().getCover());
+                intent.putExtra("massage", mLive_dao != null ? mLive_dao.getBook().getTitle() : mSp.getString("book_title", ""));
+                intent.putExtra("imagePath", mLive_dao != null ? mLive_dao.getBook().getCover() : mSp.getString("book_icon", ""));
                 intent.putExtra("bookId", mBookId);
-                if (mLiveSections.size() != 0) {
+                if (mLiveSections.size() > 1) {
                     intent.putExtra("sectionId", mLiveSections.get(1).getSection().getId());
                 } else {
                     intent.putExtra("sectionId", 0);
 
                 }
-                intent.putExtra("bookTitle", mLive_dao.getBook().getBundle_title());
+                intent.putExtra("bookTitle", mLive_dao != null ? mLive_dao.getBook().getBundle_title() : mSp.getString("book_bundle_title", ""));
 
                 startActivityForResult(intent, 2);
             }
@@ -538,17 +538,21 @@ public class PlayerActivity5 extends BaseActivity  {
             Toast.makeText(this, R.string.dialog_message_talk_space, Toast.LENGTH_SHORT).show();
         } else {
             try {
-                CommentSoftUtils.hideCommentView(this, ll_comment, et_comment);
                 if (mWebSocketWorker != null) {
                     mWebSocketWorker.send(barrage);
                 }
+                CommentSoftUtils.hideCommentView(this, ll_comment, et_comment);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.net_toast, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void addDanmaku(boolean islive, String barrage) {
+        if (mContext == null || mParser == null) {
+            return;
+        }
 
         BaseDanmaku danmaku = mContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku != null&& book_danmu!=null) {
@@ -605,8 +609,11 @@ public class PlayerActivity5 extends BaseActivity  {
 
     private void getNetSocket2() {
         try {
+            if (mWebSocketWorker != null) {
+                mWebSocketWorker.close();
+            }
             mWebSocketWorker = new WebsocketHelper(new URI(HttpHelper.LIVEURL), new Draft_17(), handler);
-            mWebSocketWorker.connectBlocking();
+            mWebSocketWorker.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -649,6 +656,10 @@ public class PlayerActivity5 extends BaseActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (book_danmu != null) {
             book_danmu.release();
             book_danmu = null;
@@ -784,12 +795,12 @@ public class PlayerActivity5 extends BaseActivity  {
                 player_progress.setOnSeekBarChangeListener(getOnSeekBarChangeListener());
                 mCurrentLivePosition = service.getCurrentLivePosition();
                 String sectionTitle;
-                if("live".equals(mAction)&& (mLiveSections.size()>0))  {
-                    mEditor.clear();
+                if("live".equals(mAction)&& (mLiveSections.size()>mCurrentLivePosition))  {
+                    mEditor.remove("section_title");
                     mEditor.putString("section_title",mLiveSections.get(mCurrentLivePosition).getSection().getTitle());
                     mEditor.commit();
                 }
-                if (mLive_dao == null) {
+                if (mLive_dao == null || mCurrentLivePosition >= mLive_dao.getSchedules().size()) {
                     sectionTitle = mSp.getString("section_title","");
                 } else {
                     sectionTitle = mLive_dao.getSchedules().get(mCurrentLivePosition).getSection().getTitle();
@@ -832,6 +843,9 @@ public class PlayerActivity5 extends BaseActivity  {
                 iv_play_prev.setEnabled(false);
                 if (mCheckedId == 100) {
                     mTimerNumber = (service.getDuration() - service.getSeekPosition()) / 1000;
+                }
+                if (timer != null) {
+                    timer.cancel();
                 }
                 timer = new Timer();
                 timer.schedule(new ProgressTask(), 0, 1000);

@@ -81,6 +81,9 @@ public class TopicAdapter extends BaseAdapter {
 			// INVISIBLE rather than GONE keeps the label's space, so bundle rows line up with book
 			// rows.
 			holder.boyin.setVisibility(View.INVISIBLE);
+			if (book == null) {
+				holder.book_recorder.setVisibility(View.INVISIBLE);
+			}
 		}
 		return convertView;
 	}

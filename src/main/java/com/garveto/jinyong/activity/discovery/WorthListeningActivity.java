@@ -274,12 +274,12 @@ public class WorthListeningActivity extends BaseActivity {
                 try {
                     String msg = new JSONObject(result).optString("msg");
                     Toast.makeText(WorthListeningActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    // The spinner is closed here only when the error body is valid JSON. Otherwise
-                    // it is left to the delayed call set up on pull.
-                    pullToRefreshScrollView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(WorthListeningActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                 }
+                // The spinner is closed whether or not the error body is valid JSON.
+                pullToRefreshScrollView.onRefreshComplete();
             }
         };
         return callback;

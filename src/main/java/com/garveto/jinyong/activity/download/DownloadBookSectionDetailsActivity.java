@@ -199,7 +199,8 @@ public class DownloadBookSectionDetailsActivity extends BaseActivity {
                 // The failure body is parsed as a FailureRequest, and its message is shown as the
                 // toast.
                 FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                Toast.makeText(context, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+                if (failureRequest != null)
+                    Toast.makeText(context, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
                 context.sendBroadcast(new Intent().setAction(REFRESH_DATA));
             }
         };

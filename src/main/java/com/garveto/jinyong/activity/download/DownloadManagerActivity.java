@@ -102,8 +102,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     downloadBookTo.setNumber(downloadSection.getNumber());
                     downloadBookTo.setFileName(downloadInfo.getFileName());
                     downloadBookTo.setIsfree(downloadSection.isfree());
+                    downloadInfo.setDownloadBookTo(downloadBookTo);
                 }
-                downloadInfo.setDownloadBookTo(downloadBookTo);
                 unfinishedTask.add(downloadInfo);
             }
 
@@ -208,6 +208,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         //当界面销毁的时候，移除所有任务监听
         downloadManager.getThreadPool().getExecutor().removeOnAllTaskEndListener(this);
+        for (DownloadInfo downloadInfo : unfinishedTask) {
+            downloadInfo.setListener(null);
+        }
     }
 
     @Override
@@ -370,9 +373,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 // The encrypted copy keeps the downloaded file's name inside the audios project
                 // directory.
                 boolean isCon=FileHelper.encryption(file,audioFile);
-                // The downloaded file is deleted whatever encryption returns. Only on success are
+                // The downloaded file is deleted only when encryption succeeds. Only on success are
                 // the new path stored, the DAO row updated and the task dropped from the list.
-                if(file!=null&&file.exists()){
+                if(isCon&&file!=null&&file.exists()){
                     file.delete();
                 }
                 if(isCon){

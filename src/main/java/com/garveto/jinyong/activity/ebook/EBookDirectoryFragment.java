@@ -235,8 +235,9 @@ public class EBookDirectoryFragment extends BaseFragment {
 
         @Override public void onSuccess(int statusCode, String result) {
             final BookDirectoryTo bookDirectory = new GsonUtil().parseJson(result, BookDirectoryTo.class);
-            // Appends to the shared PopWindow.category list on every successful load, including
-            // each refresh.
+            // Replaces the contents of the shared PopWindow.category list on every successful
+            // load, including each refresh.
+            PopWindow.category.clear();
             PopWindow.category.addAll(bookDirectory.getCategories());
             getlables(bookDirectory);
         }

@@ -55,7 +55,7 @@ public class BookCommentActivity2 extends BaseActivity {
     private int commentId;
     /**
      * Defaults to -1 when the intent has no "replayId". It is sent with every reply until a list
-     * item click replaces it.
+     * item click, a header tap or the header reply button replaces it.
      */
     private int replayId;
     private String nickName;
@@ -195,6 +195,9 @@ public class BookCommentActivity2 extends BaseActivity {
     //=======================================加载更多的数据=======================================
     private void getMoreData() {
         // Paging depends on the first page. If it was empty, no further request is made.
+        if (mCommentsBean == null) {
+            return;
+        }
         int count = mCommentsBean.getReplies().size();
         if (count > 0) {
             Log.e("TAG", "mComments.size() == " + mComments.size());
@@ -289,7 +292,8 @@ public class BookCommentActivity2 extends BaseActivity {
                 case R.id.comment_header:
                     CommentSoftUtils.showCommentView(BookCommentActivity2.this, ll_comment, et_comment);
                     // Keeps the previous hint when the author has no nickname.
-                    if (mCommentsBean.getAccount().getNickname() != null) {
+                    if (mCommentsBean != null && mCommentsBean.getAccount().getNickname() != null) {
+                        replayId = -1;
                         et_comment.setHint(String.format(model, mCommentsBean.getAccount().getNickname()));
                     }
                     break;
@@ -311,6 +315,7 @@ public class BookCommentActivity2 extends BaseActivity {
                     }
                     break;
                 case R.id.comment_tv_content_of_replay://回复
+                    replayId = -1;
                     CommentSoftUtils.showCommentView(BookCommentActivity2.this, ll_comment, et_comment);
                     et_comment.setHint(String.format(model, mCommentsBean.getAccount().getNickname()));
                     break;

@@ -307,6 +307,10 @@ public class BookDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String result) {
                 FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
+                if (null == failureRequest) {
+                    Toast.makeText(BookDetailsActivity.this, R.string.net_go_out, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(BookDetailsActivity.this, failureRequest.getMsg(), Toast.LENGTH_SHORT)
                         .show();
             }
@@ -348,6 +352,10 @@ public class BookDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String result) {
                 FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
+                if (null == failureRequest) {
+                    Toast.makeText(BookDetailsActivity.this, R.string.net_go_out, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(BookDetailsActivity.this, failureRequest.getMsg(), Toast.LENGTH_SHORT)
                         .show();
             }
@@ -506,6 +514,10 @@ public class BookDetailsActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String result) {
                 FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
+                if (null == failureRequest) {
+                    Toast.makeText(BookDetailsActivity.this, R.string.net_go_out, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(BookDetailsActivity.this, failureRequest.getMsg(), Toast.LENGTH_SHORT)
                         .show();
             }

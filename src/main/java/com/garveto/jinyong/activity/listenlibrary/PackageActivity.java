@@ -81,7 +81,7 @@ public class PackageActivity extends BaseActivity {
         packages_pre_size.setText(String.format(getString(R.string.label_price), mPackagesBean.getFull_price()));
         // The full price is struck through so it reads as the original price beside the package
         // price.
-        packages_pre_size.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+        packages_pre_size.getPaint().setFlags(packages_pre_size.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
         package_descriptor.setText(mPackagesBean.getDescriptor());
     }
 

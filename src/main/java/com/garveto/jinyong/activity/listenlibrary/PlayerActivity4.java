@@ -363,6 +363,8 @@ public class PlayerActivity4 extends BaseActivity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 				// Stays null when the request or the JSON parsing fails. createParser turns null
@@ -551,7 +553,7 @@ public class PlayerActivity4 extends BaseActivity {
 				Intent intent = new Intent(PlayerActivity4.this, moreActivity.getClass());
 				intent.putExtra("tag", 1);
 				intent.putExtra("bookId", bookId);
-				if (mSection_list.size() != 0 && mSection_list.get(1).is_free()) {
+				if (mSection_list.size() > 1 && mSection_list.get(1).is_free()) {
 					intent.putExtra("sectionId", mSection_list.get(1).getId());
 				} else if (mSection_list.size() != 0 && mSection_list.get(0).is_free()) {
 					intent.putExtra("sectionId", mSection_list.get(0).getId());
@@ -717,7 +719,7 @@ public class PlayerActivity4 extends BaseActivity {
 		danmaku.padding = 5;
 		danmaku.priority = 0; // 可能会被各种过滤器过滤并隐藏显示
 		danmaku.isLive = islive;
-		danmaku.time = book_danmu.getCurrentTime() + offset + 1200;
+		danmaku.time = book_danmu.getCurrentTime() + 1200;
 		// Text size scales with display density. A density of 2.0 gives 25 × 1.4 = 35.
 		danmaku.textSize = 25 * (mParser.getDisplayer().getDensity() - 0.6f);
 		danmaku.textColor = Color.RED;
@@ -1077,6 +1079,7 @@ public class PlayerActivity4 extends BaseActivity {
 
 				if (mCurrentPosition <= 0) {
 					iv_play_prev.setEnabled(false);
+					iv_play_next.setEnabled(mCurrentPosition < service.getTotalSectionSize() - 1);
 				} else if (mCurrentPosition >= service.getTotalSectionSize() - 1) {
 					iv_play_next.setEnabled(false);
 					iv_play_prev.setEnabled(true);
@@ -1091,6 +1094,9 @@ public class PlayerActivity4 extends BaseActivity {
 
 				// Drives the once-a-second progress and countdown updates through handler message
 				// 1.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				timer.schedule(new ProgressTask(), 0, 1000);
 			}
@@ -1212,7 +1218,7 @@ public class PlayerActivity4 extends BaseActivity {
 				if (mTimerNumber > 0) {
 					tv_play_timing.setText(StringHelper.formatTime(mTimerNumber));
 				} else if (mCheckedId != 0 && mTimerNumber <= 0) {
-					btn_play.setImageResource(R.drawable.ic_pause);
+					btn_play.setImageResource(R.drawable.ic_play);
 					btn_play.setContentDescription("播放");
 					if (!FlavorUtil.isDM()) {
 						cv_book_icon.stop();

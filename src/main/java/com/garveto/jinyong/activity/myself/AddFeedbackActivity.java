@@ -87,9 +87,19 @@ public class AddFeedbackActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String result) {
-                // The failure body is parsed as JSON and its message is shown as it comes.
-                FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                Toast.makeText(AddFeedbackActivity.this,failureRequest.getMsg(),Toast.LENGTH_SHORT).show();
+                // The failure body is parsed as JSON and its message is shown; a body that does not parse
+                // gets the generic network message.
+                FailureRequest failureRequest = null;
+                try {
+                    failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                if (failureRequest != null) {
+                    Toast.makeText(AddFeedbackActivity.this,failureRequest.getMsg(),Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(AddFeedbackActivity.this,R.string.net_go_out,Toast.LENGTH_SHORT).show();
+                }
             }
         };
     }

@@ -16,6 +16,7 @@ import com.garveto.jinyong.activity.myself.password.SetNewPhoneNumberActivity;
 public class BindingPhoneActivity extends BaseActivity {
     @ViewInject(R.id.tv_phone_number)               private TextView tv_phone_number;//当前手机号码
     @ViewInject(R.id.btn_replace_phone_number)      private Button btn_replace_phone_number;//替换号码,或点击绑定按钮
+    private CharSequence replaceButtonText;//布局中按钮的原始文字
     /**
      * 设置layout
      *
@@ -34,6 +35,9 @@ public class BindingPhoneActivity extends BaseActivity {
     }
 
     public void initializeView(){
+        if (replaceButtonText == null) {
+            replaceButtonText = btn_replace_phone_number.getText();
+        }
         // The phone counts as unbound when it is null or the literal string "null"; comparing
         // "null".equals first keeps a null value from throwing.
         if ("null".equals(MyApplication.getAccount().phone) || MyApplication.getAccount().phone==null){
@@ -43,6 +47,7 @@ public class BindingPhoneActivity extends BaseActivity {
             String  s = getString(R.string.current_phone_number) + MyApplication.getAccount().phone;
             Log.e("=s","s=" + s);
             tv_phone_number.setText(s);
+            btn_replace_phone_number.setText(replaceButtonText);
         }
     }
 

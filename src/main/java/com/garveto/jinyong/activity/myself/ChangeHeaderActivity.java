@@ -168,6 +168,7 @@ public class ChangeHeaderActivity extends Activity {
                 intent.putExtra("action",1);
                 intent.putExtra("massage",R.string.label_change_header_success);
                 setResult(RESULT_OK,intent);
+                ChangeHeaderActivity.this.dialog.dismiss();
                 finish();
                 Toast.makeText(ChangeHeaderActivity.this,R.string.toast_replace_header_success,Toast.LENGTH_SHORT).show();
             }
@@ -176,6 +177,7 @@ public class ChangeHeaderActivity extends Activity {
             public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
                 // On error the activity stays open, so the user can try again.
                 super.onError(isFromCache, call, response, e);
+                ChangeHeaderActivity.this.dialog.dismiss();
                 Toast.makeText(ChangeHeaderActivity.this,R.string.toast_replace_header_error,Toast.LENGTH_SHORT).show();
             }
         };

@@ -87,7 +87,7 @@ public class ModifyInformationActivity extends BaseActivity {
 					// The server message is read from data.msg; a body that is not JSON is caught
 					// and no alert is shown.
 					JSONObject json = new JSONObject(result);
-					json = json.optJSONObject("data");
+					json = json.getJSONObject("data");
 					String msg = json.optString("msg");
 					showAlertBlok(msg, 2, null);
 				} catch (JSONException e) {

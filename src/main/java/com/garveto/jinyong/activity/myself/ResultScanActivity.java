@@ -109,7 +109,8 @@ public class ResultScanActivity extends BaseActivity {
             public void onFailure(int statusCode, String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    object = object.optJSONObject("data");
+                    JSONObject data = object.optJSONObject("data");
+                    object = data != null ? data : object;
                     String msg = object.optString("msg");
                     showAlertBlok(msg, 3, null);
                 } catch (JSONException e) {

@@ -73,8 +73,7 @@ public class BookmarkActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Hides the spinner after 2 s even if no callback arrives. onFailure does not end
-				// the refresh when the body is not JSON.
+				// Hides the spinner after 2 s even if no callback arrives.
 				ptrlv_book_mark.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -83,6 +82,7 @@ public class BookmarkActivity extends BaseActivity implements
 				}, 2000);
 				// Empties the list until the response replaces it with a new one.
 				books.clear();
+				bookMarkAdapter.setData(books);
 				HttpHelper.AccountBookmark(getAccountBookmarkCallback());
 			}
 		});
@@ -93,6 +93,7 @@ public class BookmarkActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		books.clear();
+		bookMarkAdapter.setData(books);
 		HttpHelper.AccountBookmark(getAccountBookmarkCallback());
 	}
 
@@ -136,6 +137,10 @@ public class BookmarkActivity extends BaseActivity implements
 					ptrlv_book_mark.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BookmarkActivity.this,
+							getString(R.string.toast_failure_bookmark),
+							Toast.LENGTH_SHORT).show();
+					ptrlv_book_mark.onRefreshComplete();
 				}
 			}
 		};

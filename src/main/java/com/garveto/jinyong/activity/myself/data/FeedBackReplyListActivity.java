@@ -163,11 +163,8 @@ public class FeedBackReplyListActivity extends BaseActivity {
 			}
 			// Any exception while sending is caught and only printed.
 			try {
-				// The input is cleared and the keyboard hidden before the request. The text is
-				// gone even if posting fails, since onFailure does nothing.
-				if (et_feedback != null) {
-					et_feedback.setText("");
-				}
+				// The keyboard is hidden before the request. The input is cleared only after
+				// posting succeeds, so the text is kept if posting fails.
 				// 隐藏软键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(ll_feedback.getWindowToken(), 0);
@@ -187,6 +184,9 @@ public class FeedBackReplyListActivity extends BaseActivity {
 			public void onSuccess(int statusCode, String result) {
 				Toast.makeText(FeedBackReplyListActivity.this, R.string.label_comment_success,
 						Toast.LENGTH_SHORT).show();
+				if (et_feedback != null) {
+					et_feedback.setText("");
+				}
 				// Reloads after posting so the new reply appears.
 				getData();
 
@@ -194,7 +194,8 @@ public class FeedBackReplyListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, String result) {
-
+				Toast.makeText(FeedBackReplyListActivity.this, "回复失败，请重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

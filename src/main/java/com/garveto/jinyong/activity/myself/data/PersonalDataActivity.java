@@ -70,7 +70,7 @@ public class PersonalDataActivity extends BaseActivity {
             tv_nickname.setText(account.nickname);
             tv_username.setText(account.username);
         }
-        Glide.with(this).load(account.head).placeholder(R.drawable.tou_small).
+        Glide.with(this).load(null != account ? account.head : null).placeholder(R.drawable.tou_small).
                 error(R.drawable.tou_small).transform(new GlideRoundTransform(this, 90)).crossFade().into(iv_header);
     }
 

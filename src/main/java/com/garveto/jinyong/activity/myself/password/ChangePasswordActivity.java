@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends BaseActivity {
 				try {
 					// The error body is read as JSON and its "msg" is appended to the failure
 					// text. optString gives "" when the key is absent. A non-JSON body throws, is
-					// only logged, and shows no toast.
+					// logged, and shows the failure text alone.
 					JSONObject object = new JSONObject(result);
 					String errMsg = object.optString("msg");
 					Toast.makeText(
@@ -130,6 +130,9 @@ public class ChangePasswordActivity extends BaseActivity {
 									+ errMsg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ChangePasswordActivity.this,
+							getString(R.string.toast_replace_failure),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -113,6 +113,9 @@ public class EmaiFindPwdFragment extends BaseFragment {
 									+ errMsg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(),
+							application.getString(R.string.Toast_send_email_code_failure),
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}

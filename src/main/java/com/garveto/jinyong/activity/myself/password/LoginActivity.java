@@ -137,6 +137,8 @@ public class LoginActivity extends BaseActivity {
 					Intent intent = getIntent();
 					// RESULT_OK with the original intent tells the caller login succeeded.
 					setResult(RESULT_OK, intent);
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					Toast.makeText(LoginActivity.this,R.string.toast_login_success,Toast.LENGTH_SHORT).show();
 					finish();
 				} catch (Exception e) {
@@ -156,6 +158,7 @@ public class LoginActivity extends BaseActivity {
 					Toast.makeText(LoginActivity.this,getString(R.string.toast_login_failure)+ errMsg,Toast.LENGTH_SHORT).show();
 				}catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this,R.string.toast_login_failure,Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

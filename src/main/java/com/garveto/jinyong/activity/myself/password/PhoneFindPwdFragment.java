@@ -118,6 +118,12 @@ public class PhoneFindPwdFragment extends BaseFragment implements OnClickListene
 		initialize();
 	}
 
+	@Override
+	public void onDestroy() {
+		mHandler.removeMessages(MSG);
+		super.onDestroy();
+	}
+
 	protected void initialize() {
 		btn_getcheckcode.setOnClickListener(this);
 		btn_next.setOnClickListener(this);
@@ -212,6 +218,13 @@ public class PhoneFindPwdFragment extends BaseFragment implements OnClickListene
 
 			@Override
 			public void onFailure(int statusCode, String result) {
+				mHandler.removeMessages(MSG);
+				time = TIME_LIMIT;
+				btn_getcheckcode.setTextColor(Color.rgb(237, 130, 111));
+				btn_getcheckcode.setText(R.string.tv_resend_2);
+				btn_getcheckcode.setEnabled(true);
+				btn_next.setClickable(true);
+				Toast.makeText(getActivity(), "获取验证码失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

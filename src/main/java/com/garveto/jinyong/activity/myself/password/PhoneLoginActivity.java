@@ -229,6 +229,9 @@ public class PhoneLoginActivity extends BaseActivity {
 					}
 					Intent intent = getIntent();
 					setResult(Activity.RESULT_OK, intent);
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
 					Toast.makeText(PhoneLoginActivity.this,
 							getString(R.string.toast_login_success),
 							Toast.LENGTH_SHORT).show();
@@ -241,8 +244,8 @@ public class PhoneLoginActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, String result) {
 				try {
-					// The progress dialog is dismissed only on failure. On success the activity
-					// finishes instead.
+					// The progress dialog is dismissed here on failure. On success it is dismissed
+					// before the activity finishes.
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}

@@ -175,6 +175,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 	public void sendCode() {
 		 
 		phoneNumber = et_phone_number.getText().toString().trim();
+		zone = et_zone.getText().toString().trim();
 		if ("".equals(phoneNumber)||"".equals(zone)) {
 			Toast.makeText(PhoneRegisterActivity.this, "请输入区号和手机号", Toast.LENGTH_SHORT).show();
 		}else {
@@ -207,7 +208,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * On success the reply's service name is stored and register is enabled again. On failure
-	 * nothing changes, so register stays unclickable.
+	 * the countdown stops, both buttons are enabled again and an error is shown.
 	 */
 	private HttpHelper.Callback getRequestCodeCallBack() {
 		return new HttpHelper.Callback() {
@@ -219,6 +220,12 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 			}
 			@Override
 			public void onFailure(int statusCode, final String result) {
+				mHandler.removeMessages(MSG);
+				time=TIME_LIMIT;
+				btn_getcheckcode.setText(PhoneRegisterActivity.this.getString(R.string.tv_send_code));
+				btn_getcheckcode.setEnabled(true);
+				btn_register.setClickable(true);
+				Toast.makeText(PhoneRegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	}
@@ -288,6 +295,12 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG);
+		super.onDestroy();
+	}
 
 	/**
 	 * A token present on return means the user is already signed in, so this screen closes with

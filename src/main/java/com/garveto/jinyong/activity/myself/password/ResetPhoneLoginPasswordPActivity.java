@@ -187,11 +187,13 @@ public class ResetPhoneLoginPasswordPActivity extends BaseActivity {
                     // The dialog is dismissed before parsing, so it closes even when the body is
                     // not JSON.
                     dialog.dismiss();
+                    btn_confirm.setClickable(true);
                     JSONObject data = new JSONObject(result);
                     String msg = data.optString("msg");
                     Toast.makeText(ResetPhoneLoginPasswordPActivity.this, "找回失败，" + msg, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ResetPhoneLoginPasswordPActivity.this, "找回失败", Toast.LENGTH_SHORT).show();
                 }
             }
         };

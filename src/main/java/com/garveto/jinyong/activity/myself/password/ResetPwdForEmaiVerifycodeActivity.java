@@ -167,6 +167,7 @@ public class ResetPwdForEmaiVerifycodeActivity extends BaseActivity {
 					// The dialog is dismissed before parsing, so a body that is not JSON still
 					// closes it. In that case the user gets no toast, only a stack trace.
 					dialog.dismiss();
+					btn_confirm.setClickable(true);
 					JSONObject json;
 					json = new JSONObject(result);
 					// This reads "msg" at the top level of the body. The other reset screens read

@@ -87,11 +87,12 @@ public class ResetPwdForEmailActivity extends BaseActivity {
                     JSONObject json=new JSONObject(result);
                     // The error text is taken from "msg" inside the "data" object of the failure
                     // body.
-                    String msg = json.optJSONObject("data").optString("msg");
+                    String msg = json.getJSONObject("data").optString("msg");
                     showAlertBlok(msg, 2, null);
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    showAlertBlok(R.string.net_go_out, 2, null);
                 }
 
             }

@@ -52,13 +52,17 @@ public class ResetPwdForVerifycodeActivity extends BaseActivity
                 String verifyCode = reset_verify_code.getText().toString();
                 String newPassword = reset_new_password.getText().toString();
                 String newPasswords = reset_new_passwords.getText().toString();
-                // Checks run in order: empty code, code length, then password match. Only the
-                // first failure is shown.
+                // Checks run in order: empty code, code length, empty password, then password
+                // match. Only the first failure is shown.
                 if(verifyCode.equals(""))
                 {
                     DialogHelper.showPrompt(ResetPwdForVerifycodeActivity.this, R.string.dialog_reset_verify_code_equals, null);
                 }
                 else if(verifyCode.length() != 6)
+                {
+                    DialogHelper.showPrompt(ResetPwdForVerifycodeActivity.this, R.string.dialog_reset_password_space, null);
+                }
+                else if(newPassword.equals(""))
                 {
                     DialogHelper.showPrompt(ResetPwdForVerifycodeActivity.this, R.string.dialog_reset_password_space, null);
                 }
@@ -106,7 +110,7 @@ public class ResetPwdForVerifycodeActivity extends BaseActivity
                 {
                     JSONObject json = new JSONObject(result);
                     // The failure message is read from "msg" inside the "data" object.
-                    JSONObject data = json.optJSONObject("data");
+                    JSONObject data = json.getJSONObject("data");
                     showAlertBlok(data.optString("msg"), 2, null);
                 } catch (JSONException e)
                 {

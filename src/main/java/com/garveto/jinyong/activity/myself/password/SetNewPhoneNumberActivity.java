@@ -220,12 +220,16 @@ public class SetNewPhoneNumberActivity extends BaseActivity implements View.OnCl
                 btn_submit.setClickable(true);
             }
 
-            // On failure nothing is changed, so submit stays unclickable and the countdown keeps
-            // running.
+            // On failure the user is told, submit is clickable again and the countdown ends so the
+            // code can be requested again.
             @Override
             public void onFailure(int statusCode, String result)
             {
-
+                Toast.makeText(SetNewPhoneNumberActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+                mHandler.removeMessages(MSG);
+                time = 0;
+                mHandler.sendEmptyMessage(MSG);
+                btn_submit.setClickable(true);
             }
         };
 
@@ -270,6 +274,13 @@ public class SetNewPhoneNumberActivity extends BaseActivity implements View.OnCl
     };
     private int time = TIME_LIMIT;
     private String phoneNumber;
+
+    @Override
+    public void onDestroy()
+    {
+        mHandler.removeMessages(MSG);
+        super.onDestroy();
+    }
 
     // 判断验证码和手机号是否没有输入
     public boolean checkRegister()

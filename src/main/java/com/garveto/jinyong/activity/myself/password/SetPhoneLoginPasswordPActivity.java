@@ -138,10 +138,13 @@ public class SetPhoneLoginPasswordPActivity  extends BaseActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        btn_confirm.setClickable(true);
+                        Toast.makeText(SetPhoneLoginPasswordPActivity.this, getString(R.string.label_register_failure), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
             public void onFailure(int statusCode, String result) {
+                btn_confirm.setClickable(true);
                 try {
                     Log.e("---------",result+"");
                     dialog.dismiss();
@@ -150,6 +153,7 @@ public class SetPhoneLoginPasswordPActivity  extends BaseActivity {
                     Toast.makeText(SetPhoneLoginPasswordPActivity.this,getString(R.string.label_register_failure)+msg,Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SetPhoneLoginPasswordPActivity.this,getString(R.string.label_register_failure),Toast.LENGTH_SHORT).show();
                 }
             }
         };

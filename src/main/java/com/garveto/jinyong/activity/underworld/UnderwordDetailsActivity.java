@@ -286,8 +286,9 @@ public class UnderwordDetailsActivity extends BaseActivity {
             if(MyApplication.checkLogin2(this)) {
                 try {
 
-                    // The input box is hidden before the request is sent, and again on success.
-                    CommentSoftUtils.hideCommentView(UnderwordDetailsActivity.this, ll_comment, event_details_et_comment);
+                    // The input box is hidden before the request is sent; its text is cleared only on
+                    // success, so a failed post keeps it.
+                    CommentSoftUtils.hideCommentView(UnderwordDetailsActivity.this, ll_comment, null);
 
                 HttpHelper.addEventComment(eventId, comment, getReportRequestCallBack());
                 } catch (Exception e) {
@@ -314,7 +315,7 @@ public class UnderwordDetailsActivity extends BaseActivity {
             public void onFailure(int statusCode, String result) {
                 Log.e("TAG", "statusCode == " + statusCode);
                 Log.e("TAG", "report === comment === onFailure == " + result);
-
+                Toast.makeText(UnderwordDetailsActivity.this, R.string.net_go_out, Toast.LENGTH_SHORT).show();
             }
         };
         return callBack;
@@ -383,7 +384,9 @@ public class UnderwordDetailsActivity extends BaseActivity {
 
                 }
                 // Runs for empty pages too, so the spinner always stops on success.
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 underword_details_listview.onRefreshComplete();
             }
 

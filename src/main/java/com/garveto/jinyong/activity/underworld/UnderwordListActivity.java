@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -72,7 +73,9 @@ public class UnderwordListActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onFailure(int statusCode, String result) {
-
+                Log.e("event", "events request failed: " + statusCode);
+                ptrlv_events.onRefreshComplete();
+                Toast.makeText(UnderwordListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         };
         return callBack;

@@ -97,7 +97,8 @@ public class BookCommentAdapter2 extends BaseExpandableListAdapter {
 
 	/**
 	 * isFirst is static, so every instance of this adapter shares it. Once any adapter has bound
-	 * its last group, later binds take like state from the view's tag map instead of the comment.
+	 * its last group, later binds take like state from the view's tag map, when that map holds the
+	 * position, instead of the comment.
 	 */
 	public static boolean isFirst = true;
 	public ViewHolder holder;
@@ -126,9 +127,10 @@ public class BookCommentAdapter2 extends BaseExpandableListAdapter {
 		// The comment id is carried in the content description so the click listener can read it
 		// back from the view alone.
 		holder.comment_tv_zan.setContentDescription(String.valueOf(bookComment2.getId()));
-		// map.get(groupPosition) is unboxed, so the map must already hold an entry for this
-		// position; a missing entry throws NullPointerException.
-		if(!isFirst&&holder.comment_tv_zan.getTag()!=null){
+		// A position the tag map does not hold yet (a comment loaded or first shown after isFirst
+		// went false) takes its state from the comment, as on a first bind.
+		if(!isFirst&&holder.comment_tv_zan.getTag()!=null
+				&&((Map<Integer, Boolean>) holder.comment_tv_zan.getTag()).containsKey(groupPosition)){
 			Map<Integer, Boolean> map = (Map<Integer, Boolean>) holder.comment_tv_zan.getTag();
 			if(map.get(groupPosition)){
 				ZanChooseUtils.hasZan(context, holder.comment_tv_zan);

@@ -186,9 +186,13 @@ public class BookDirectoryAdapter extends BaseExpandableListAdapter {
 		// The child row shows the collection's title, not the bundle's.
 		holder2.tv_book_name.setText(bundleBooksBean.getTitle());
 		List<LabelEntity> labels2 = bundleBooksBean.getBundles().get(childPosition).getLabels();
-		// Every bundle needs at least two labels, or get(1) throws IndexOutOfBoundsException. The
+		// At most the first two labels are shown, and a bundle with fewer shows only those it has. The
 		// two names are joined with no separator, so "A" and "B" show as "AB".
-		holder2.tv_book_form.setText(labels2.get(0).getName()+labels2.get(1).getName());
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < labels2.size() && i < 2; i++) {
+			form.append(labels2.get(i).getName());
+		}
+		holder2.tv_book_form.setText(form.toString());
 		// A new grid adapter is built on each bind with this bundle's books and the collection
 		// title.
 		holder2.gv_book_more.setAdapter(new MyGrideViewAdapter(context, bundleBooksBean.getBundles().get(childPosition).getBooks(), books.get(groupPosition).getTitle()));

@@ -76,7 +76,7 @@ public class BookDirectoryDMAdapter extends BaseAdapter {
 				// a single book opens its details, several books open the bundle
 				final Intent intent = new Intent();
 				int bundlesSize = bundlesBean.getBooks().size();
-				// With zero books neither branch sets a target class before startActivity.
+				// With zero books neither branch sets a target class, so nothing is started.
 				if(bundlesSize == 1){
 					intent.putExtra("bookId", bundlesBean.getBooks().get(0).getId());
 					intent.putExtra("title", bundlesBean.getBooks().get(0).getTitle());
@@ -86,7 +86,9 @@ public class BookDirectoryDMAdapter extends BaseAdapter {
 					intent.putExtra("title", bundlesBean.getTitle());
 					intent.setClass(context, BundleActivity.class);
 				}
-				context.startActivity(intent);
+				if (bundlesSize > 0) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		return convertView;

@@ -56,12 +56,14 @@ public class DiscoveryGridViewTodayAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_worthlistening2, parent, false);
-			// The nested section adapter is created only here, from the schedules at the position
-			// being inflated. Recycled rows keep that adapter.
+			// The nested section adapter is created here, from the schedules at the position
+			// being inflated. Recycled rows get a new adapter for their current position.
 			holder = new ViewHolder(convertView,position);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.myListAdapter = new MyListAdapter(position);
+			holder.lv_sections.setAdapter(holder.myListAdapter);
 		}
 		//获得并设置今日听书点播开始的时间点点播的时间
 		holder.play.setVisibility(View.GONE);

@@ -117,8 +117,9 @@ public class DiscoveryGridViewTodayLiveAdapter extends BaseAdapter {
 			holder.play_status.setVisibility(View.VISIBLE);
 		}
 		ImageLoaderUtils.display(context, holder.iv_book, programsBeens.get(position).getBook().getCover());
-		// The holder's section adapter still holds the schedules of the position the holder was
-		// created for.
+		// The holder's section adapter is rebuilt for the position the row now shows.
+		holder.po = position;
+		holder.myListAdapter = holder.new MyListAdapter(position);
 		holder.lv_sections.setAdapter(holder.myListAdapter);
 		holder.lv_sections.setOnItemClickListener(holder);
 		// The play icon opens the player in live mode without FLAG_ACTIVITY_CLEAR_TOP.
@@ -136,7 +137,7 @@ public class DiscoveryGridViewTodayLiveAdapter extends BaseAdapter {
 		private MyListAdapter myListAdapter;
 		private ImageView play;
 		/**
-		 * Position this holder was created for. onItemClick reads the programme at this index, not
+		 * Position this holder currently shows. onItemClick reads the programme at this index, not
 		 * the clicked section's position.
 		 */
 		private int po;

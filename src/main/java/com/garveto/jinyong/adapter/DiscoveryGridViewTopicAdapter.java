@@ -71,9 +71,11 @@ public class DiscoveryGridViewTopicAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         TopicTo httpDiscovery1Entity = topics.get(position);
+        holder.position = position;
+        holder.adapter = new MyAdapter(position);
         holder.title.setText(httpDiscovery1Entity.getTitle());
-        // The grid adapter is built in the holder's constructor. This line only reattaches it,
-        // together with the row-header listener, on every bind.
+        // The grid adapter is rebuilt for the current position and attached, together with the
+        // row-header listener, on every bind.
         holder.dg.setAdapter(holder.adapter);
         holder.ll_editor_picks.setOnClickListener(holder);
 

@@ -90,21 +90,21 @@ public class HistoryAdapter extends SuperAdapter<HistoryTo>{
 				AlertDialogUtil.showDialog(context, "删除", "确定删除么", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						HistoryTo historyTo = datas.get(position-2);
+						final HistoryTo historyTo = datas.get(position-2);
 						// The server deletion is keyed by the book's id, not by a separate history
 						// id.
 						final int historyId = historyTo.getBook().getId();
-						// The entry leaves datas before the request is sent, but the list is
-						// redrawn only in onSuccess.
-						datas.remove(historyTo);
+						// The entry leaves datas and the list is redrawn only in onSuccess.
 						HttpHelper.deleteHistory(historyId, new HttpHelper.Callback() {
 							@Override
 							public void onSuccess(int statusCode, String result) {
+								datas.remove(historyTo);
 								Toast.makeText(context, "删除成功", 0).show();
 								notifyDataSetChanged();
 							}
 							@Override
 							public void onFailure(int statusCode, String result) {
+								Toast.makeText(context, "删除失败", 0).show();
 							}
 						});
 

@@ -142,6 +142,8 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
 			holder.comment_reply_to_nickname.setVisibility(View.GONE);
 			if (comment.getReply_to().getBook().getBundle_title() != null) {
 				holder.comment_book.setText(comment.getReply_to().getBook().getBundle_title());
+			} else {
+				holder.comment_book.setText("");
 			}
 			holder.comment_tv_content.setText(comment.getContent());
 			holder.comment_tv_time.setText(TimeUtil.getTimeGap(comment.getCreated_at()));
@@ -160,6 +162,8 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
 			holder.comment_reply_to_nickname.setVisibility(View.GONE);
 			if (comment.getReply_to().getEvent().getSubtitle() != null) {
 				holder.comment_book.setText(comment.getReply_to().getEvent().getSubtitle());
+			} else {
+				holder.comment_book.setText("");
 			}
 			holder.comment_tv_content.setText(comment.getContent());
 			holder.comment_tv_time.setText(TimeUtil.getTimeGap(comment.getCreated_at()));
@@ -183,6 +187,9 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
 					holder.comment_reply_to_nickname.setText(comment.getReply_to().getRoot_comment().getAccount().getNickname());
 				}
 				holder.comment_book.setText(":"+ comment.getReply_to().getRoot_comment().getContent());
+			} else {
+				holder.comment_reply_to_nickname.setVisibility(View.GONE);
+				holder.comment_book.setText("");
 			}
 			holder.comment_tv_content.setText(comment.getContent());
 			holder.comment_tv_time.setText(TimeUtil.getTimeGap(comment.getCreated_at()));
@@ -306,6 +313,7 @@ public class MycomentsAdapter extends BaseExpandableListAdapter {
 				childHolder.tv_comment_time.setVisibility(View.VISIBLE);
 			} else {
 				childHolder.divider.setVisibility(View.GONE);
+				childHolder.tv_comment_time.setVisibility(View.GONE);
 			}
 		}
 

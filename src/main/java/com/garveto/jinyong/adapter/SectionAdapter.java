@@ -438,7 +438,7 @@ public class SectionAdapter extends BaseAdapter {
 
         @Override
         public void onProgress(DownloadInfo downloadInfo) {
-            // holder2 is assigned only here, and onFinish and onError both read it.
+            // holder2 is assigned here, and onFinish and onError fall back to the user tag.
             if (getUserTag() != null) {
                 Holder downloadItem = (Holder) getUserTag();
                 holder2 = downloadItem;
@@ -454,24 +454,26 @@ public class SectionAdapter extends BaseAdapter {
                 File file = new File(downloadInfo.getTargetPath());
                 File targetFile = new File(FileHelper.getProjectPath("audios"), file.getName());
                 boolean build = FileHelper.encryption(file, targetFile);
-                // The unencrypted download is deleted whether or not the encryption succeeded.
-                if (file != null && file.exists()) {
+                // The unencrypted download is deleted only if the encryption succeeded.
+                if (build && file != null && file.exists()) {
                     file.delete();
                 }
                 // The stored target path moves to the encrypted copy only on success. After a
-                // failure the record still points at the deleted file.
+                // failure the record still points at the kept original file.
                 if (build) {
                     downloadInfo.setTargetPath(targetFile.getAbsolutePath());
                     downloadManager.getmDownloadDao().update(downloadInfo);
                     Log.e("downloadInfo", "getFileName--" + downloadInfo.getFileName() + "getTargetPath--" + downloadInfo.getTargetPath() + "sectionid");
                 }
             }
+            if (holder2 == null) holder2 = (Holder) getUserTag();
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download_finish.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onError(DownloadInfo progress, String errormsg, Exception e) {
+            if (holder2 == null) holder2 = (Holder) getUserTag();
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download.setVisibility(View.VISIBLE);
         }

@@ -199,12 +199,15 @@ public class SectionAdapter4 extends BaseAdapter {
             public void onSuccess(int statusCode,String content) {
                 try {
                     JSONObject json = new JSONObject(content);
-                    // Any parse or queue error is only printed, so the row keeps showing the
+                    // Any parse or queue error puts the download icon back in place of the
                     // progress ring the click handler turned on.
                     String    url = json.optString("url"); //获得下载地址
                       downloadSection2(section, url,holder);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.section_progress.setVisibility(View.INVISIBLE);
+                    holder.section_download.setVisibility(View.VISIBLE);
+                    Toast.makeText(context,"下载失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -460,8 +463,8 @@ public class SectionAdapter4 extends BaseAdapter {
     private class MyDownloadListener2 extends DownloadListener {
         private Holder holder2;
         /**
-         * The row is learned in onProgress; onFinish and onError use holder2, so they rely on at
-         * least one progress callback having come first.
+         * The row is learned in onProgress; onFinish and onError fall back to the user tag when
+         * no progress callback has come first.
          */
         public MyDownloadListener2() {
 
@@ -489,8 +492,8 @@ public class SectionAdapter4 extends BaseAdapter {
                 Log.e("TAGadapter", "2222sourceFile == " + sourceFile);
 
                 boolean finish = FileHelper.encryption(sourceFile, targetFile);
-                if (sourceFile != null && sourceFile.exists()) {
-                    // The source is deleted whether or not encryption succeeded. The stored path
+                if (finish && sourceFile.exists()) {
+                    // The source is deleted only when encryption succeeded. The stored path
                     // moves to the encrypted copy only on success.
                     sourceFile.delete();
                 }
@@ -502,11 +505,13 @@ public class SectionAdapter4 extends BaseAdapter {
 
                 }
             }
+            if (holder2 == null) holder2 = (Holder) getUserTag();
             holder2.section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download_finish.setVisibility(View.VISIBLE);
         }
         @Override
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
+            if (holder2 == null) holder2 = (Holder) getUserTag();
            holder2. section_progress.setVisibility(View.INVISIBLE);
             holder2.section_download.setVisibility(View.VISIBLE);
         }

@@ -145,13 +145,14 @@ public class VipSubscriptionAdapter extends BaseAdapter implements View.OnClickL
 
             @Override
             public void onFailure(int statusCode, String result) {
-                // If result is not JSON the parse fails and json stays null. A missing "msg" key
-                // gives an empty string.
+                // If result is not JSON the parse fails and the generic network failure text is
+                // shown. A missing "msg" key gives an empty string.
                 String json = null;
                 try {
                     json=new JSONObject(result).optString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    json = context.getString(R.string.net_go_out);
                 }
                 Toast.makeText(context,json,Toast.LENGTH_SHORT).show();
             }

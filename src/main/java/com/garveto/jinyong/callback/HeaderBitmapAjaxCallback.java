@@ -43,6 +43,7 @@ public class HeaderBitmapAjaxCallback extends BitmapAjaxCallback {
 		super.callback(url, iv, bm, status);
 		
 		// bm must be non-null, since getCompoundBitmap reads its width and height.
+		if (bm == null) return;
 		iv.setImageBitmap(getCompoundBitmap(bm));
 	}
 	
@@ -84,10 +85,10 @@ public class HeaderBitmapAjaxCallback extends BitmapAjaxCallback {
 		// Where the frame pixel is not nearly transparent, mask the scaled head image with it
 		for(int i=0;i<h;i++){
 			for(int j=0;j<w;j++){
-				int play = bg.getPixel(i, j);
+				int play = bg.getPixel(j, i);
 				if(play>>>24>0x0d)
-					play = (play | 0x00ffffff) & tempBitmap.getPixel(i, j);
-				bitmap.setPixel(i, j, play);
+					play = (play | 0x00ffffff) & tempBitmap.getPixel(j, i);
+				bitmap.setPixel(j, i, play);
 			}
 		}
 		

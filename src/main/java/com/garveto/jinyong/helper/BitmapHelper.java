@@ -130,14 +130,20 @@ public class BitmapHelper {
             @Override
             protected Bitmap doInBackground(Void... p) {
                 Bitmap bitmap = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     HttpGet httpRequest = new HttpGet(url);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpResponse httpResponse = httpClient.execute(httpRequest);
                     InputStream is = httpResponse.getEntity().getContent();
-                    bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return bitmap;
             }

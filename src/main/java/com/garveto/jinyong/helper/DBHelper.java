@@ -300,7 +300,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         ("" + jsonObject.optString("author")),
                         ("" + jsonObject.optString("coverImage")),
                         ("" + jsonObject.optString("descriptor")),
-                        ("" + jsonObject.optJSONObject("dialect").optString("name")),
+                        ("" + (jsonObject.optJSONObject("dialect") != null ? jsonObject.optJSONObject("dialect").optString("name") : "")),
                         ("" + jsonObject.optString("recorder")),
                         ("" + jsonObject.optString("publisher")),
                         ("" + jsonObject.optString("price")),
@@ -331,6 +331,7 @@ public class DBHelper extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             bookIds.add(cursor.getInt(cursor.getColumnIndex("bookId")));
         }
+        cursor.close();
         return bookIds;
     }
 
@@ -377,7 +378,7 @@ public class DBHelper extends SQLiteOpenHelper {
                             ("" + jsonObject.optString("author")),
                             ("" + jsonObject.optString("coverImage")),
                             ("" + jsonObject.optString("descriptor")),
-                            ("" + jsonObject.optJSONObject("dialect").optString("name")),
+                            ("" + (jsonObject.optJSONObject("dialect") != null ? jsonObject.optJSONObject("dialect").optString("name") : "")),
                             ("" + jsonObject.optString("recorder")),
                             ("" + jsonObject.optString("publisher")),
                             ("" + jsonObject.optString("price")),
@@ -447,11 +448,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
         database.execSQL("DELETE FROM BookImage WHERE bookId = ?", new String[]{String.valueOf(bookId)});
         database.beginTransaction();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             jsonObject = jsonArray.optJSONObject(i);
             database.execSQL("INSERT INTO BookImage(bookId,sectionId,title,offset,descriptor,url) VALUES(?,?,?,?,?,?);", new String[]{
                     String.valueOf(bookId),
-                    (jsonObject.optJSONObject("section").optString("sectionId")),
+                    (jsonObject.optJSONObject("section") != null ? jsonObject.optJSONObject("section").optString("sectionId") : ""),
                     (jsonObject.optString("title")),
                     (jsonObject.optString("offset")),
                     (jsonObject.optString("descriptor")),
@@ -518,6 +519,7 @@ public class DBHelper extends SQLiteOpenHelper {
             sections.add(section);
         }
 
+        cursor.close();
         return sections;
     }
 
@@ -745,6 +747,7 @@ public class DBHelper extends SQLiteOpenHelper {
             event.eventTime = cursor.getString(cursor.getColumnIndex("eventTime"));
             events.add(event);
         }
+        cursor.close();
         return events;
     }
 
@@ -793,6 +796,7 @@ public class DBHelper extends SQLiteOpenHelper {
             account.zone = cursor.getString(cursor.getColumnIndex("zone"));
         }
 
+        cursor.close();
         return account;
     }
 
@@ -1032,7 +1036,7 @@ public class DBHelper extends SQLiteOpenHelper {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    JSONObject jsonObject = object.optJSONObject("book");
+                    JSONObject jsonObject = object.getJSONObject("book");
                     Object[] objects = new Object[]{
                             jsonObject.optString("bookId"), object.optString("createdAt")
                     };
@@ -1189,7 +1193,7 @@ public class DBHelper extends SQLiteOpenHelper {
             for (int i = 0; i < array.length(); i++) {
                 try {
                     JSONObject jsonObject = array.getJSONObject(i);
-                    JSONObject section = jsonObject.optJSONObject("section");
+                    JSONObject section = jsonObject.getJSONObject("section");
                     Object[] objects = new Object[]{
                             jsonObject.optInt("bookmarkId"),
                             bookId,
@@ -1379,7 +1383,7 @@ public class DBHelper extends SQLiteOpenHelper {
             history.coverImage = cursor.getString(cursor.getColumnIndex("coverImage"));
             history.sectionNumber = cursor.getInt(cursor.getColumnIndex("sectionNumber"));
             history.offset = cursor.getInt(cursor.getColumnIndex("offset"));
-            history.progress = cursor.getInt(cursor.getColumnIndex("progress"));
+            history.progress = cursor.getFloat(cursor.getColumnIndex("progress"));
             history.lastModified = cursor.getString(cursor.getColumnIndex("lastModified"));
         }
         return history;

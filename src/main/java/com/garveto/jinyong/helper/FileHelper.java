@@ -53,7 +53,7 @@ public class FileHelper {
     }
 
     /**
-     * The source is deleted only after transferTo returns without throwing. IO errors are printed
+     * The source is deleted only after every byte has been transferred. IO errors are printed
      * and swallowed, so the caller gets no failure signal.
      */
     public static void fileChannelCopy(File source, File dest, boolean deleteSource) {
@@ -66,8 +66,16 @@ public class FileHelper {
             fo = new FileOutputStream(dest);
             in = fi.getChannel();
             out = fo.getChannel();
-            in.transferTo(0, in.size(), out);
-            if (deleteSource) {
+            long size = in.size();
+            long pos = 0;
+            while (pos < size) {
+                long n = in.transferTo(pos, size - pos, out);
+                if (n <= 0) {
+                    break;
+                }
+                pos += n;
+            }
+            if (deleteSource && pos >= size) {
                 source.delete();
             }
         } catch (IOException e) {

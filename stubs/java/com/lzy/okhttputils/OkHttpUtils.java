@@ -4,22 +4,20 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lzy.okhttputils.model.HttpHeaders;
 import com.lzy.okhttputils.request.GetRequest;
 import com.lzy.okhttputils.request.PostRequest;
 
 import okhttp3.OkHttpClient;
 
 /**
- * Stand-in for jeasonlzy's okhttputils 1.x OkHttpUtils: one shared OkHttp client, headers added
- * to every request, and the get/post request builders. Answers come on the main thread.
+ * Stand-in for jeasonlzy's okhttputils 1.x OkHttpUtils: one shared OkHttp client and the get/post
+ * request builders. Answers come on the main thread.
  */
 public class OkHttpUtils {
     private static OkHttpUtils instance;
 
     private final OkHttpClient okHttpClient = new OkHttpClient();
     private final Handler delivery = new Handler(Looper.getMainLooper());
-    private final HttpHeaders commonHeaders = new HttpHeaders();
 
     public static synchronized OkHttpUtils getInstance() {
         if (instance == null) {
@@ -38,14 +36,6 @@ public class OkHttpUtils {
 
     public static PostRequest post(String url) {
         return new PostRequest(url);
-    }
-
-    public void addCommonHeaders(HttpHeaders headers) {
-        commonHeaders.putAll(headers);
-    }
-
-    public HttpHeaders getCommonHeaders() {
-        return commonHeaders;
     }
 
     public OkHttpClient getOkHttpClient() {

@@ -11,8 +11,4 @@ public class HttpHeaders {
     public void put(String key, String value) {
         headersMap.put(key, value);
     }
-
-    public void putAll(HttpHeaders headers) {
-        headersMap.putAll(headers.headersMap);
-    }
 }

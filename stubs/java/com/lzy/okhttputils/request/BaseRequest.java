@@ -2,6 +2,7 @@ package com.lzy.okhttputils.request;
 
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.AbsCallback;
+import com.lzy.okhttputils.model.HttpHeaders;
 
 import java.io.IOException;
 import java.util.Map;
@@ -12,11 +13,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Stand-in for okhttputils' BaseRequest: sends the request with the common headers on the shared
- * client and reports to the callback on the main thread.
+ * Stand-in for okhttputils' BaseRequest: sends the request with its headers on the shared client
+ * and reports to the callback on the main thread.
  */
 public abstract class BaseRequest {
     protected final String url;
+    private final HttpHeaders headers = new HttpHeaders();
 
     protected BaseRequest(String url) {
         this.url = url;
@@ -24,9 +26,14 @@ public abstract class BaseRequest {
 
     protected abstract Request.Builder newBuilder();
 
+    public BaseRequest headers(HttpHeaders headers) {
+        this.headers.headersMap.putAll(headers.headersMap);
+        return this;
+    }
+
     public <T> void execute(final AbsCallback<T> callback) {
         Request.Builder builder = newBuilder().url(url);
-        for (Map.Entry<String, String> header : OkHttpUtils.getInstance().getCommonHeaders().headersMap.entrySet()) {
+        for (Map.Entry<String, String> header : headers.headersMap.entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
         final Request request = builder.build();

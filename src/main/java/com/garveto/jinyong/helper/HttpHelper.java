@@ -1069,11 +1069,10 @@ public class HttpHelper {
         // through HttpClient.
         HttpHeaders headers = new HttpHeaders();
         headers.put("Authorization", String.format("Token %s", getToken()));
-        // Registers the header on the shared OkHttpUtils instance. It stays on later requests made
-        // through that instance, including the image downloads in saveBookImage.
-        OkHttpUtils.getInstance().addCommonHeaders(headers);
+        // The header is set on this request only, so later requests do not carry it.
         OkHttpUtils.post(apiBase + "/account/update/head")
                 .params("head", headImage)
+                .headers(headers)
                 .execute(callback);
     }
 
@@ -1249,7 +1248,7 @@ public class HttpHelper {
 
     // 点击之后的广告
     public static HttpRequestBase ad_visited(String adId) {
-        return new HttpBuilder(baseHost + "/ad/shown/")
+        return new HttpBuilder(baseHost + "/ad/visited/")
                 .setToken(getToken())
                 .setMethod(1)
                 .putParameter("adId", adId)
@@ -1707,7 +1706,7 @@ public class HttpHelper {
                 .setMethod(0)
                 .setToken(getToken())
                 .putParameter("section_id", sectionId)
-                .putParameter("offset", -1)
+                .putParameter("offset", offset)
                 .builder();
     }
 

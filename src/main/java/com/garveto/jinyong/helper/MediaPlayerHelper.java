@@ -166,8 +166,8 @@ public abstract class MediaPlayerHelper implements OnBufferingUpdateListener,
         // offset is in seconds and seekTo takes milliseconds, so offset 90 seeks to 90000 ms.
         player.seekTo(offset * 1000);
         if (progressBar != null) {
-            progressBar.setProgress(offset);
             progressBar.setMax(player.getDuration());
+            progressBar.setProgress(offset * 1000);
         }
         if (preparedListener != null) {
             preparedListener.onPrepared(mp);

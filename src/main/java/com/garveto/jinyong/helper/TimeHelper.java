@@ -97,8 +97,9 @@ public class TimeHelper {
             @Override
             public void run() {
                 long time = getSystemTime();
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
-                    HttpResponse response = new DefaultHttpClient().execute(request);
+                    HttpResponse response = client.execute(request);
                     Header header = response.getFirstHeader("Date");
                     Date date = header == null ? null : DateUtils.parseDate(header.getValue());
                     if (date != null) {
@@ -107,6 +108,8 @@ public class TimeHelper {
                     EntityUtils.consume(response.getEntity());
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 final long netTime = time;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

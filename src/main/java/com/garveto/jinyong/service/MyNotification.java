@@ -81,8 +81,7 @@ public class MyNotification {
         mBuilder.setContent(mRemoteViews);
         // API 16 及以上设置展开视图
         if (Build.VERSION.SDK_INT >= 16) {
-            Notification n = mBuilder.build();
-            n.bigContentView = mRemoteViews;
+            mBuilder.setCustomBigContentView(mRemoteViews);
         }
         // Below API 11 the control buttons are hidden.
         if (Build.VERSION.SDK_INT < 11) {

@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -204,7 +205,7 @@ public class PlayerService extends Service{
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSaveProgressEvent(SaveProgressEvent event) {
-		onDestroy();
+		savePlayProgress();
 	}
 
 	// ------------------------------------------- Event Bus
@@ -224,7 +225,7 @@ public class PlayerService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		EventBus.getDefault().register(this);
-		mSectionsBeenList = new ArrayList<>();
+		mSectionsBeenList = Collections.synchronizedList(new ArrayList<SectionEntity>());
 		mSectionsBean = new SectionEntity();
 		setListener();
 		myRefreshDataReceiver = new RefreshDataRecevier();
@@ -351,8 +352,10 @@ public class PlayerService extends Service{
 				@Override
 				public void onSuccess(int statusCode, String result) {
 					mBookDetials2 = new GsonUtil().parseJson(result, BookDetialTo.class);
-					mSectionsBeenList.clear();
-					mSectionsBeenList.addAll(mBookDetials2.getSections());
+					synchronized (mSectionsBeenList) {
+						mSectionsBeenList.clear();
+						mSectionsBeenList.addAll(mBookDetials2.getSections());
+					}
 					LogUtil.e(TAG, "mSectionsBeenList == " + mSectionsBeenList.size());
 					LogUtil.e(TAG, "mBookDetials2 == " + mBookDetials2.getTitle());
 					savePlaySP();
@@ -367,8 +370,10 @@ public class PlayerService extends Service{
 			String bookStr = SPUtils.getInstance(this).getString(mBookId+"", null);
 			if (bookStr != null) {
 				mBookDetials2 = new GsonUtil().parseJson(bookStr, BookDetialTo.class);
-				mSectionsBeenList.clear();
-				mSectionsBeenList.addAll(mBookDetials2.getSections());
+				synchronized (mSectionsBeenList) {
+					mSectionsBeenList.clear();
+					mSectionsBeenList.addAll(mBookDetials2.getSections());
+				}
 				savePlaySP();
 			}
 		}
@@ -378,10 +383,38 @@ public class PlayerService extends Service{
 	public void onDestroy() {
 		super.onDestroy();
 		savePlayProgress();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		EventBus.getDefault().unregister(this);
 		if(myRefreshDataReceiver != null){
 			unregisterReceiver(myRefreshDataReceiver);
 			myRefreshDataReceiver = null;
+		}
+		if(myLoginReceiver != null){
+			unregisterReceiver(myLoginReceiver);
+			myLoginReceiver = null;
+		}
+		if(myCancleReceiver != null){
+			unregisterReceiver(myCancleReceiver);
+			myCancleReceiver = null;
+		}
+		if(myBuyReceiver != null){
+			unregisterReceiver(myBuyReceiver);
+			myBuyReceiver = null;
+		}
+		if(myPlayReceiver != null){
+			unregisterReceiver(myPlayReceiver);
+			myPlayReceiver = null;
+		}
+		if(myExitReceiver != null){
+			unregisterReceiver(myExitReceiver);
+			myExitReceiver = null;
+		}
+		if(myPauseReceiver != null){
+			unregisterReceiver(myPauseReceiver);
+			myPauseReceiver = null;
 		}
 		if(mBuilder != null){
 			stopForeground(true);
@@ -441,7 +474,7 @@ public class PlayerService extends Service{
 			@Override
 			public void onFailure(int statusCode, String result) {
 				FailureRequest request = new GsonUtil().parseJson(result, FailureRequest.class);
-				sendBroadcastToast(true, request.getMsg());
+				sendBroadcastToast(true, request != null ? request.getMsg() : getString(R.string.label_network_error));
 			}
 		});
 	}
@@ -460,7 +493,7 @@ public class PlayerService extends Service{
 						long  startTime =TimeHelper.timeToMillis(mLiveDaos.getSchedules().get(i).getStart());
 						long  endtTime =TimeHelper.timeToMillis(mLiveDaos.getSchedules().get(i).getEnd());//动态添加时间表
 						if(startTime <= curentTime && endtTime > curentTime){
-							livePosition = mLiveDaos.getSchedules().get(i).getSection().getNumber();//当前播放节目的位置
+							livePosition = i;//当前播放节目的位置
 							liveSectionId = mLiveDaos.getSchedules().get(i).getSection().getId();//当前播放节目的Id
 							break;
 						}
@@ -529,7 +562,7 @@ public class PlayerService extends Service{
 					Toast(getString(R.string.label_network_error), 2);
 				} else {
 					FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-					Toast(failureRequest.getMsg(), 2);
+					Toast(failureRequest != null ? failureRequest.getMsg() : getString(R.string.label_network_error), 2);
 				}
 			}
 		});
@@ -674,7 +707,9 @@ public class PlayerService extends Service{
 					try {
 						getData();
 						sleep(2000);
-						next();
+						if (mSectionsBeenList.size() != 0) {
+							next();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -762,7 +797,7 @@ public class PlayerService extends Service{
 					@Override
 					public void onFailure(int statusCode, String result) {
 						FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-						Toast(failureRequest.getMsg(), 2);
+						Toast(failureRequest != null ? failureRequest.getMsg() : getString(R.string.label_network_error), 2);
 					}
 				});
 			}
@@ -863,7 +898,9 @@ public class PlayerService extends Service{
 						mBookId = bookId;
 						getData();
 						sleep(2000);
-						playSection(finalPosition, PlayerService.this.offset, bookId);
+						if (mSectionsBeenList.size() != 0) {
+							playSection(finalPosition, PlayerService.this.offset, bookId);
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1162,7 +1199,7 @@ public class PlayerService extends Service{
 			@Override
 			public void onFailure(int statusCode, String result) {
 				FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-				Toast(failureRequest.getMsg(), 2);
+				Toast(failureRequest != null ? failureRequest.getMsg() : getString(R.string.label_network_error), 2);
 			}
 		});
 	}
@@ -1172,6 +1209,9 @@ public class PlayerService extends Service{
 	 * @param netUrl
 	 */
 	private void mediaPlayerPlay(String netUrl) {
+		if (mediaPlayer == null) {//服务已销毁,播放器已释放
+			return;
+		}
 		try {
 			mediaPlayer.setDataSource(netUrl);
 			mediaPlayer.prepareAsync();//方法中会调用onPrepare()
@@ -1317,7 +1357,9 @@ public class PlayerService extends Service{
 		public void onReceive(Context context, Intent intent) {
 			Log.e(TAG, "取消购买后，刷新界面");
 			if(mSectionsBeenList.size() != 0){
-				currentPosition = --currentPosition;
+				if (currentPosition > 0) {
+					currentPosition = --currentPosition;
+				}
 				mSectionsBean = mSectionsBeenList.get(currentPosition);
 				sendBroadcastRefresh();
 			}

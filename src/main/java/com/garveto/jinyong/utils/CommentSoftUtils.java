@@ -16,8 +16,8 @@ public class CommentSoftUtils {
         comment_ed.setFocusableInTouchMode(true);
         comment_ed.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so it hides the keyboard if it is already up.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // showSoftInput only shows the keyboard, so it stays up if it is already visible.
+        imm.showSoftInput(comment_ed, 0);
     }
     public static void hideCommentView( Context context,ViewGroup commentView,EditText comment_ed) {
         commentView.setVisibility(View.GONE);

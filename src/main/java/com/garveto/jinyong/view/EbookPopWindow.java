@@ -35,7 +35,7 @@ public class EbookPopWindow {
     private TagAdapter<LabelEntity> mVersionTagAdapter;
     private TagAdapter<LabelEntity> mFormTagAdapter;
     /**
-     * Reused on every confirm; entries are only added, never removed.
+     * Emptied, with lables1 and lables2, each time the popup is shown.
      */
     HashMap<String, List<LabelEntity>> map = new HashMap<>();
     ArrayList<LabelEntity> lables1 = new ArrayList<>();
@@ -51,6 +51,9 @@ public class EbookPopWindow {
     }
 
     public void getPopWindow(View view) {
+        lables1.clear();
+        lables2.clear();
+        map.clear();
         View popupWindow_view = View.inflate(context, R.layout.ebook_directory_popwindow, null);
         findView(popupWindow_view);
         // Full-screen and focusable, so the popup takes touches and the back key while shown.

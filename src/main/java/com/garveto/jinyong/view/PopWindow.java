@@ -37,8 +37,8 @@ public class PopWindow {
             rb_search_2_1, rb_search_2_2, rb_search_2_3, rb_search_2_4;
     private PopupWindow popupWindow;
     /**
-     * Lives as long as this instance and is never cleared, so a header put on an earlier confirm
-     * stays in it. Its values are the same list objects as lables1 and lables2.
+     * Emptied with lables1 and lables2 each time the popup is shown, so it holds only this
+     * showing's picks. Its values are the same list objects as lables1 and lables2.
      */
     HashMap<String, List<LabelEntity>> map = new HashMap<>();
     ArrayList<LabelEntity> lables1 = new ArrayList<>();
@@ -51,8 +51,11 @@ public class PopWindow {
 
     //显示pop,并获取当前点击的View
     public void getPopWindow(View v) {
-        // A new view is inflated on each call, so box check states start from the layout while
-        // lables1 and lables2 still hold earlier picks.
+        // A new view is inflated on each call, so box check states start from the layout and
+        // lables1, lables2 and map are emptied to match.
+        lables1.clear();
+        lables2.clear();
+        map.clear();
         View popupWindow_view = View.inflate(context, R.layout.directory_pop, null);
         findView(popupWindow_view);
         // Full size and focusable, so the popup takes input until it is dismissed.
@@ -278,6 +281,7 @@ public class PopWindow {
                     int id = labelEntity.getId();
                     if (tag == id) {
                         lables1.remove(i);
+                        i--;
                         Log.e("TAG", "lables1.size() == " + lables1.size());
                     }
                 }
@@ -286,6 +290,7 @@ public class PopWindow {
                     int id = labelEntity.getId();
                     if (tag == id) {
                         lables2.remove(i);
+                        i--;
                         Log.e("TAG", "lables2.size() == " + lables2.size());
                     }
                 }

@@ -10,16 +10,17 @@ import com.garveto.jinyong.R;
 
 public class FavoriteToast {
     /**
-     * Shared by all calls: built once with the first caller's context, after which only its text
+     * Shared by all calls: built once with the application context, after which only its text
      * changes.
      */
     private static Toast toast = null;
     private static Toast getToast(Context context, Boolean isFavorite) {
         if(toast == null) {
-            toast = new Toast(context);
+            Context appContext = context.getApplicationContext();
+            toast = new Toast(appContext);
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
-            TextView textView = new TextView(context);
+            TextView textView = new TextView(appContext);
             int padding = (int) context.getResources().getDimension(R.dimen.favorite_toast_padding);
             textView.setBackgroundResource(R.drawable.favorite_background);
             // Vertical padding is half the horizontal padding.

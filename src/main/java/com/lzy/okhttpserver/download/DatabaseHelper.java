@@ -44,6 +44,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, DownloadSection.class);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
 
 
         }
@@ -103,6 +104,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -19,7 +19,7 @@ public class DownloadBookDao {
             DatabaseHelper helper = DatabaseHelper.getHelper(context);    //获得数据库的帮助类
             dao = helper.getDao(DownloadBook.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -59,7 +59,7 @@ public class DownloadBookDao {
         try {
             dao.createOrUpdate(downloadBook);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -81,7 +81,7 @@ public class DownloadBookDao {
         try {
             dao.update(Book);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

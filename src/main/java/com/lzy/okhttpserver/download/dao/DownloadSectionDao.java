@@ -19,7 +19,7 @@ public class DownloadSectionDao {
             DatabaseHelper helper = DatabaseHelper.getHelper(context);
             dao = helper.getDao(DownloadSection.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -31,7 +31,7 @@ public class DownloadSectionDao {
         try {
             DownloadSection = dao.queryForAll();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return DownloadSection;
     }

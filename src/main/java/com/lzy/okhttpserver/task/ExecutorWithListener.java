@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A thread pool that tells its listeners, on the main thread, when the last running task ends
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class ExecutorWithListener extends ThreadPoolExecutor {
     private Handler handler = new Handler(Looper.getMainLooper());
     private List<OnAllTaskEndListener> allTaskEndListeners = new ArrayList<>();
+    private final AtomicInteger runningCount = new AtomicInteger();
 
     public ExecutorWithListener(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
@@ -34,10 +36,16 @@ public class ExecutorWithListener extends ThreadPoolExecutor {
     }
 
     @Override
+    protected void beforeExecute(Thread t, Runnable r) {
+        super.beforeExecute(t, r);
+        runningCount.incrementAndGet();
+    }
+
+    @Override
     protected void afterExecute(Runnable r, Throwable t) {
         super.afterExecute(r, t);
-        //the ending task still counts as active here
-        if (getActiveCount() == 1 && getQueue().isEmpty()) {
+        //the ending task is no longer counted once decremented
+        if (runningCount.decrementAndGet() == 0 && getQueue().isEmpty()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

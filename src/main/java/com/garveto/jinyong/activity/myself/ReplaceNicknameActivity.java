@@ -103,12 +103,13 @@ public class ReplaceNicknameActivity extends BaseActivity {
             public void onFailure(int statusCode, String result) {
                 try {
                     // The server's "msg" is appended to the failure text. If the body is not JSON,
-                    // the exception is caught and no toast is shown.
+                    // the failure text is shown alone.
                     JSONObject object = new JSONObject(result);
                     String msg = object.optString("msg");
                     Toast.makeText(ReplaceNicknameActivity.this,getString(R.string.toast_reset_nickname_failure)+msg, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ReplaceNicknameActivity.this,getString(R.string.toast_reset_nickname_failure), Toast.LENGTH_SHORT).show();
                 }
             }
         };

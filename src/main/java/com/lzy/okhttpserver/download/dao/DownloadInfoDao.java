@@ -21,7 +21,7 @@ public class DownloadInfoDao {
             DatabaseHelper helper = DatabaseHelper.getHelper(context);
             dao = helper.getDao(DownloadInfo.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

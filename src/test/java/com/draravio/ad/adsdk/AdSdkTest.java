@@ -82,11 +82,19 @@ public class AdSdkTest {
     }
 
     @Test
-    public void dialogShowsNothingWithoutAPlanOrForAnotherAdType() throws Exception {
+    public void dialogShowsNothingWithoutAPlanOrItsImageOrForAnotherAdType() throws Exception {
         Activity host = host();
         RsSDK.getInstance().showInterstitialView(host, NONE);
         RsSDK.getInstance().showInterstitialView(host, "10001");
         settle();
+        assertNull(dialog(host));
+        AppTesting.SERVER.setAdPlan(NONE, "{\"plan_id\":\"509\",\"ads_type\":\"3\",\"display_time\":\"5\",\"material_list\":[]}");
+        try {
+            RsSDK.getInstance().showInterstitialView(host, NONE);
+            settle();
+        } finally {
+            AppTesting.SERVER.setAdPlan(NONE, null);
+        }
         assertNull(dialog(host));
         assertTrue(reports(NONE).isEmpty() && reports("10001").isEmpty());
     }

@@ -8,6 +8,7 @@ import com.garveto.jinyong.AppTesting;
 import com.garveto.jinyong.MyApplication;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.MainActivity;
+import com.garveto.jinyong.activity.listenlibrary.PlayerActivity4;
 import com.garveto.jinyong.activity.myself.data.BookmarkActivity;
 import com.garveto.jinyong.activity.myself.data.FeedBackListActivity;
 import com.garveto.jinyong.activity.myself.data.HistoryActivity;
@@ -76,6 +77,8 @@ public class MyselfTest {
             click(main, ROWS[i]);
             assertEquals(SCREENS[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        main.findViewById(R.id.pfrsv).findViewById(R.id.play).performClick();
+        assertEquals(PlayerActivity4.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main, R.id.discount_coupon);
         next(main, DiscountCouponActivity.class);
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.garveto.jinyong.AppTesting.*;
 import static com.garveto.jinyong.activity.myself.Screens.phoneAccount;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
@@ -59,6 +60,10 @@ public class ForgetPasswordTest {
         assertEquals(s(R.string.toast_input_zone_or_phone), toast());
         click(forget, R.id.btn_next);
         assertEquals(s(R.string.dialog_phone_space), dialog());
+        type(forget, R.id.et_phone_numble, "13911112222");
+        click(forget, R.id.btn_getcheckcode);
+        assertEquals("获取验证码失败", awaitToast());
+        assertTrue(forget.findViewById(R.id.btn_getcheckcode).isEnabled());
         type(forget, R.id.et_phone_numble, "13800000001");
         click(forget, R.id.btn_next);
         assertEquals(s(R.string.dialog_checkcode_space), dialog());
@@ -135,6 +140,8 @@ public class ForgetPasswordTest {
         click(reset, R.id.text_menu);
         assertEquals(s(R.string.dialog_reset_password_space), dialog());
         type(reset, R.id.reset_verify_code, AppTesting.SERVER.sentCode(name + "@example.com"));
+        click(reset, R.id.text_menu);
+        assertEquals(s(R.string.dialog_reset_password_space), dialog());
         type(reset, R.id.reset_new_password, "newpass3");
         type(reset, R.id.reset_new_passwords, "newpass4");
         click(reset, R.id.text_menu);

@@ -41,6 +41,7 @@ import com.garveto.jinyong.utils.AlertDialogUtil;
 import com.garveto.jinyong.utils.CommentSoftUtils;
 import com.garveto.jinyong.utils.FlavorUtil;
 import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.ImageLoaderUtils;
 import com.garveto.jinyong.utils.RequestActivity;
 import com.garveto.jinyong.widget.DescriptorView;
@@ -445,8 +446,8 @@ public class BookDetailsPagerAdapter extends PagerAdapter {
             @Override
             public void onFailure(int statusCode, String result) {
                 // On failure the player is not opened; only the server message is shown.
-                FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                Toast.makeText(context, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+                FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+                Toast.makeText(context, failureRequest != null ? failureRequest.getMsg() : context.getString(R.string.net_go_out), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -476,8 +477,8 @@ public class BookDetailsPagerAdapter extends PagerAdapter {
 
             @Override
             public void onFailure(int statusCode, String result) {
-                FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                Toast.makeText(context, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+                FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+                Toast.makeText(context, failureRequest != null ? failureRequest.getMsg() : context.getString(R.string.net_go_out), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -565,8 +566,8 @@ public class BookDetailsPagerAdapter extends PagerAdapter {
 
             @Override
             public void onFailure(int statusCode, String result) {
-                FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                Toast.makeText(context, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+                FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+                Toast.makeText(context, failureRequest != null ? failureRequest.getMsg() : context.getString(R.string.net_go_out), Toast.LENGTH_SHORT).show();
                 context.sendBroadcast(new Intent().setAction(REFRESH_DATA1));
             }
         };

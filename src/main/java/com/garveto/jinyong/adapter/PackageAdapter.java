@@ -17,7 +17,7 @@ import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.to.PackageTo;
 import com.garveto.jinyong.utils.AlertDialogUtil;
-import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.ImageLoaderUtils;
 
 import java.util.List;
@@ -125,9 +125,9 @@ public class PackageAdapter extends BaseAdapter{
 			@Override
 			public void onFailure(int statusCode, String result) {
 				// The failure body is parsed as FailureRequest JSON, and its message is shown to
-				// the user.
-				FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-				Toast.makeText(context, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+				// the user; a body that is not one shows the generic network failure text.
+				FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+				Toast.makeText(context, failureRequest != null ? failureRequest.getMsg() : context.getString(R.string.net_go_out), Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

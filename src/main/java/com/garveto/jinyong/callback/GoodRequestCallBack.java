@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,10 +77,10 @@ public class GoodRequestCallBack implements HttpHelper.Callback {
 	public void onFailure(int statusCode, String result) {
 	
 		//json解析
-		GsonUtil gson = new GsonUtil();
-		// result must be JSON matching FailureRequest for getMsg to be reached.
+		GsonUtil2 gson = new GsonUtil2();
+		// A result that is not FailureRequest JSON shows the generic network failure text.
 		FailureRequest failureRequest = gson.parseJson(result, FailureRequest.class);
-		String msg = failureRequest.getMsg();
+		String msg = failureRequest != null ? failureRequest.getMsg() : context.getString(R.string.net_go_out);
 		//Toast显示服务端返回的信息
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.helper.HttpHelper;
-import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 
 /**
  * Single-item like toggle. The view must be a TextView with an integer count as text and a
@@ -66,9 +66,9 @@ public class GoodRequestCallBack2 implements HttpHelper.Callback {
 	public void onFailure(int statusCode, String result) {
 	
 		//json解析
-		GsonUtil gson = new GsonUtil();
+		GsonUtil2 gson = new GsonUtil2();
 		FailureRequest failureRequest = gson.parseJson(result, FailureRequest.class);
-		String msg = failureRequest.getMsg();
+		String msg = failureRequest != null ? failureRequest.getMsg() : context.getString(R.string.net_go_out);
 		//Toast显示服务端返回的信息
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	

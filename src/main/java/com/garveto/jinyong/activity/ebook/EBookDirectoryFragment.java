@@ -20,6 +20,7 @@ import com.garveto.jinyong.to.BookDirectoryTo;
 import com.garveto.jinyong.to.CategoriesTo;
 import com.garveto.jinyong.to.CollectionsTo;
 import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.view.PopWindow;
 
 import java.util.ArrayList;
@@ -243,9 +244,9 @@ public class EBookDirectoryFragment extends BaseFragment {
         }
 
         @Override public void onFailure(int statusCode, String result) {
-            FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-            // A failure body without a message falls back to the generic network string.
-            if (failureRequest.getMsg() == null) {
+            FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+            // A non-JSON or message-less failure body falls back to the generic network string.
+            if (failureRequest == null || failureRequest.getMsg() == null) {
                 Toast.makeText(getActivity(), getString(R.string.test_net), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), failureRequest.getMsg(), Toast.LENGTH_SHORT).show();

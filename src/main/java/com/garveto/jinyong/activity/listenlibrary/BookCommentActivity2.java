@@ -24,6 +24,7 @@ import com.garveto.jinyong.to.CommentsTo;
 import com.garveto.jinyong.to.ReplyTo;
 import com.garveto.jinyong.utils.CommentSoftUtils;
 import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.ImageLoaderUtils;
 import com.garveto.jinyong.utils.TimeUtil;
 import com.garveto.jinyong.utils.ZanChooseUtils;
@@ -218,8 +219,8 @@ public class BookCommentActivity2 extends BaseActivity {
 
                 @Override public void onFailure(int statusCode, String result) {
                     Log.e("TAG", "statusCode + " + statusCode + " result == " + result);
-                    FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                    Toast.makeText(BookCommentActivity2.this, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+                    FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+                    Toast.makeText(BookCommentActivity2.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.net_go_out), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {

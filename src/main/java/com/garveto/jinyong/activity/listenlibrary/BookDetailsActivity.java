@@ -401,8 +401,8 @@ public class BookDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String result) {
-                FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                Toast.makeText(BookDetailsActivity.this, failureRequest.getMsg(), Toast.LENGTH_SHORT)
+                FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+                Toast.makeText(BookDetailsActivity.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.net_go_out), Toast.LENGTH_SHORT)
                         .show();
             }
         };

@@ -28,6 +28,7 @@ import com.garveto.jinyong.to.CategoriesTo;
 import com.garveto.jinyong.to.CollectionsTo;
 import com.garveto.jinyong.utils.FlavorUtil;
 import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.LogUtil;
 import com.garveto.jinyong.view.IndexView;
 import com.garveto.jinyong.view.PopWindow2;
@@ -404,10 +405,10 @@ public class BookDirectoryFragment extends BaseFragment {
 
         @Override
         public void onFailure(int statusCode, String result) {
-            FailureRequest failureRequest = new GsonUtil().parseJson(
+            FailureRequest failureRequest = new GsonUtil2().parseJson(
                     result, FailureRequest.class);
-            // When the failure body has no msg, a generic network message is shown instead.
-            if (failureRequest.getMsg() == null) {
+            // When the failure body is not JSON or has no msg, a generic network message is shown.
+            if (failureRequest == null || failureRequest.getMsg() == null) {
                 Toast.makeText(getActivity(),
                         getString(R.string.test_net), Toast.LENGTH_SHORT)
                         .show();
@@ -431,9 +432,9 @@ public class BookDirectoryFragment extends BaseFragment {
 
         @Override
         public void onFailure(int statusCode, String result) {
-            FailureRequest failureRequest = new GsonUtil().parseJson(
+            FailureRequest failureRequest = new GsonUtil2().parseJson(
                     result, FailureRequest.class);
-            if (failureRequest.getMsg() == null) {
+            if (failureRequest == null || failureRequest.getMsg() == null) {
                 Toast.makeText(getActivity(),
                         getString(R.string.test_net), Toast.LENGTH_SHORT)
                         .show();

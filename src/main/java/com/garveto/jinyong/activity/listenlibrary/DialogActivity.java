@@ -18,7 +18,7 @@ import com.garveto.jinyong.helper.NetworkHelper;
 import com.garveto.jinyong.service.PlayerService;
 import com.garveto.jinyong.utils.AlertDialogUtil;
 import com.garveto.jinyong.utils.FlavorUtil;
-import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.RequestActivity;
 
 /**
@@ -177,10 +177,10 @@ public class DialogActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, String result) {
-                FailureRequest failureRequest = new GsonUtil().parseJson(
+                FailureRequest failureRequest = new GsonUtil2().parseJson(
                         result, FailureRequest.class);
                 Toast.makeText(DialogActivity.this,
-                        failureRequest.getMsg(),
+                        failureRequest != null ? failureRequest.getMsg() : getString(R.string.net_go_out),
                         Toast.LENGTH_SHORT).show();
 
                 // A failed purchase sends the same CANCLE1 broadcast as pressing cancel.

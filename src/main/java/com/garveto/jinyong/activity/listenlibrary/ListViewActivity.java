@@ -22,7 +22,7 @@ import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.service.PlayerService;
 import com.garveto.jinyong.utils.AlertDialogUtil;
 import com.garveto.jinyong.utils.FlavorUtil;
-import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.RequestActivity;
 
 import java.util.List;
@@ -195,9 +195,9 @@ public class ListViewActivity extends Activity
 			public void onFailure(int statusCode, String result)
 			{
 				// The error body is read as a FailureRequest, and its message is what the user
-				// sees.
-				FailureRequest failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-				Toast.makeText(ListViewActivity.this, failureRequest.getMsg(), Toast.LENGTH_SHORT).show();
+				// sees; a body that is not one shows the generic network failure text.
+				FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+				Toast.makeText(ListViewActivity.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.net_go_out), Toast.LENGTH_SHORT).show();
 			}
 		};
 	}

@@ -46,7 +46,7 @@ import com.garveto.jinyong.to.BookDetialTo;
 import com.garveto.jinyong.utils.Action;
 import com.garveto.jinyong.utils.CommentSoftUtils;
 import com.garveto.jinyong.utils.FlavorUtil;
-import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.LogUtil;
 import com.garveto.jinyong.view.CircleView;
 
@@ -741,9 +741,9 @@ public class PlayerActivity4 extends BaseActivity {
 				if (NetworkHelper.getInstance(PlayerActivity4.this).getStatus() == -1) {
 					Toast.makeText(PlayerActivity4.this, R.string.net_toast, Toast.LENGTH_SHORT).show();
 				} else {
-					FailureRequest failureRequest = new GsonUtil()
+					FailureRequest failureRequest = new GsonUtil2()
 							.parseJson(result, FailureRequest.class);
-					Toast.makeText(PlayerActivity4.this, failureRequest.getMsg(), Toast.LENGTH_SHORT)
+					Toast.makeText(PlayerActivity4.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.net_go_out), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -835,11 +835,11 @@ public class PlayerActivity4 extends BaseActivity {
 				if (NetworkHelper.getInstance(PlayerActivity4.this).getStatus() == -1) {
 					Toast.makeText(PlayerActivity4.this, R.string.net_toast, Toast.LENGTH_SHORT).show();
 				} else {
-					FailureRequest failureRequest = new GsonUtil()
+					FailureRequest failureRequest = new GsonUtil2()
 							.parseJson(result, FailureRequest.class);
 					LogUtil.e("playactivity", "failureRequest.getMsg() == "
-							+ failureRequest.getMsg());
-					Toast.makeText(PlayerActivity4.this, failureRequest.getMsg(), Toast.LENGTH_SHORT)
+							+ (failureRequest != null ? failureRequest.getMsg() : null));
+					Toast.makeText(PlayerActivity4.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.net_go_out), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

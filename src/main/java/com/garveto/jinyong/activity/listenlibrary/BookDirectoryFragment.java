@@ -193,6 +193,11 @@ public class BookDirectoryFragment extends BaseFragment {
     }
 
 
+    /** The name of a bundle's label at index (0 language, 1 form), or null when it has fewer labels. */
+    private static String labelName(BookDirectoryBundlesTo bundle, int index) {
+        return index < bundle.getLabels().size() ? bundle.getLabels().get(index).getName() : null;
+    }
+
     // 根据HashMap中的值来一次次对bookDirectory里面进行分层过滤, 还原为真实的数据源又从数据源筛选, 将符合条件的数据源添加进新的新的列表
     private void getSearchData(BookDirectoryTo bookDirectory) {
         // Rebuilds both lists from the full directory on every call.
@@ -215,11 +220,7 @@ public class BookDirectoryFragment extends BaseFragment {
                                     .get("语言")
                                     .get(k)
                                     .getName()
-                                    .equals(bundles
-                                            .get(z)
-                                            .getLabels()
-                                            .get(0) // 标签集合第一条数据的name
-                                            .getName())) {
+                                    .equals(labelName(bundles.get(z), 0))) { // 标签集合第一条数据的name
                                 // A bundle is added once for each matching selected label, so two
                                 // selected labels with the same name add it twice.
                                 mBundlesBeen.add(bundles.get(z));
@@ -230,8 +231,7 @@ public class BookDirectoryFragment extends BaseFragment {
                     for (int k = 0; k < mCatrgory.get(0).get("語言").size(); k++) {
                         for (int z = 0; z < bundles.size(); z++) {
                             if (mCatrgory.get(0).get("語言").get(k).getName()
-                                    .equals(bundles.get(z).getLabels()
-                                            .get(0).getName())) {
+                                    .equals(labelName(bundles.get(z), 0))) {
                                 mBundlesBeen.add(bundles.get(z));
                             }
                         }
@@ -240,8 +240,7 @@ public class BookDirectoryFragment extends BaseFragment {
                     for (int k = 0; k < mCatrgory.get(0).get("形式").size(); k++) {
                         for (int z = 0; z < bundles.size(); z++) {
                             if (mCatrgory.get(0).get("形式").get(k).getName()
-                                    .equals(bundles.get(z).getLabels()
-                                            .get(1).getName())) {
+                                    .equals(labelName(bundles.get(z), 1))) {
                                 mBundlesBeen.add(bundles.get(z));
                             }
                         }
@@ -255,7 +254,7 @@ public class BookDirectoryFragment extends BaseFragment {
                 int languageSize = 0;
                 // With two keys, one must be 形式 and the other a language header. A bundle is kept
                 // when its first label matches a selected language and its second label matches a
-                // selected form, so every bundle needs at least two labels here. If neither
+                // selected form; a bundle with fewer labels matches nothing. If neither
                 // language header is present, languageSize stays 0 and nothing matches.
                 if (mCatrgory.get(0).get("语言") != null) {
                     languageSize = mCatrgory.get(0).get("语言").size();
@@ -269,20 +268,16 @@ public class BookDirectoryFragment extends BaseFragment {
                         for (int z = 0; z < bundles.size(); z++) {
                             if (mCatrgory.get(0).get("语言") != null) {
                                 if (mCatrgory.get(0).get("语言").get(k).getName()
-                                        .equals(bundles.get(z).getLabels()
-                                                .get(0).getName())
+                                        .equals(labelName(bundles.get(z), 0))
                                         && mCatrgory.get(0).get("形式").get(j)
-                                        .getName().equals(bundles.get(z)
-                                                .getLabels().get(1).getName())) {
+                                        .getName().equals(labelName(bundles.get(z), 1))) {
                                     mBundlesBeen.add(bundles.get(z));
                                 }
                             } else if (mCatrgory.get(0).get("語言") != null) {
                                 if (mCatrgory.get(0).get("語言").get(k).getName()
-                                        .equals(bundles.get(z).getLabels()
-                                                .get(0).getName())
+                                        .equals(labelName(bundles.get(z), 0))
                                         && mCatrgory.get(0).get("形式").get(j)
-                                        .getName().equals(bundles.get(z)
-                                                .getLabels().get(1).getName())) {
+                                        .getName().equals(labelName(bundles.get(z), 1))) {
                                     mBundlesBeen.add(bundles.get(z));
                                 }
                             }

@@ -188,8 +188,8 @@ public class WorthListeningActivity extends BaseActivity {
                 // TodayHeader, and the programs come from DiscoveryTo.
                 TodayHeader todayHeader = new GsonUtil().parseJson(result, TodayHeader.class);
                 DiscoveryTo discovery = new GsonUtil().parseJson(result, DiscoveryTo.class);
-                today = discovery.getToday();
-                List<TodayHeader.HeadersBean> headers = todayHeader.getHeaders();
+                today = discovery == null ? null : discovery.getToday();
+                List<TodayHeader.HeadersBean> headers = todayHeader == null ? null : todayHeader.getHeaders();
                 if (today != null) {
                     // substring(5) drops the first five characters, so a "yyyy-MM-dd" date is
                     // shown as "MM-dd". The null check is on the DiscoveryTo side, but the date is

@@ -392,8 +392,9 @@ public class BookDirectoryFragment extends BaseFragment {
             BookDirectoryTo bookDirectory = new GsonUtil().parseJson(result,
                     BookDirectoryTo.class);
             LogUtil.e("tag", "bookDirectory2 == " + bookDirectory.getCollections().size());
-            // Categories are appended to the static PopWindow2.category on every successful load,
+            // Replaces the contents of the static PopWindow2.category on every successful load,
             // including pull-to-refresh.
+            PopWindow2.category.clear();
             PopWindow2.category.addAll(bookDirectory.getCategories());
             getlables(bookDirectory);
         }

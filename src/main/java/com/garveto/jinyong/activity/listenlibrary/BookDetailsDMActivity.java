@@ -262,7 +262,7 @@ public class BookDetailsDMActivity extends BaseActivity {
 		book_price.setText("" + mData.getPrice());
 		// The full price is shown struck through beside the current price.
 		book_pre_size.setText(String.format(getString(R.string.label_price), mData.getFull_price()));
-		book_pre_size.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		book_pre_size.getPaint().setFlags(book_pre_size.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	@Override

@@ -131,13 +131,16 @@ public class MyApplication extends Application {
      * below, as HttpHelper counts it), else null.
      */
     private static String execute(HttpRequestBase request) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(request);
+            HttpResponse response = client.execute(request);
             String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
             return response.getStatusLine().getStatusCode() > 300 ? null : body;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -330,8 +330,8 @@ public class SectionAdapter extends BaseAdapter {
     }
 
     /**
-     * Asks the server for the section's download URL and then enqueues the download. A parse error
-     * is only logged, and the row keeps the progress state that the click already set.
+     * Asks the server for the section's download URL and then enqueues the download. A parse or
+     * queue error puts the download icon back in place of the progress ring the click turned on.
      */
     private void downloadSection(final SectionEntity section, final Holder holder) {
         HttpHelper.getDownload3(section.getId(), new HttpHelper.Callback() {
@@ -345,6 +345,9 @@ public class SectionAdapter extends BaseAdapter {
                     downloadSection2(section, encrypt_url, holder);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    holder.section_progress.setVisibility(View.INVISIBLE);
+                    holder.section_download.setVisibility(View.VISIBLE);
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -13,8 +13,8 @@ import com.draravio.ad.adsdk.bean.SplashLayoutParamsBean;
 import com.draravio.ad.adsdk.control.ForebackControl;
 import com.draravio.ad.adsdk.listener.OnShujiaLisener;
 import com.draravio.ad.adsdk.ui.CYBannerlayout;
-import com.draravio.ad.adsdk.ui.CpDF;
 import com.draravio.ad.adsdk.ui.HFBannerlayout;
+import com.draravio.ad.adsdk.ui.InterstitialDialogFragment;
 import com.draravio.ad.adsdk.ui.ShujiaControler;
 import com.draravio.ad.adsdk.ui.WZLbanner;
 import com.draravio.ad.adsdk.ui.base.BannerLayout;
@@ -284,12 +284,12 @@ public class RsSDK {
      * @param activity
      * @param posid
      */
-    public  CpDF showInterstitialView(final Activity activity
+    public  InterstitialDialogFragment showInterstitialView(final Activity activity
             , final String posid) {
 
         // Interstitials are not stored in the banner registry, so repeated calls with one posid
         // each show a new dialog.
-        CpDF cp = new CpDF();
+        InterstitialDialogFragment cp = new InterstitialDialogFragment();
         AdTypeInfoBean adTypeInfoBean = new AdTypeInfoBean(posid);
         Bundle bundle = new Bundle();
         bundle.putSerializable("posid",adTypeInfoBean);

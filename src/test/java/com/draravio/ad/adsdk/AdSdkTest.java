@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.draravio.ad.adsdk.bean.Shujia;
 import com.draravio.ad.adsdk.listener.OnShujiaLisener;
 import com.draravio.ad.adsdk.service.DownLoadService;
-import com.draravio.ad.adsdk.ui.CpDF;
+import com.draravio.ad.adsdk.ui.InterstitialDialogFragment;
 import com.draravio.ad.adsdk.ui.activity.RsSplashActivity;
 import com.draravio.ad.adsdk.ui.activity.RsWebviewActivity;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
@@ -223,10 +223,10 @@ public class AdSdkTest {
         return host;
     }
 
-    private static CpDF dialog(Activity activity) {
+    private static InterstitialDialogFragment dialog(Activity activity) {
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof CpDF) {
-                return (CpDF) fragment;
+            if (fragment instanceof InterstitialDialogFragment) {
+                return (InterstitialDialogFragment) fragment;
             }
         }
         return null;

@@ -41,7 +41,7 @@ import java.io.File;
  * back to a cached image when the request fails.
  */
 @SuppressLint("ValidFragment")
-public class CpDF extends BaseScreenDialogFragment {
+public class InterstitialDialogFragment extends BaseScreenDialogFragment {
 
     private String mJumpUrl;
     private ImageView imgShow;
@@ -51,7 +51,7 @@ public class CpDF extends BaseScreenDialogFragment {
     private int barColor;
     private int titleColor;
     private int backRes;
-    private int imgWith;
+    private int imgWidth;
     private FrameLayout xl_fl_main_img;
 
     public void setWebTitleBar(int barColor, int titleColor) {
@@ -75,14 +75,14 @@ public class CpDF extends BaseScreenDialogFragment {
         // Uses 90% of the shorter screen side so the image fits in either orientation. For
         // example, 1080x1920 gives 972 wide and 972*9/16 = 546 high.
         if (DensityUtil.getWidth(mActivity) > DensityUtil.getHeiht(mActivity)) {
-            imgWith = (int) (DensityUtil.getHeiht(mActivity) * 0.9);
+            imgWidth = (int) (DensityUtil.getHeiht(mActivity) * 0.9);
         } else {
-            imgWith = (int) (DensityUtil.getWidth(mActivity) * 0.9);
+            imgWidth = (int) (DensityUtil.getWidth(mActivity) * 0.9);
         }
-        ViewGroup.LayoutParams banner_lp = new ViewGroup.LayoutParams(imgWith, imgWith * 9 / 16);
+        ViewGroup.LayoutParams banner_lp = new ViewGroup.LayoutParams(imgWidth, imgWidth * 9 / 16);
         imgShow.setLayoutParams(banner_lp);
-        GetBuilder buider = OkHttpUtils.get().url("https://api.adplan.example/v1/developer/getPlan?");
-        buider.addParams(RsConfig.getInstance().getCommomParams()).
+        GetBuilder builder = OkHttpUtils.get().url("https://api.adplan.example/v1/developer/getPlan?");
+        builder.addParams(RsConfig.getInstance().getCommomParams()).
                 addHeader("User-Agent", AppUtils.getUserAgent()).
                 addParams("pos_id", mAdInfo.getPosid()).
                 build().execute(
@@ -101,12 +101,12 @@ public class CpDF extends BaseScreenDialogFragment {
                     }
                     @Override
                     public void onResponseSucc(CommomResponse response) {
-                        ininData(response);
+                        initData(response);
                     }
                 });
     }
 
-    private void ininData(CommomResponse response) {
+    private void initData(CommomResponse response) {
         // Only the first plan and its first material are used. Only ads_type "3" or "4" is shown;
         // anything else is just logged.
         if (response.getData().getPlan_data().isEmpty()

@@ -11,7 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.draravio.ad.adsdk.ui.WZLbanner;
+import com.draravio.ad.adsdk.ui.TextLinkBanner;
 import com.draravio.ad.adsdk.ui.base.BannerLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -57,7 +57,7 @@ public class RsConfig {
     public String device_id;
 
     public Map<String, BannerLayout> banners = new HashMap<String, BannerLayout>();
-    public Map<String, WZLbanner> wzls = new HashMap<String, WZLbanner>();
+    public Map<String, TextLinkBanner> textLinks = new HashMap<String, TextLinkBanner>();
 
     private String mSdkVersion = "1.0.0";
 

@@ -16,7 +16,7 @@ import com.draravio.ad.adsdk.ui.CYBannerlayout;
 import com.draravio.ad.adsdk.ui.HFBannerlayout;
 import com.draravio.ad.adsdk.ui.InterstitialDialogFragment;
 import com.draravio.ad.adsdk.ui.ShujiaControler;
-import com.draravio.ad.adsdk.ui.WZLbanner;
+import com.draravio.ad.adsdk.ui.TextLinkBanner;
 import com.draravio.ad.adsdk.ui.base.BannerLayout;
 import com.draravio.ad.adsdk.utils.RsUtils;
 import com.tanwan.httplibs.OkHttpUtils;
@@ -315,16 +315,16 @@ public class RsSDK {
         sjcontroler.getImg(new AdTypeInfoBean(posid),sjcallback);
     }
 
-    public WZLbanner showAdTextLink(Activity activity, String posid, ViewGroup layout,int textColor, int textSize){
-        WZLbanner wzl = new WZLbanner(activity);
-        wzl.setTextColor(textColor);
-        wzl.setTextSize(textSize);
+    public TextLinkBanner showAdTextLink(Activity activity, String posid, ViewGroup layout,int textColor, int textSize){
+        TextLinkBanner textLink = new TextLinkBanner(activity);
+        textLink.setTextColor(textColor);
+        textLink.setTextSize(textSize);
         layout.removeAllViews();
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The layout is cleared first,
         // so only this link remains.
-        layout.addView(wzl, -1, -2);
-        wzl.show(posid);
-        return wzl;
+        layout.addView(textLink, -1, -2);
+        textLink.show(posid);
+        return textLink;
     }
 
     /**
@@ -400,8 +400,8 @@ public class RsSDK {
         return  RsConfig.getInstance().banners.containsKey(posid);
     }
 
-    private boolean isWzlAlreadyExit(String posid){
-        return RsConfig.getInstance().wzls.containsKey(posid);
+    private boolean isTextLinkRegistered(String posid){
+        return RsConfig.getInstance().textLinks.containsKey(posid);
     }
 
     /**

@@ -22,7 +22,7 @@ import okhttp3.Call;
  * Shows one text ad for ads_type 13 or 14; a click opens RsWebviewActivity with the configured
  * title bar.
  */
-public class WZLbanner extends LinearLayout {
+public class TextLinkBanner extends LinearLayout {
 	private String mPosid;
 	private UploadData uploadData;
 	private int barColor;
@@ -36,7 +36,7 @@ public class WZLbanner extends LinearLayout {
 	/**
 	 * An Activity is needed to create the TextView and to start the web activity.
 	 */
-	public WZLbanner(Activity context) {
+	public TextLinkBanner(Activity context) {
 		super(context);
 		this.activity = context;
 	}
@@ -45,11 +45,11 @@ public class WZLbanner extends LinearLayout {
 	 * Size and colour are read when the TextView is created, so set them before show; left unset,
 	 * both stay 0.
 	 */
-	public WZLbanner setTextSize(int textsize){
+	public TextLinkBanner setTextSize(int textsize){
 		mTextSize = textsize;
 		return this;
 	}
-	public WZLbanner setTextColor(int textcolor){
+	public TextLinkBanner setTextColor(int textcolor){
 		mTextColor = textcolor;
 		return this;
 	}

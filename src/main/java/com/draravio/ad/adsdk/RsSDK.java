@@ -12,10 +12,10 @@ import com.draravio.ad.adsdk.bean.AdTypeInfoBean;
 import com.draravio.ad.adsdk.bean.SplashLayoutParamsBean;
 import com.draravio.ad.adsdk.control.ForebackControl;
 import com.draravio.ad.adsdk.listener.OnShujiaLisener;
-import com.draravio.ad.adsdk.ui.CYBannerlayout;
-import com.draravio.ad.adsdk.ui.HFBannerlayout;
+import com.draravio.ad.adsdk.ui.InterstitialBannerLayout;
 import com.draravio.ad.adsdk.ui.InterstitialDialogFragment;
 import com.draravio.ad.adsdk.ui.ShujiaControler;
+import com.draravio.ad.adsdk.ui.StandardBannerLayout;
 import com.draravio.ad.adsdk.ui.TextLinkBanner;
 import com.draravio.ad.adsdk.ui.base.BannerLayout;
 import com.draravio.ad.adsdk.utils.RsUtils;
@@ -147,7 +147,7 @@ public class RsSDK {
                 layout.setLayoutParams(params);
             }
 
-            banner = new HFBannerlayout(activity, new AdTypeInfoBean(posid),parentLayoutHeight);
+            banner = new StandardBannerLayout(activity, new AdTypeInfoBean(posid),parentLayoutHeight);
             RsConfig.getInstance().banners.put(posid, banner);
 
             // Portrait when width is less than height. The default height is width * 5 / 32, e.g.
@@ -184,7 +184,7 @@ public class RsSDK {
         if (isBannerAlreadyExist(posid)){
             Log.e("draravio", "advertisment posid " + posid + " has already exsit");
         }else {
-            banner = new HFBannerlayout(activity, new AdTypeInfoBean(posid));
+            banner = new StandardBannerLayout(activity, new AdTypeInfoBean(posid));
             RsConfig.getInstance().banners.put(posid, banner);
 
             if (RsUtils.getScreenWidth(activity) < RsUtils.getScreenheight(activity)) {
@@ -231,7 +231,7 @@ public class RsSDK {
         }else {
             // In portrait this banner is width / 2 tall, e.g. 1080 gives 540. In landscape it is
             // height / 3.
-            banner = new CYBannerlayout(activity, new AdTypeInfoBean(posid),parentLayoutHeight);
+            banner = new InterstitialBannerLayout(activity, new AdTypeInfoBean(posid),parentLayoutHeight);
             RsConfig.getInstance().banners.put(posid, banner);
             if (RsUtils.getScreenWidth(activity) < RsUtils.getScreenheight(activity)) {
                 //设置居中对齐

@@ -18,8 +18,8 @@ import com.draravio.ad.adsdk.bean.UploadData;
 import com.draravio.ad.adsdk.callback.RsGsonCallBack;
 import com.draravio.ad.adsdk.listener.ImageLoaderListern;
 import com.draravio.ad.adsdk.listener.OnTimeCountlisener;
-import com.draravio.ad.adsdk.ui.CYBannerlayout;
-import com.draravio.ad.adsdk.ui.HFBannerlayout;
+import com.draravio.ad.adsdk.ui.InterstitialBannerLayout;
+import com.draravio.ad.adsdk.ui.StandardBannerLayout;
 import com.draravio.ad.adsdk.ui.base.BannerLayout;
 import com.draravio.ad.adsdk.utils.AppUtils;
 import com.draravio.ad.adsdk.utils.ImageLoaderUtils;
@@ -43,8 +43,8 @@ public class AdViewPagerAdapter extends PagerAdapter {
 
     private AdTypeInfoBean mAdTypeInfoBean;
     private onItemClickListener onItemClickListener;
-    private boolean isHFbanner;
-    private boolean isCYbanner;
+    private boolean isStandardBanner;
+    private boolean isInterstitialBanner;
     private String load_success;
 
 
@@ -65,10 +65,10 @@ public class AdViewPagerAdapter extends PagerAdapter {
         this.mAdTypeInfoBean = mAdTypeInfoBean;
         this.onItemClickListener = tools;
         if (bannerLayout != null) {
-            if (bannerLayout instanceof HFBannerlayout) {
-                isHFbanner = true;
-            } else if (bannerLayout instanceof CYBannerlayout) {
-                isCYbanner = true;
+            if (bannerLayout instanceof StandardBannerLayout) {
+                isStandardBanner = true;
+            } else if (bannerLayout instanceof InterstitialBannerLayout) {
+                isInterstitialBanner = true;
             }
         }
         // 一次添加5张图片，如果加载慢的话，则是空白的imageview
@@ -187,12 +187,12 @@ public class AdViewPagerAdapter extends PagerAdapter {
                         Log.e("draravio", "get newtime error");
                     }
                     String ads_type = t.getData().getPlan_data().get(0).getAds_type();
-                    if(isHFbanner){
+                    if(isStandardBanner){
                         if (TextUtils.isEmpty(ads_type)||!(ads_type.equals("1")||ads_type.equals("2"))){
                             RsLogUtils.e("the ads_type is wrong!");
                             return;
                         }
-                    }else if (isCYbanner){
+                    }else if (isInterstitialBanner){
                         if (TextUtils.isEmpty(ads_type)||!(ads_type.equals("9")||ads_type.equals("10"))){
                             RsLogUtils.e("the ads_type is wrong!");
                             return;

@@ -166,10 +166,10 @@ public class MoreActivity extends Activity implements PlatformActionListener
 			switch (position)
 			{
 			case 0:
-				peng();
+				shareToWechatMoments();
 				break;
 			case 1:
-				wei();
+				shareToWechat();
 				break;
 			case 2:
 				qq();
@@ -345,7 +345,7 @@ public class MoreActivity extends Activity implements PlatformActionListener
 	 * 微信
 	 */
 	@SuppressWarnings("deprecation")
-	private void wei()
+	private void shareToWechat()
 	{
 		// 书籍
 		if (mSectionId == 0)
@@ -422,7 +422,7 @@ public class MoreActivity extends Activity implements PlatformActionListener
 	 * 微信朋友圈
 	 */
 	@SuppressWarnings("deprecation")
-	private void peng()
+	private void shareToWechatMoments()
 	{
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle(getString(R.string.app_name));

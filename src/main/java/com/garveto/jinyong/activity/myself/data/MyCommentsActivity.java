@@ -170,9 +170,9 @@ public class MyCommentsActivity extends BaseActivity {
                     // The list is cleared first so a reload replaces the old entries instead of
                     // appending to them.
                     comments.clear();
-                    JSONObject jsonObjecantccount = new JSONObject(result);
-                    JSONArray arrcomments = jsonObjecantccount.optJSONArray("comments");
-                    if (arrcomments.length() == 0) {
+                    JSONObject response = new JSONObject(result);
+                    JSONArray commentArray = response.optJSONArray("comments");
+                    if (commentArray.length() == 0) {
                         // The list is made INVISIBLE, not GONE, so it keeps its layout space while
                         // the empty view shows.
                         ptrelv_my_comments.setVisibility(View.INVISIBLE);
@@ -185,8 +185,8 @@ public class MyCommentsActivity extends BaseActivity {
                         MyBookCommentsTo myBookComment = new MyBookCommentsTo();
                         MyEventCommentsTo myEventComment = new MyEventCommentsTo();
                         MyReplyCommentsTo myReplyComment = new MyReplyCommentsTo();
-                        for (int i = 0; i < arrcomments.length(); i++) {
-                            JSONObject object = (JSONObject) arrcomments.get(i);
+                        for (int i = 0; i < commentArray.length(); i++) {
+                            JSONObject object = (JSONObject) commentArray.get(i);
                             // The keys under "reply_to" pick the type. A "book" object means a
                             // book comment and is checked first. A "root_comment" means a reply.
                             // Anything else is parsed as an event comment.

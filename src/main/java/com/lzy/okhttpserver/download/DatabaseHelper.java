@@ -18,18 +18,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
-    private static final String TABLE_NAME = "okhttputils_server.db";               //数据库名字
+    private static final String DATABASE_NAME = "okhttputils_server.db";            //数据库名字
     private static final int VERSION = 2;                                        //数据库版本
     private Map<String, Dao> daos = new HashMap<>();
     private static final String TEMP_DOWNLOAD_NAME = "temp_DownloadInfo";
 
-    public static final String TEMP_SQL_CREATE_TABLE_SUBSCRIBE = "alter table " + "DownloadInfo"
+    public static final String RENAME_TO_TEMP_TABLE = "alter table " + "DownloadInfo"
             + " rename to " + TEMP_DOWNLOAD_NAME;
     public static final String DROP_TEMP_TABLE = "DROP TABLE " + TEMP_DOWNLOAD_NAME;
     private static DatabaseHelper instance;
 
     private DatabaseHelper(Context context) {
-        super(context, TABLE_NAME, null, VERSION);  //数据库的名称,游标工厂,版本号
+        super(context, DATABASE_NAME, null, VERSION);  //数据库的名称,游标工厂,版本号
     }
 
 
@@ -60,11 +60,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 switch (version) {
                     case 1:
 
-                        Dao<DownloadInfo, String> appSubscribeDao = getDao(DownloadInfo.class);
+                        Dao<DownloadInfo, String> downloadInfoDao = getDao(DownloadInfo.class);
 
 
                         // 将老表重命名为临时表
-                        appSubscribeDao.executeRawNoArgs(TEMP_SQL_CREATE_TABLE_SUBSCRIBE);
+                        downloadInfoDao.executeRawNoArgs(RENAME_TO_TEMP_TABLE);
 
                         String INSERT_INTO_BOOK = "insert into DownloadBook" +
                                 " ( bookId ,totalfilesize,countofsections,bookCover,bookTitle ) " +

@@ -110,8 +110,7 @@ public class DownloadAdpager extends SuperAdapter<DownloadBookShow> {
                                     List<String> deleteUrl = new ArrayList<String>();
                                     for (int i = 0; i < downloadInfos.size(); i++) {
                                         DownloadBook book = downloadInfos.get(i).getDownloadBook();
-                                        // state 4: finished downloads
-                                        if(downloadInfos.get(i).getState()==4){
+                                        if(downloadInfos.get(i).getState()==DownloadManager.FINISH){
                                             if (book!=null&&book.getBookId()== bookId) {
                                                 deleteUrl.add(downloadInfos.get(i).getUrl());
                                             }

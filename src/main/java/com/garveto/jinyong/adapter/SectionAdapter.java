@@ -257,9 +257,9 @@ public class SectionAdapter extends BaseAdapter {
                                                         downloadBookTo.setFileName(downloadInfo.getFileName());
                                                         downloadBookTo.setIsfree(downloadSection.isfree());
                                                     }
-                                                    // State 5 restarts the task. Any other state re-adds
+                                                    // ERROR restarts the task. Any other state re-adds
                                                     // it with the listener that is already attached.
-                                                    if (downloadInfo.getState() == 5) {
+                                                    if (downloadInfo.getState() == DownloadManager.ERROR) {
                                                         downloadManager.restartBookTask(downloadInfo.getUrl(), downloadBookTo);
                                                     } else {
                                                         downloadManager.addDownloadBookTask(downloadInfo.getUrl(), downloadInfo.getListener(), downloadBookTo);
@@ -298,7 +298,7 @@ public class SectionAdapter extends BaseAdapter {
                                     downloadBookTo.setFileName(downloadInfo.getFileName());
                                     downloadBookTo.setIsfree(downloadSection.isfree());
                                 }
-                                if (downloadInfo.getState() == 5) {
+                                if (downloadInfo.getState() == DownloadManager.ERROR) {
                                     downloadManager.restartBookTask(downloadInfo.getUrl(), downloadBookTo);
                                 } else {
                                     downloadManager.addDownloadBookTask(downloadInfo.getUrl(), downloadInfo.getListener(), downloadBookTo);

@@ -349,10 +349,10 @@ public class SectionAdapter4 extends BaseAdapter {
                                                downloadBookTo.setIsfree(downloadSection.isfree());
                                            }
 
-                                            // State 5 goes through restartBookTask; any other
+                                            // ERROR goes through restartBookTask; any other
                                             // state is re-added with the listener already on the
                                             // task.
-                                            if (downloadInfo.getState() == 5) {
+                                            if (downloadInfo.getState() == DownloadManager.ERROR) {
                                                 downloadManager.restartBookTask(downloadInfo.getUrl(),downloadBookTo);
                                             } else {
                                                 downloadManager.addDownloadBookTask(downloadInfo.getUrl(), downloadInfo.getListener(),downloadBookTo);
@@ -396,7 +396,7 @@ public class SectionAdapter4 extends BaseAdapter {
                             }
 
 
-                            if (downloadInfo.getState() == 5) {
+                            if (downloadInfo.getState() == DownloadManager.ERROR) {
                                 downloadManager.restartBookTask(downloadInfo.getUrl(),downloadBookTo);
                             } else {
                                 downloadManager.addDownloadBookTask(downloadInfo.getUrl(), downloadInfo.getListener(),downloadBookTo);

@@ -18,7 +18,7 @@ import java.util.List;
 public class DownloadInfoHelper {
 
     /**
-     * True only if some task for this section has state 4. An empty task list gives false.
+     * True only if some task for this section is FINISH. An empty task list gives false.
      */
     public static boolean getSectionIsDownloaded(Context context, int section_id) {
 
@@ -29,7 +29,7 @@ public class DownloadInfoHelper {
 
             DownloadSection section = info.getDownloadSection();
 
-            if (section != null && section.getSectionId() == section_id && info.getState() == 4) {
+            if (section != null && section.getSectionId() == section_id && info.getState() == DownloadManager.FINISH) {
 
                 return true;
             }
@@ -39,7 +39,7 @@ public class DownloadInfoHelper {
     }
 
     /**
-     * True for any task of this section whatever its state, so a task in state 4 also counts.
+     * True for any task of this section whatever its state, so a FINISH task also counts.
      */
     public static boolean getSectionIsDownloading(Context context, int section_id) {
 
@@ -61,7 +61,7 @@ public class DownloadInfoHelper {
 
     /**
      * Reads the stored records through the DAO, not the manager's task list. Returns the first
-     * matching target path, or an empty string when no task of this section has state 4.
+     * matching target path, or an empty string when no task of this section is FINISH.
      */
     public static String getSectionDownloadPath(Context context, int section_id) {
 
@@ -72,7 +72,7 @@ public class DownloadInfoHelper {
 
             DownloadSection section = info.getDownloadSection();
 
-            if (section != null && section.getSectionId() == section_id && info.getState() == 4) {
+            if (section != null && section.getSectionId() == section_id && info.getState() == DownloadManager.FINISH) {
 
                 return info.getTargetPath();
             }
@@ -82,7 +82,7 @@ public class DownloadInfoHelper {
     }
 
     /**
-     * Counts tasks in state 4 of every download type.
+     * Counts FINISH tasks of every download type.
      */
     public static int getDownloadPedCounts(Context context) {
 
@@ -93,7 +93,7 @@ public class DownloadInfoHelper {
 
         for (DownloadInfo info : listInfo) {
 
-            if (info.getState() == 4) {
+            if (info.getState() == DownloadManager.FINISH) {
 
                 pedingCounts++;
             }
@@ -103,8 +103,8 @@ public class DownloadInfoHelper {
     }
 
     /**
-     * Counts "book" tasks in any state but 4. equals() is called on the literal, so a null type is
-     * simply not counted.
+     * Counts "book" tasks in any state but FINISH. equals() is called on the literal, so a null type
+     * is simply not counted.
      */
     public static int getDownloadingCounts(Context context) {
         int downloadingCounts = 0;
@@ -114,7 +114,7 @@ public class DownloadInfoHelper {
 
         for (DownloadInfo info : listInfo) {
 
-            if (info.getState() != 4 && "book".equals(info.getDownload_type())) {
+            if (info.getState() != DownloadManager.FINISH && "book".equals(info.getDownload_type())) {
 
                 downloadingCounts++;
             }
@@ -124,7 +124,7 @@ public class DownloadInfoHelper {
     }
 
     /**
-     * Counts only "book" tasks in state 2.
+     * Counts only "book" tasks in state DOWNLOADING.
      */
     public static int getDownloadCounts(Context context) {
         int downloadingCounts = 0;
@@ -134,7 +134,7 @@ public class DownloadInfoHelper {
 
         for (DownloadInfo info : listInfo) {
 
-            if (info.getState() == 2 && "book".equals(info.getDownload_type())) {
+            if (info.getState() == DownloadManager.DOWNLOADING && "book".equals(info.getDownload_type())) {
 
                 downloadingCounts++;
             }
@@ -150,7 +150,7 @@ public class DownloadInfoHelper {
         List<DownloadInfo> listInfo = downloadManager.getAllTask();
 
         for (DownloadInfo info : listInfo) {
-            if (info.getState() != 4 && "book".equals(info.getDownload_type())) {
+            if (info.getState() != DownloadManager.FINISH && "book".equals(info.getDownload_type())) {
                 otherCounts++;
             }
         }
@@ -159,7 +159,7 @@ public class DownloadInfoHelper {
     }
 
     /**
-     * Returns the first task of this section in state 4, or null.
+     * Returns the first FINISH task of this section, or null.
      */
     public static DownloadInfo getSectionFinshInfo(Context context, int section_id) {
 
@@ -171,7 +171,7 @@ public class DownloadInfoHelper {
             DownloadSection section = info.getDownloadSection();
 
             if (null != section && info.getDownloadSection().getSectionId() == section_id
-                    && info.getState() == 4) {
+                    && info.getState() == DownloadManager.FINISH) {
 
                 return info;
             }
@@ -181,7 +181,7 @@ public class DownloadInfoHelper {
     }
 
     /**
-     * Returns the first task of this section in any state other than 4, or null.
+     * Returns the first task of this section in any state other than FINISH, or null.
      */
     public static DownloadInfo getSectionUnFinshInfo(Context context, int section_id) {
 
@@ -193,7 +193,7 @@ public class DownloadInfoHelper {
             DownloadSection section = info.getDownloadSection();
 
             if (section != null && info.getDownloadSection().getSectionId() == section_id
-                    && info.getState() != 4) {
+                    && info.getState() != DownloadManager.FINISH) {
 
                 return info;
             }
@@ -204,8 +204,8 @@ public class DownloadInfoHelper {
 
     /**
      * The caller's list is cleared first, so its old contents are gone even when null is returned.
-     * At most the first task not in state 4 is added before returning. Null comes back when every
-     * task is in state 4 or there are none.
+     * At most the first task not in state FINISH is added before returning. Null comes back when
+     * every task is FINISH or there are none.
      */
     public static List<DownloadInfo> getUnfinishedTask(Context context, List<DownloadInfo> unFinishedList) {
 
@@ -216,7 +216,7 @@ public class DownloadInfoHelper {
 
         for (DownloadInfo info : listInfo) {
 
-            if (info.getState() != 4) {
+            if (info.getState() != DownloadManager.FINISH) {
                 unFinishedList.add(info);
                 return unFinishedList;
             }

@@ -78,13 +78,13 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         unfinishedTask = new ArrayList<>();
 
 
-        // State 4 means finished; only tasks of type "book" are kept. allTask itself stays
-        // unfiltered and is what onAllTaskEnd checks.
+        // Only unfinished tasks of type "book" are kept. allTask itself stays unfiltered and is
+        // what onAllTaskEnd checks.
         for (int i = 0; i < allTask.size(); i++) {
             DownloadInfo downloadInfo = allTask.get(i);
 
-            //只保留未完成(状态4为完成)的书籍下载任务
-            if (downloadInfo.getState()!=4&&
+            //只保留未完成的书籍下载任务
+            if (downloadInfo.getState()!=DownloadManager.FINISH&&
                     "book".equals(downloadInfo.getDownload_type())) {
                 DownloadBook downloadBook = downloadInfo.getDownloadBook();
                 DownloadSection downloadSection = downloadInfo.getDownloadSection();
@@ -121,11 +121,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 // Unlike the section list, this ListView has no row offset, so position indexes
                 // unfinishedTask directly.
                 DownloadInfo downloadInfo = unfinishedTask.get(position);
-                // 0/3 resume from the saved progress, 2 pauses, and 5 restarts. States 1 (waiting)
-                // and 4 (finished) have no case, so tapping them does nothing.
+                // NONE/PAUSE resume from the saved progress, DOWNLOADING pauses, and ERROR
+                // restarts. WAITING and FINISH have no case, so tapping them does nothing.
                 switch (downloadInfo.getState()) {
-                    case 0://停止
-                    case 3://暂停
+                    case DownloadManager.NONE:
+                    case DownloadManager.PAUSE:
                         //当已经下载了一部分的时候，点击开始。会接着上次的下载进度继续下载
                         downloadManager.addDownloadBookTask(downloadInfo.getUrl(), downloadInfo.getListener(),downloadInfo.getDownloadBookTo());
                         if(DownloadInfoHelper.getDownloadCounts(DownloadManagerActivity.this)==3){
@@ -133,10 +133,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                             cb1.setText(R.string.cb_all_pause);
                         }
                         break;
-                    case 2://下载中
+                    case DownloadManager.DOWNLOADING:
                         downloadManager.pauseBookTask(downloadInfo.getUrl());
                         break;
-                    case 5://下载失败
+                    case DownloadManager.ERROR:
                         downloadManager.restartBookTask(downloadInfo.getUrl(), downloadInfo.getDownloadBookTo());
                         break;
                 }
@@ -174,15 +174,15 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Scans allTask, not unfinishedTask, so any task of any type that is not in state 4 leaves the
-     * UI untouched. An empty allTask counts as all finished.
+     * Scans allTask, not unfinishedTask, so any task of any type that is not FINISH leaves the UI
+     * untouched. An empty allTask counts as all finished.
      */
     @Override
     public void onAllTaskEnd() {
         //当所有的任务执行完了之后回调，按状态判断一下，如果全部完成了，就更新界面
         boolean isFinish = true;
         for (DownloadInfo downloadInfo : allTask) {
-            if (downloadInfo.getState() != 4) {
+            if (downloadInfo.getState() != DownloadManager.FINISH) {
                 isFinish = false;
                 break;
             }
@@ -442,39 +442,39 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             downloadSize.setText(downloadLength + "/" + totalLength);
             Log.e("----downloadLength-----",downloadLength+"");
 
-            // States 0 and 1 both read as waiting; only state 2 switches to the progress layout
-            // with live speed.
-            if(downloadInfo.getState()==0){
+            // NONE and WAITING both read as waiting; only DOWNLOADING switches to the progress
+            // layout with live speed.
+            if(downloadInfo.getState()==DownloadManager.NONE){
                 ll_download_status.setVisibility(View.VISIBLE);
                 rl_download_status_downloading.setVisibility(View.GONE);
                 tv_status.setText(R.string.tv_download_waiting);
                 iv_warning.setVisibility(View.GONE);
                 netSpeed.setText(R.string.tv_stop);
-            }else if(downloadInfo.getState()==3){
+            }else if(downloadInfo.getState()==DownloadManager.PAUSE){
                 ll_download_status.setVisibility(View.VISIBLE);
                 rl_download_status_downloading.setVisibility(View.GONE);
                 tv_status.setText(R.string.tv_pause_click_download);
                 iv_warning.setVisibility(View.GONE);
                 netSpeed.setText(R.string.tv_pauseing);
-            }else if(downloadInfo.getState()==5){
+            }else if(downloadInfo.getState()==DownloadManager.ERROR){
                 ll_download_status.setVisibility(View.VISIBLE);
                 tv_status.setText(R.string.tv_download_failed);
                 iv_warning.setVisibility(View.VISIBLE);
                 netSpeed.setText(R.string.tv_download_error);
                 rl_download_status_downloading.setVisibility(View.GONE);
-            }else if(downloadInfo.getState()==1){
+            }else if(downloadInfo.getState()==DownloadManager.WAITING){
                 rl_download_status_downloading.setVisibility(View.GONE);
                 ll_download_status.setVisibility(View.VISIBLE);
                 tv_status.setText(R.string.tv_download_waiting);
                 iv_warning.setVisibility(View.GONE);
                 netSpeed.setText(R.string.tv_download_waiting);
-            }else if(downloadInfo.getState()==4){
+            }else if(downloadInfo.getState()==DownloadManager.FINISH){
                 rl_download_status_downloading.setVisibility(View.GONE);
                 ll_download_status.setVisibility(View.VISIBLE);
                 tv_status.setText(R.string.tv_download_finish);
                 iv_warning.setVisibility(View.GONE);
                 netSpeed.setText(R.string.tv_download_finish);
-            }else if(downloadInfo.getState()==2){
+            }else if(downloadInfo.getState()==DownloadManager.DOWNLOADING){
                 rl_download_status_downloading.setVisibility(View.VISIBLE);
                 ll_download_status.setVisibility(View.GONE);
                 // networkSpeed is bytes per second, formatted with a size unit and suffixed with

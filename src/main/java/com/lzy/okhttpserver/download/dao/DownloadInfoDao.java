@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
 import com.lzy.okhttpserver.download.DatabaseHelper;
+import com.lzy.okhttpserver.download.DownloadManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -39,13 +40,13 @@ public class DownloadInfoDao {
     }
 
     /**
-     * 查询该本书下载完成(状态4)的章节任务
+     * 查询该本书下载完成的章节任务
      */
     public List<DownloadInfo> queryDownloadFinshedBookSectionByBookId(int bookId) {
         List<DownloadInfo> downloadInfos = new ArrayList<>();
         try {
             downloadInfos = dao.queryBuilder().where().eq("bookId", new SelectArg(bookId))
-                    .and().eq("state", new SelectArg(4)).query();
+                    .and().eq("state", new SelectArg(DownloadManager.FINISH)).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -25,6 +25,7 @@ import com.garveto.jinyong.helper.FileHelper;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.helper.SPUtils;
 import com.garveto.jinyong.service.PlayerService;
+import com.lzy.okhttpserver.download.DownloadManager;
 import com.lzy.okhttpserver.download.dao.DownloadInfo;
 import com.lzy.okhttpserver.download.dao.DownloadInfoDao;
 import com.lzy.okhttpserver.download.dao.DownloadSection;
@@ -382,7 +383,7 @@ public class PlayerActivity4Test {
         new DownloadSectionDao(app).create(section);
         DownloadInfo info = new DownloadInfo();
         info.setTargetPath(saved.getAbsolutePath());
-        info.setState(4);
+        info.setState(DownloadManager.FINISH);
         info.setDownloadSection(section);
         DownloadInfoDao downloads = new DownloadInfoDao(app);
         downloads.create(info);

@@ -320,9 +320,8 @@ public class RsSDK {
         textLink.setTextColor(textColor);
         textLink.setTextSize(textSize);
         layout.removeAllViews();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The layout is cleared first,
-        // so only this link remains.
-        layout.addView(textLink, -1, -2);
+        // The layout is cleared first, so only this link remains.
+        layout.addView(textLink, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textLink.show(posid);
         return textLink;
     }

@@ -143,7 +143,7 @@ public class MainActivity extends BaseV2Activity {
         ((AQuery) aQuery.id(R.id.radio_myself)).text(R.string.label_main_myself);
 
         //检索会员过期时长
-        final SharedPreferences sp = getSharedPreferences(CONFIGURATION, 0);
+        final SharedPreferences sp = getSharedPreferences(CONFIGURATION, Context.MODE_PRIVATE);
         // Defaults to true; it becomes false once the user picks the "don't remind again" button.
         vipAlert = sp.getBoolean("vipAlert", true);
         // An empty expired_at skips the expiry check entirely.

@@ -99,12 +99,12 @@ public class HistoryAdapter extends SuperAdapter<HistoryTo>{
 							@Override
 							public void onSuccess(int statusCode, String result) {
 								datas.remove(historyTo);
-								Toast.makeText(context, "删除成功", 0).show();
+								Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 								notifyDataSetChanged();
 							}
 							@Override
 							public void onFailure(int statusCode, String result) {
-								Toast.makeText(context, "删除失败", 0).show();
+								Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -138,8 +139,10 @@ public class AdSdkTest {
         FrameLayout strip = new FrameLayout(host);
         FrameLayout shelfType = new FrameLayout(host);
         host.setContentView(banner);
-        host.addContentView(strip, new FrameLayout.LayoutParams(-1, -2));
-        host.addContentView(shelfType, new FrameLayout.LayoutParams(-1, -2));
+        host.addContentView(strip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        host.addContentView(shelfType, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         RsSDK.getInstance().showAdBanner(host, "10002", banner);
         RsSDK.getInstance().showInterstitialAds(host, "10003", strip);
         RsSDK.getInstance().showAdBanner(host, "10006", shelfType);

@@ -2,6 +2,7 @@ package com.garveto.jinyong.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -61,7 +62,7 @@ public class MainActivityTest {
         MainActivity activity = start(MainActivity.class);
         Dialog reminder = shownAlert(activity.getString(R.string.dialog_vip_msg));
         reminder.findViewById(R.id.alert_negative).performClick();
-        assertFalse(activity.getSharedPreferences("configuration.xml", 0).getBoolean("vipAlert", true));
+        assertFalse(activity.getSharedPreferences("configuration.xml", Context.MODE_PRIVATE).getBoolean("vipAlert", true));
     }
 
     private boolean progressSaved;

@@ -287,7 +287,7 @@ public abstract class BaseActivity extends FragmentActivity implements Observer 
                             if (!"".equals(detials)) {
                                 BookDetialTo to = new Gson().fromJson(detials, BookDetialTo.class);
                                 // Position indexes the saved book's section list.
-                                SectionEntity sectionEntity = (SectionEntity) to.getSections().get(position);
+                                SectionEntity sectionEntity = to.getSections().get(position);
                                 int id = to.getId();
                                 String action = Action.getAction(getApplicationContext(), sectionEntity.getId());
                                 intent = new Intent(getApplicationContext(), PlayerActivity4.class);

@@ -137,10 +137,10 @@ public class MainActivity extends BaseV2Activity {
         // TITLES by the TAGS index.
         TITLES = getResources().getStringArray(R.array.titles);
         AQuery aQuery = new AQuery(this);
-        ((AQuery) aQuery.id(R.id.radio_discovery)).text(R.string.label_main_discovery);
-        ((AQuery) aQuery.id(R.id.radio_listenlibrary)).text(R.string.label_main_listen_library);
-        ((AQuery) aQuery.id(R.id.radio_download)).text(R.string.label_main_download);
-        ((AQuery) aQuery.id(R.id.radio_myself)).text(R.string.label_main_myself);
+        aQuery.id(R.id.radio_discovery).text(R.string.label_main_discovery);
+        aQuery.id(R.id.radio_listenlibrary).text(R.string.label_main_listen_library);
+        aQuery.id(R.id.radio_download).text(R.string.label_main_download);
+        aQuery.id(R.id.radio_myself).text(R.string.label_main_myself);
 
         //检索会员过期时长
         final SharedPreferences sp = getSharedPreferences(CONFIGURATION, Context.MODE_PRIVATE);
@@ -183,7 +183,7 @@ public class MainActivity extends BaseV2Activity {
         }
         alert = false;
         try {
-            ((AQuery) aQuery.id(main_menu_layout.getCheckedRadioButtonId())).click();
+            aQuery.id(main_menu_layout.getCheckedRadioButtonId()).click();
             loadTop();
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,7 +21,6 @@ import com.draravio.ad.adsdk.utils.RsFileAsyncUtil;
 import com.draravio.ad.adsdk.utils.RsFileUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.tanwan.httplibs.OkHttpUtils;
-import com.tanwan.httplibs.builder.GetBuilder;
 import com.tanwan.httplibs.callback.StringCallback;
 import okhttp3.Call;
 
@@ -44,9 +43,9 @@ public class ShujiaControler {
         final UploadData uploadData = new UploadData();
         uploadData.setBeginTime(System.currentTimeMillis());
 
-        ((GetBuilder)OkHttpUtils.get()
+        OkHttpUtils.get()
                 .url("https://api.adserver.example/v1/developer/getPlan?")
-                .addHeader("User-Agent", AppUtils.getUserAgent()))
+                .addHeader("User-Agent", AppUtils.getUserAgent())
                 .addParams(RsConfig.getInstance().getCommomParams())
                 .addParams("pos_id", adInfo.getPosid())
                 .build()

@@ -14,7 +14,6 @@ import com.draravio.ad.adsdk.ui.activity.RsWebviewActivity;
 import com.draravio.ad.adsdk.utils.AppUtils;
 import com.draravio.ad.adsdk.utils.RsLogUtils;
 import com.tanwan.httplibs.OkHttpUtils;
-import com.tanwan.httplibs.builder.GetBuilder;
 import com.tanwan.httplibs.callback.StringCallback;
 import okhttp3.Call;
 
@@ -62,8 +61,8 @@ public class TextLinkBanner extends LinearLayout {
 		uploadData = new UploadData();
 		uploadData.setBeginTime(System.currentTimeMillis());
 		
-		((GetBuilder)OkHttpUtils.get()
-		.url("https://api.adserver.example/v1/developer/getPlan?"))
+		OkHttpUtils.get()
+		.url("https://api.adserver.example/v1/developer/getPlan?")
 		.addParams(RsConfig.getInstance().getCommomParams())
 		.addParams("pos_id", posid)
 		.addHeader("User-Agent", AppUtils.getUserAgent())		

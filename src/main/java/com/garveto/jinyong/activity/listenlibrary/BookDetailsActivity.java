@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -503,7 +502,7 @@ public class BookDetailsActivity extends BaseActivity {
                 if (CommentListTo.getComments().size() > 0) {
                     mData.get(0).getComments().addAll(CommentListTo.getComments());
                     for (int i = 0; i < mData.get(0).getComments().size(); i++) {
-                        ((ExpandableListView) book_detials_pager_pull_listview.getRefreshableView()).expandGroup(i);
+                        book_detials_pager_pull_listview.getRefreshableView().expandGroup(i);
                     }
                     pagerAdapter.notifyDataSetChanged();
                 } else {

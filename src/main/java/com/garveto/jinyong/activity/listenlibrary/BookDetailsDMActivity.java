@@ -110,14 +110,14 @@ public class BookDetailsDMActivity extends BaseActivity {
 				// Data is re-fetched on every resume and pull-to-refresh. More than one header
 				// means ours were added by an earlier response, so they are removed first to keep
 				// them from stacking.
-				if (((ListView) book_section_list.getRefreshableView()).getHeaderViewsCount() > 1) {
-					((ListView) book_section_list.getRefreshableView()).removeHeaderView(mHeaderView);
-					((ListView) book_section_list.getRefreshableView()).removeHeaderView(mDescriptorView);
+				if (book_section_list.getRefreshableView().getHeaderViewsCount() > 1) {
+					book_section_list.getRefreshableView().removeHeaderView(mHeaderView);
+					book_section_list.getRefreshableView().removeHeaderView(mDescriptorView);
 				}
 				initHeaderView1(mHeaderView);
 				mDescriptorView.setDetail(mData.getDescriptor());
-				((ListView) book_section_list.getRefreshableView()).addHeaderView(mHeaderView);
-				((ListView) book_section_list.getRefreshableView()).addHeaderView(mDescriptorView);
+				book_section_list.getRefreshableView().addHeaderView(mHeaderView);
+				book_section_list.getRefreshableView().addHeaderView(mDescriptorView);
 				// The full response is cached under the book id as a string. The literal "null" is
 				// the default marking a missing entry, which decides between save and update.
 				if (SPUtils.getInstance(BookDetailsDMActivity.this).getString(mData.getId() + "", "null").equals("null")) {

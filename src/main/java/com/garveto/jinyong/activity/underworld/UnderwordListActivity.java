@@ -14,7 +14,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garveto.jinyong.R;
 import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.adapter.DiscoveryGridViewEventAdapter;
-import com.garveto.jinyong.entity.EventEntity;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.to.EventListTo;
 import com.garveto.jinyong.utils.GsonUtil;
@@ -93,8 +92,8 @@ public class UnderwordListActivity extends BaseActivity implements AdapterView.O
         Intent intent = new Intent();
         // Positions include one leading row ahead of the events, so position 1 maps to index 0 of
         // getEvents().
-        intent.putExtra("eventId", ((EventEntity) events.getEvents().get(position-1)).getId());
-        intent.putExtra("title", ((EventEntity) events.getEvents().get(position-1)).getTitle());
+        intent.putExtra("eventId", events.getEvents().get(position-1).getId());
+        intent.putExtra("title", events.getEvents().get(position-1).getTitle());
         intent.setClass(this, UnderwordDetailsActivity.class);
         startActivity(intent);
     }

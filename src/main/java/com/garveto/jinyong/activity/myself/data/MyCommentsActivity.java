@@ -93,7 +93,7 @@ public class MyCommentsActivity extends BaseActivity {
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = setHeadDialog.getWindow().getAttributes();
         // Stretches the dialog to the full display width.
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         setHeadDialog.getWindow().setAttributes(lp);
         bindDialogEvent(groupPosition);
     }

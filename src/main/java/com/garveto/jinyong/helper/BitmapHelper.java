@@ -115,8 +115,7 @@ public class BitmapHelper {
     public static Bitmap zoom(Bitmap bitmap, float pixel) {
         Matrix matrix = new Matrix();
         matrix.postScale(pixel / bitmap.getWidth(), pixel / bitmap.getHeight());
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

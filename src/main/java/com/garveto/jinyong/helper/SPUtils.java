@@ -71,18 +71,15 @@ public class SPUtils {
     }
 
     public String getString(String key, String defValues) {
-        String value = mSp.getString(key, defValues);
-        return value;
+        return mSp.getString(key, defValues);
     }
 
     public int getInt(String key, int defValues) {
-        int value = mSp.getInt(key, defValues);
-        return value;
+        return mSp.getInt(key, defValues);
     }
 
     public boolean getBoolean(String key, boolean defValues) {
-        boolean value = mSp.getBoolean(key, defValues);
-        return value;
+        return mSp.getBoolean(key, defValues);
     }
 
     public void remove(String key) {

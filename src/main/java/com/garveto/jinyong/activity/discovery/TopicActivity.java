@@ -135,8 +135,6 @@ public class TopicActivity extends BaseActivity {
     private List<TopicContentsTo> getTopics(String s) {
 
         TopicTo topicTo = new GsonUtil().parseJson(s, TopicTo.class);
-        List<TopicContentsTo> topic_contents = topicTo.getTopic_contents();
-
-        return topic_contents;
+        return topicTo.getTopic_contents();
     }
 }

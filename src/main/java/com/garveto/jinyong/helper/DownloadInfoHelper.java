@@ -143,19 +143,19 @@ public class DownloadInfoHelper {
         return downloadingCounts;
     }
 
-    public static int getDownloadOtherCounts(Context context) {
-        int otherCounts = 0;
+    public static int getUnfinishedBookCounts(Context context) {
+        int unfinishedCounts = 0;
 
         DownloadManager downloadManager = DownloadManager.getInstance(context);
         List<DownloadInfo> listInfo = downloadManager.getAllTask();
 
         for (DownloadInfo info : listInfo) {
             if (info.getState() != DownloadManager.FINISH && "book".equals(info.getDownload_type())) {
-                otherCounts++;
+                unfinishedCounts++;
             }
         }
 
-        return otherCounts;
+        return unfinishedCounts;
     }
 
     /**

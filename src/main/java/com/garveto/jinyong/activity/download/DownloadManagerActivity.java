@@ -141,9 +141,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                         break;
                 }
 
-                // The list container is shown only while getDownloadOtherCounts is above zero;
+                // The list container is shown only while getUnfinishedBookCounts is above zero;
                 // otherwise the empty view replaces it.
-                if(DownloadInfoHelper.getDownloadOtherCounts(DownloadManagerActivity.this)>0){
+                if(DownloadInfoHelper.getUnfinishedBookCounts(DownloadManagerActivity.this)>0){
                     ll.setVisibility(View.VISIBLE);
                     rl_empty.setVisibility(View.GONE);
 
@@ -188,7 +188,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             }
         }
         if (isFinish) {
-            if(DownloadInfoHelper.getDownloadOtherCounts(this)>0){
+            if(DownloadInfoHelper.getUnfinishedBookCounts(this)>0){
                 cb1.setChecked(true);
                 //全部开始
                 cb1.setText(R.string.cb_all_start);
@@ -220,7 +220,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         // reaches the holders that currently exist.
         adapter.notifyDataSetChanged();
 
-        if(DownloadInfoHelper.getDownloadOtherCounts(this)>0){
+        if(DownloadInfoHelper.getUnfinishedBookCounts(this)>0){
             ll.setVisibility(View.VISIBLE);
             rl_empty.setVisibility(View.GONE);
 

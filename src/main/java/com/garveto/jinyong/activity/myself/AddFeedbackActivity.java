@@ -14,7 +14,7 @@ import com.garveto.jinyong.activity.BaseActivity;
 import com.garveto.jinyong.dao.FailureRequest;
 import com.garveto.jinyong.helper.HttpHelper;
 import com.garveto.jinyong.rawentity.AddFeedbackEntity;
-import com.garveto.jinyong.utils.GsonUtil;
+import com.garveto.jinyong.utils.GsonUtil2;
 import com.garveto.jinyong.utils.LogUtil;
 
 public class AddFeedbackActivity extends BaseActivity {
@@ -89,12 +89,7 @@ public class AddFeedbackActivity extends BaseActivity {
             public void onFailure(int statusCode, String result) {
                 // The failure body is parsed as JSON and its message is shown; a body that does not parse
                 // gets the generic network message.
-                FailureRequest failureRequest = null;
-                try {
-                    failureRequest = new GsonUtil().parseJson(result, FailureRequest.class);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
-                }
+                FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
                 if (failureRequest != null) {
                     Toast.makeText(AddFeedbackActivity.this,failureRequest.getMsg(),Toast.LENGTH_SHORT).show();
                 } else {

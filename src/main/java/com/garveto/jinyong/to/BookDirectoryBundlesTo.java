@@ -17,6 +17,11 @@ public class BookDirectoryBundlesTo {
         return labels;
     }
 
+    /** The name of the label at index (0 language, 1 form), or null when the bundle has fewer labels. */
+    public String getLabelName(int index) {
+        return index < labels.size() ? labels.get(index).getName() : null;
+    }
+
     public List<BookSimpleEntity> getBooks() {
         return books;
     }

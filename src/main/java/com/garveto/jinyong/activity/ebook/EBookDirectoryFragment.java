@@ -121,11 +121,6 @@ public class EBookDirectoryFragment extends BaseFragment {
     }
 
 
-    /** The name of a bundle's label at index (0 language, 1 form), or null when it has fewer labels. */
-    private static String labelName(BookDirectoryBundlesTo bundle, int index) {
-        return index < bundle.getLabels().size() ? bundle.getLabels().get(index).getName() : null;
-    }
-
     /**
      * 得到数据
      *
@@ -145,7 +140,7 @@ public class EBookDirectoryFragment extends BaseFragment {
                 if (mCatrgory.get(0).get("语言") != null) {
                     for (int k = 0; k < mCatrgory.get(0).get("语言").size(); k++) {
                         for (int z = 0; z < bundles.size(); z++) {
-                            if (mCatrgory.get(0).get("语言").get(k).getName().equals(labelName(bundles.get(z), 0))) {
+                            if (mCatrgory.get(0).get("语言").get(k).getName().equals(bundles.get(z).getLabelName(0))) {
                                 mBundlesBeen.add(bundles.get(z));
                             }
                         }
@@ -154,7 +149,7 @@ public class EBookDirectoryFragment extends BaseFragment {
                 } else if (mCatrgory.get(0).get("語言") != null) {
                     for (int k = 0; k < mCatrgory.get(0).get("語言").size(); k++) {
                         for (int z = 0; z < bundles.size(); z++) {
-                            if (mCatrgory.get(0).get("語言").get(k).getName().equals(labelName(bundles.get(z), 0))) {
+                            if (mCatrgory.get(0).get("語言").get(k).getName().equals(bundles.get(z).getLabelName(0))) {
                                 mBundlesBeen.add(bundles.get(z));
                             }
                         }
@@ -163,7 +158,7 @@ public class EBookDirectoryFragment extends BaseFragment {
                 } else if (mCatrgory.get(0).get("形式") != null) {
                     for (int k = 0; k < mCatrgory.get(0).get("形式").size(); k++) {
                         for (int z = 0; z < bundles.size(); z++) {
-                            if (mCatrgory.get(0).get("形式").get(k).getName().equals(labelName(bundles.get(z), 1))) {
+                            if (mCatrgory.get(0).get("形式").get(k).getName().equals(bundles.get(z).getLabelName(1))) {
                                 mBundlesBeen.add(bundles.get(z));
                             }
                         }
@@ -186,13 +181,13 @@ public class EBookDirectoryFragment extends BaseFragment {
                         for (int z = 0; z < bundles.size(); z++) {
 
                             if (mCatrgory.get(0).get("语言") != null) {
-                                if (mCatrgory.get(0).get("语言").get(k).getName().equals(labelName(bundles.get(z), 0)) && mCatrgory.get(0).get
-                                        ("形式").get(j).getName().equals(labelName(bundles.get(z), 1))) {
+                                if (mCatrgory.get(0).get("语言").get(k).getName().equals(bundles.get(z).getLabelName(0)) && mCatrgory.get(0).get
+                                        ("形式").get(j).getName().equals(bundles.get(z).getLabelName(1))) {
                                     mBundlesBeen.add(bundles.get(z));
                                 }
                             } else if (mCatrgory.get(0).get("語言") != null) {
-                                if (mCatrgory.get(0).get("語言").get(k).getName().equals(labelName(bundles.get(z), 0)) && mCatrgory.get(0).get
-                                        ("形式").get(j).getName().equals(labelName(bundles.get(z), 1))) {
+                                if (mCatrgory.get(0).get("語言").get(k).getName().equals(bundles.get(z).getLabelName(0)) && mCatrgory.get(0).get
+                                        ("形式").get(j).getName().equals(bundles.get(z).getLabelName(1))) {
                                     mBundlesBeen.add(bundles.get(z));
                                 }
                             }

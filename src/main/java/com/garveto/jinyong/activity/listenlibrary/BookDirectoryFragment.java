@@ -193,11 +193,6 @@ public class BookDirectoryFragment extends BaseFragment {
     }
 
 
-    /** The name of a bundle's label at index (0 language, 1 form), or null when it has fewer labels. */
-    private static String labelName(BookDirectoryBundlesTo bundle, int index) {
-        return index < bundle.getLabels().size() ? bundle.getLabels().get(index).getName() : null;
-    }
-
     // 根据HashMap中的值来一次次对bookDirectory里面进行分层过滤, 还原为真实的数据源又从数据源筛选, 将符合条件的数据源添加进新的新的列表
     private void getSearchData(BookDirectoryTo bookDirectory) {
         // Rebuilds both lists from the full directory on every call.
@@ -220,7 +215,7 @@ public class BookDirectoryFragment extends BaseFragment {
                                     .get("语言")
                                     .get(k)
                                     .getName()
-                                    .equals(labelName(bundles.get(z), 0))) { // 标签集合第一条数据的name
+                                    .equals(bundles.get(z).getLabelName(0))) { // 标签集合第一条数据的name
                                 // A bundle is added once for each matching selected label, so two
                                 // selected labels with the same name add it twice.
                                 mBundlesBeen.add(bundles.get(z));
@@ -231,7 +226,7 @@ public class BookDirectoryFragment extends BaseFragment {
                     for (int k = 0; k < mCatrgory.get(0).get("語言").size(); k++) {
                         for (int z = 0; z < bundles.size(); z++) {
                             if (mCatrgory.get(0).get("語言").get(k).getName()
-                                    .equals(labelName(bundles.get(z), 0))) {
+                                    .equals(bundles.get(z).getLabelName(0))) {
                                 mBundlesBeen.add(bundles.get(z));
                             }
                         }
@@ -240,7 +235,7 @@ public class BookDirectoryFragment extends BaseFragment {
                     for (int k = 0; k < mCatrgory.get(0).get("形式").size(); k++) {
                         for (int z = 0; z < bundles.size(); z++) {
                             if (mCatrgory.get(0).get("形式").get(k).getName()
-                                    .equals(labelName(bundles.get(z), 1))) {
+                                    .equals(bundles.get(z).getLabelName(1))) {
                                 mBundlesBeen.add(bundles.get(z));
                             }
                         }
@@ -268,16 +263,16 @@ public class BookDirectoryFragment extends BaseFragment {
                         for (int z = 0; z < bundles.size(); z++) {
                             if (mCatrgory.get(0).get("语言") != null) {
                                 if (mCatrgory.get(0).get("语言").get(k).getName()
-                                        .equals(labelName(bundles.get(z), 0))
+                                        .equals(bundles.get(z).getLabelName(0))
                                         && mCatrgory.get(0).get("形式").get(j)
-                                        .getName().equals(labelName(bundles.get(z), 1))) {
+                                        .getName().equals(bundles.get(z).getLabelName(1))) {
                                     mBundlesBeen.add(bundles.get(z));
                                 }
                             } else if (mCatrgory.get(0).get("語言") != null) {
                                 if (mCatrgory.get(0).get("語言").get(k).getName()
-                                        .equals(labelName(bundles.get(z), 0))
+                                        .equals(bundles.get(z).getLabelName(0))
                                         && mCatrgory.get(0).get("形式").get(j)
-                                        .getName().equals(labelName(bundles.get(z), 1))) {
+                                        .getName().equals(bundles.get(z).getLabelName(1))) {
                                     mBundlesBeen.add(bundles.get(z));
                                 }
                             }

@@ -240,13 +240,6 @@ public class BookCommentActivity2 extends BaseActivity {
             // When not logged in nothing is sent, and the typed text stays.
             if (MyApplication.checkLogin(this)) {
                 try {
-                    //清空评论
-                    if (et_comment != null) {
-                        // The input is cleared before the request, so the text is gone even if
-                        // sending fails.
-                        et_comment.setText("");
-                    }
-
                     //隐藏键盘
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(ll_comment.getWindowToken(), 0);
@@ -268,6 +261,11 @@ public class BookCommentActivity2 extends BaseActivity {
             @Override public void onSuccess(int statusCode, String result) {
                 Log.e("TAG", "report === comment === onSuccess == " + result);
                 Toast.makeText(BookCommentActivity2.this, R.string.label_comment_success, Toast.LENGTH_SHORT).show();
+                //清空评论
+                if (et_comment != null) {
+                    // Cleared only once the reply is sent, so a failed one keeps its text.
+                    et_comment.setText("");
+                }
                 // Reloads from the first page to show the new reply. This drops pages loaded by
                 // pull-up.
                 getData();//重新获取数据刷新界面
@@ -276,7 +274,8 @@ public class BookCommentActivity2 extends BaseActivity {
             @Override public void onFailure(int statusCode, String result) {
                 Log.e("TAG", "statusCode == " + statusCode);
                 Log.e("TAG", "report === comment === onFailure == " + result);
-
+                FailureRequest failureRequest = new GsonUtil2().parseJson(result, FailureRequest.class);
+                Toast.makeText(BookCommentActivity2.this, failureRequest != null ? failureRequest.getMsg() : getString(R.string.net_go_out), Toast.LENGTH_SHORT).show();
             }
         };
     }

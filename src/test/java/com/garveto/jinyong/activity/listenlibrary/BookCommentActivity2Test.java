@@ -64,6 +64,18 @@ public class BookCommentActivity2Test {
     }
 
     @Test
+    public void aReplyTheServerRefusesKeepsItsText() throws Exception {
+        signUp();
+        int id = comment("将被删除");
+        open(id, 0);
+        call("DELETE", "/api/v2/comments/" + id, null);
+        ((TextView) thread.findViewById(R.id.et_comment)).setText("还在吗");
+        thread.findViewById(R.id.btn_commit).performClick();
+        assertEquals("评论不存在", awaitToast());
+        assertEquals("还在吗", text(thread, R.id.et_comment));
+    }
+
+    @Test
     public void likeAndUnlike() throws Exception {
         signUp();
         int id = comment("点赞试试");

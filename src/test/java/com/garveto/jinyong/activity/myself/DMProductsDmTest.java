@@ -71,6 +71,8 @@ public class DMProductsDmTest {
                 .putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", 0));
         settle();
         assertFalse(pay.isFinishing());
+        assertEquals("", dialogText());
+        assertEquals(pay.getString(R.string.toast_recharge_failure), toast());
         assertEquals(0, AppTesting.SERVER.balance(name));
     }
 }

@@ -338,7 +338,12 @@ public class PayWayActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int statusCode, String result) {
-
+                // Only the check that WeChat's success answer started says so; the one on resume
+                // stays silent.
+                if(wx_Validate_dialog != null && wx_Validate_dialog.isShowing()){
+                    wx_Validate_dialog.dismiss();
+                    Toast.makeText(PayWayActivity.this, R.string.toast_recharge_failure, Toast.LENGTH_SHORT).show();
+                }
             }
         };
     }

@@ -158,7 +158,8 @@ public class IndexView extends View {
      */
     public void notifyDataSetChanged() {
         navigations = getResources().getStringArray(R.array.navigation);//获取字符串数组
-        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());//刷新
+        requestLayout();//刷新
+        invalidate();
     }
 
     /**

@@ -85,6 +85,13 @@ public class BookDirectoryFragmentTest {
         assertEquals(View.VISIBLE, letter.getVisibility());
         AppTesting.waitFor(() -> true);
         assertEquals(2, ExpandableListView.getPackedPositionGroup(list.getSelectedPosition()));
+        // fewer words after a refresh: the bar is laid out again in two slots
+        index.words.remove(2);
+        index.notifyDataSetChanged();
+        AppTesting.waitFor(() -> true);
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("J", letter.getText().toString());
     }
 
     @Test

@@ -396,6 +396,10 @@ public class BookDirectoryFragment extends BaseFragment {
 
         @Override
         public void onFailure(int statusCode, String result) {
+            // The screen may be gone by the time a failure comes back.
+            if (!isAdded()) {
+                return;
+            }
             FailureRequest failureRequest = new GsonUtil2().parseJson(
                     result, FailureRequest.class);
             // When the failure body is not JSON or has no msg, a generic network message is shown.
@@ -423,6 +427,10 @@ public class BookDirectoryFragment extends BaseFragment {
 
         @Override
         public void onFailure(int statusCode, String result) {
+            // The screen may be gone by the time a failure comes back.
+            if (!isAdded()) {
+                return;
+            }
             FailureRequest failureRequest = new GsonUtil2().parseJson(
                     result, FailureRequest.class);
             if (failureRequest == null || failureRequest.getMsg() == null) {

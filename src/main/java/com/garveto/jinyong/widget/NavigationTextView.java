@@ -109,8 +109,8 @@ public class NavigationTextView extends TextView {
 
     public void notifyDataSetChanged() {
         navigations = getResources().getStringArray(R.array.navigation);
-        // Skipped while the text is empty, as during construction without preset text.
-        if(getCount() != 0) {
+        // Skipped while the text is empty, and during construction, before the font height is set.
+        if(getCount() != 0 && height != 0) {
             onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
     }

@@ -534,9 +534,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase database = self.getReadableDatabase();
 
-        String sql = "SELECT bookId, SectionListTo.sectionId, fileSize, sectionTitle, price, isFree, descriptor, length, sectionNumber, " +
-                "hasPurchased FROM SectionListTo " +
-                " LEFT JOIN Download ON SectionListTo.sectionId = Download.sectionId AND Download.accountId = ? " +
+        String sql = "SELECT bookId, Section.sectionId, fileSize, sectionTitle, price, isFree, descriptor, length, sectionNumber, " +
+                "hasPurchased FROM Section " +
+                " LEFT JOIN Download ON Section.sectionId = Download.sectionId AND Download.accountId = ? " +
                 "WHERE bookId = ? ORDER BY sectionNumber";
 
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(accountId), String.valueOf(bookId)});

@@ -204,8 +204,8 @@ public class DownloadInfoHelper {
 
     /**
      * The caller's list is cleared first, so its old contents are gone even when null is returned.
-     * At most the first task not in state FINISH is added before returning. Null comes back when
-     * every task is FINISH or there are none.
+     * Every task not in state FINISH is added. Null comes back when every task is FINISH or there
+     * are none.
      */
     public static List<DownloadInfo> getUnfinishedTask(Context context, List<DownloadInfo> unFinishedList) {
 
@@ -218,11 +218,10 @@ public class DownloadInfoHelper {
 
             if (info.getState() != DownloadManager.FINISH) {
                 unFinishedList.add(info);
-                return unFinishedList;
             }
         }
 
-        return null;
+        return unFinishedList.isEmpty() ? null : unFinishedList;
     }
 
 }

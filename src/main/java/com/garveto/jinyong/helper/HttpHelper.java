@@ -518,7 +518,7 @@ public class HttpHelper {
     }
 
     // 戳开广播
-    public static HttpRequestBase event(Callback eventId) {
+    public static HttpRequestBase event(int eventId) {
         String base = host + "/event/";
         String url = base + eventId;
         return new HttpBuilder(url)
